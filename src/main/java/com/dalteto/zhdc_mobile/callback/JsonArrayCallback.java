@@ -1,0 +1,10 @@
+package com.dalteto.zhdc_mobile.callback;
+
+import org.json.JSONArray;
+
+public interface JsonArrayCallback {
+
+    void onSuccess(JSONArray jsonArray);
+
+    void onError(String error);
+}

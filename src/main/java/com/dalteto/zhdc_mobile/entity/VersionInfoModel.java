@@ -1,0 +1,15 @@
+package com.dalteto.zhdc_mobile.entity;
+
+public class VersionInfoModel {
+
+    /**
+     * AppID
+     */
+    public String AppID;
+
+    /**
+     * packageVersion
+     */
+    public String packageVersion;
+
+}
