@@ -1,0 +1,17 @@
+package com.dalteto.mobile;
+
+import android.os.Build;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * RxJava 1 looks up android.os.Build$VERSION through the *system* class loader, where the
+ * uninstrumented android-all classes cannot initialize. Answer from the sandbox instead.
+ */
+@Implements(className = "rx.internal.util.PlatformDependent", isInAndroidSdk = false)
+public class ShadowRxPlatformDependent {
+  @Implementation
+  protected static int resolveAndroidApiVersion() {
+    return Build.VERSION.SDK_INT;
+  }
+}
