@@ -205,7 +205,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
         }
         // The bitmap is turned by the absolute value of the angle ImageUtils reports for the file,
         // so 90 and -90 both give a 90 degree turn.
-        int degree = ImageUtils.getPhotoDegree(filePath);
+        int degree = ImageUtils.readPictureDegree(filePath);
         if (degree != 0) {
             mBitmap = ImageUtils.rotateBitmap(mBitmap, Math.abs(degree));
         }
@@ -235,7 +235,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
             File imageFile = new File(filePath);
             // The edited bitmap is saved at quality 100 over the original file and then recycled.
             // The returned file's path goes back to the caller with result code 289.
-            if (FileUtils.ensureFile(imageFile)) {
+            if (FileUtils.createFile(imageFile)) {
                 imageFile = ImageUtils.saveBitmap(mBitmap, imageFile, 100);//覆盖原图
                 if (mBitmap != null && !mBitmap.isRecycled()) {
                     mBitmap.recycle();
@@ -245,7 +245,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
                 intent.putExtra(FILE_URL, imageFile.getPath());
                 setResult(289, intent);
                 // Makes the same ActivityStack call that the back button makes.
-                ActivityStack.getInstance().removeActivity(this);
+                ActivityStack.getInstance().finishActivity(this);
             } else {
                 FileOperationThreadPool.getInstance().writeLog("图片保存失败");
             }
@@ -274,7 +274,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
             case R.id.tv_back:
 
                 // 返回
-                ActivityStack.getInstance().removeActivity(this);
+                ActivityStack.getInstance().finishActivity(this);
                 break;
 
             case R.id.color_view_red:
@@ -423,7 +423,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
     private void reTakePhotoFunc() {
 
         File file = new File(filePath);
-        FileUtils.ensureFile(file);
+        FileUtils.createFile(file);
         reTakePhotoUri = Uri.fromFile(file);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         //开启相机自带的相机模式
@@ -456,7 +456,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
                     mBitmap = BitmapFactory.decodeFile(filePath, options);
                     options.inBitmap = mBitmap;
                 }
-                int degree = ImageUtils.getPhotoDegree(filePath);
+                int degree = ImageUtils.readPictureDegree(filePath);
                 if (degree != 0) {
                     mBitmap = ImageUtils.rotateBitmap(mBitmap, Math.abs(degree));
                 }

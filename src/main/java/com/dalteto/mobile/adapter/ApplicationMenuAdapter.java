@@ -3,7 +3,7 @@
  * from a cached PNG named by appId in the MenuIcon folder under the base path, then from a mipmap
  * named icon_ plus appId, then a default. Tapping the error image reads the appId and holder
  * stored as tags on it and passes them to FileOperationThreadPool.updatePackage. The download
- * callbacks post view changes through HomeActivity.runOnUiThread, so mContext must be a
+ * callbacks post view changes through HomeActivity.runOnUiThread, so context must be a
  * HomeActivity.
  */
 package com.dalteto.mobile.adapter;
@@ -39,7 +39,7 @@ public class ApplicationMenuAdapter extends BaseRecyclerAdapter<AppMenuInfo> {
     }
 
     @Override
-    protected void bindData(final BaseRecyclerViewHolder baseRecyclerViewHolder, AppMenuInfo menuInfo, int position) {
+    protected void onBindItem(final BaseRecyclerViewHolder baseRecyclerViewHolder, AppMenuInfo menuInfo, int position) {
         DownloadImageView imageView = (DownloadImageView) baseRecyclerViewHolder.getView(R.id.iv_app_image);
         // Cells start not downloadable; the download callbacks keep it that way while updating
         // progress.
@@ -53,13 +53,13 @@ public class ApplicationMenuAdapter extends BaseRecyclerAdapter<AppMenuInfo> {
                     (BaseRecyclerViewHolder) view.getTag(R.id.tv_app_name));
         });
         baseRecyclerViewHolder.setText(R.id.tv_app_name, menuInfo.appName);
-        File file = new File(FileUtils.getBasePath() + "MenuIcon/" + menuInfo.appId + ".png");
+        File file = new File(FileUtils.getRootPath() + "MenuIcon/" + menuInfo.appId + ".png");
         // A missing or zero-length cached file falls through to the bundled resources.
-        if (FileUtils.exists(file) && FileUtils.getFileSize(file) > 0) {
-            imageView.setImageDrawable(Drawable.createFromPath(FileUtils.getBasePath() + "MenuIcon/" + menuInfo.appId + ".png"));
+        if (FileUtils.isFileExists(file) && FileUtils.getFileSize(file) > 0) {
+            imageView.setImageDrawable(Drawable.createFromPath(FileUtils.getRootPath() + "MenuIcon/" + menuInfo.appId + ".png"));
         } else {
             // getIdentifier yields 0 when no such mipmap exists, e.g. appId abc looks up icon_abc.
-            int imageResId = mContext.getResources().getIdentifier("icon_" + menuInfo.appId, "mipmap", mContext.getPackageName());
+            int imageResId = context.getResources().getIdentifier("icon_" + menuInfo.appId, "mipmap", context.getPackageName());
             LogUtils.log("" + imageResId);
             if (imageResId != 0) {
                 imageView.setImageResource(imageResId);
@@ -77,7 +77,7 @@ public class ApplicationMenuAdapter extends BaseRecyclerAdapter<AppMenuInfo> {
         FileOperationThreadPool.getInstance().updatePackage(appId, holder, new FileOperationThreadPool.UpdatePackageListener() {
             @Override
             public void onStart(Progress progress, BaseRecyclerViewHolder holder) {
-                ((HomeActivity) mContext).runOnUiThread(() -> {
+                ((HomeActivity) context).runOnUiThread(() -> {
                     // Hides the error image once a download starts.
                     DownloadImageView tmpIiv = ((DownloadImageView) holder.getView(R.id.iv_app_image));
                     tmpIiv.setDownloadable(false);
@@ -88,14 +88,14 @@ public class ApplicationMenuAdapter extends BaseRecyclerAdapter<AppMenuInfo> {
 
             @Override
             public void onProgress(Progress progress, BaseRecyclerViewHolder holder) {
-                ((HomeActivity) mContext).runOnUiThread(() -> {
+                ((HomeActivity) context).runOnUiThread(() -> {
                     updateProgress(holder, progress);
                 });
             }
 
             @Override
             public void onError(BaseRecyclerViewHolder holder) {
-                ((HomeActivity) mContext).runOnUiThread(() -> {
+                ((HomeActivity) context).runOnUiThread(() -> {
                     ((DownloadImageView) holder.getView(R.id.iv_app_image)).setDownloadable(false);
                     ((ImageView) holder.getView(R.id.iv_menu_error)).setVisibility(View.GONE);
                 });
@@ -111,6 +111,6 @@ public class ApplicationMenuAdapter extends BaseRecyclerAdapter<AppMenuInfo> {
         DownloadImageView iv = (DownloadImageView) holder.getView(R.id.iv_app_image);
         iv.setDownloadable(false);
         iv.setProgress(progress.fraction);
-        holder.convertView.setClickable(!iv.isDownloading());
+        holder.rootView.setClickable(!iv.isDownloading());
     }
 }

@@ -43,7 +43,7 @@ public class ClearCacheAdapter extends BaseRecyclerAdapter<ClearCacheListModel> 
     }
 
     @Override
-    protected void bindData(BaseRecyclerViewHolder baseRecyclerViewHolder, ClearCacheListModel clearCacheListModel, int position) {
+    protected void onBindItem(BaseRecyclerViewHolder baseRecyclerViewHolder, ClearCacheListModel clearCacheListModel, int position) {
         selectCheckBox = (CheckBox) baseRecyclerViewHolder.getView(R.id.cb_clear_cache_select);
         selectCheckBox.setTag(clearCacheListModel);
         // Forces the box on when select-all is set; a false flag leaves the box's state unchanged.

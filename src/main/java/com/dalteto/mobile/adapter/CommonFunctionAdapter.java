@@ -1,7 +1,7 @@
 /*
  * Binds ProjectDataInfo menu entries to the application menu cell, showing menuName and an icon.
  * The icon is the cached MenuIcon PNG for menuId when it exists and is non-empty, else the mipmap
- * icon_ plus menuId, else the default icon. mContext is used to resolve resources during binding.
+ * icon_ plus menuId, else the default icon. context is used to resolve resources during binding.
  */
 package com.dalteto.mobile.adapter;
 
@@ -33,17 +33,17 @@ public class CommonFunctionAdapter extends BaseRecyclerAdapter<ProjectDataInfo> 
     }
 
     @Override
-    protected void bindData(BaseRecyclerViewHolder baseRecyclerViewHolder, ProjectDataInfo shopCollectListModel, int position) {
+    protected void onBindItem(BaseRecyclerViewHolder baseRecyclerViewHolder, ProjectDataInfo shopCollectListModel, int position) {
         baseRecyclerViewHolder.setText(R.id.tv_app_name, shopCollectListModel.menuName);
         String menuId = shopCollectListModel.menuId;
-        File file = new File(FileUtils.getBasePath() + "MenuIcon/" + menuId + ".png");
+        File file = new File(FileUtils.getRootPath() + "MenuIcon/" + menuId + ".png");
         // A zero-length cached file counts as absent, so a broken download falls back to
         // resources.
-        if (FileUtils.exists(file) && FileUtils.getFileSize(file) > 0) {
-            baseRecyclerViewHolder.setImageDrawable(R.id.iv_app_image, Drawable.createFromPath(FileUtils.getBasePath() + "MenuIcon/" + menuId + ".png"));
+        if (FileUtils.isFileExists(file) && FileUtils.getFileSize(file) > 0) {
+            baseRecyclerViewHolder.setImageDrawable(R.id.iv_app_image, Drawable.createFromPath(FileUtils.getRootPath() + "MenuIcon/" + menuId + ".png"));
         } else {
             // A result of 0 means no bundled mipmap matches this menuId.
-            int imageResId = mContext.getResources().getIdentifier("icon_" + menuId, "mipmap", mContext.getPackageName());
+            int imageResId = context.getResources().getIdentifier("icon_" + menuId, "mipmap", context.getPackageName());
             if (imageResId != 0) {
                 baseRecyclerViewHolder.setImageResource(R.id.iv_app_image, imageResId);
             } else {

@@ -30,7 +30,7 @@ public class LoginHistoryAdapter extends BaseRecyclerAdapter<LoginHistoryModel> 
     }
 
     @Override
-    protected void bindData(BaseRecyclerViewHolder baseRecyclerViewHolder, LoginHistoryModel loginHistoryModel, int position) {
+    protected void onBindItem(BaseRecyclerViewHolder baseRecyclerViewHolder, LoginHistoryModel loginHistoryModel, int position) {
         baseRecyclerViewHolder.setText(R.id.tv_history_login_name, loginHistoryModel.loginName);
         ImageView imageView = (ImageView) baseRecyclerViewHolder.getView(R.id.img_history_close);
 
@@ -40,9 +40,9 @@ public class LoginHistoryAdapter extends BaseRecyclerAdapter<LoginHistoryModel> 
         imageView.setOnClickListener(view -> {
             int index = (int) view.getTag();
             // The store is cleared by name before the list entry is removed, while
-            // mData.get(index) still refers to that entry.
-            historyStore.remove(mData.get(index).loginName);
-            mData.remove(index);
+            // data.get(index) still refers to that entry.
+            historyStore.remove(data.get(index).loginName);
+            data.remove(index);
             notifyDataSetChanged();
         });
     }

@@ -31,8 +31,8 @@ public class TaskManagerAdapter extends BaseRecyclerAdapter<TaskManagerListData>
         if(iconRes == 0 || iconRes == -1){
             // Falls back to MenuIcon/X.png under the app directory; when that file is also
             // missing, the icon view is left unset.
-            File imagePdtLogo = new File(FileUtils.getAppDir() + "MenuIcon/" + item.getAppid() + ".png");
-            if (FileUtils.fileExists(imagePdtLogo)) {
+            File imagePdtLogo = new File(FileUtils.getRootPath() + "MenuIcon/" + item.getAppid() + ".png");
+            if (FileUtils.isFileExists(imagePdtLogo)) {
                 holder.setImageDrawable(R.id.iv_task_list_icon, Drawable.createFromPath(imagePdtLogo.getAbsolutePath()));
             }
         }else{

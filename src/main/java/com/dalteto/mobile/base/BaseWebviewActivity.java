@@ -212,7 +212,7 @@ public abstract class BaseWebviewActivity extends CordovaActivity{
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
-                        ActivityStack.getInstance().finishAllActivity();
+                        ActivityStack.getInstance().finishAllActivities();
                     }
                 }, new View.OnClickListener() {
                     @Override

@@ -12,6 +12,7 @@
  */
 package com.dalteto.mobile.service;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.annotation.NonNull;
@@ -19,6 +20,10 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
+import com.baidu.location.BDAbstractLocationListener;
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
+import com.baidu.location.LocationClientOption;
 import com.google.gson.Gson;
 import com.dalteto.mobile.base.BaseApplication;
 import com.dalteto.mobile.base.UserBaseInfo;
@@ -87,8 +92,9 @@ import org.json.JSONObject;
 
 import retrofit2.adapter.rxjava.HttpException;
 
-import rx.a.b.a;
-import rx.h;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
 /**
  * 方法不用单独开线程，这里已统一开启线程，方法只需要执行就可以了
@@ -169,9 +175,9 @@ public class BaseRequestDataThreadPool {
             // Both arguments go into SSOLinkParam unchanged, and this method does no checking on
             // them.
             SSOLinkParam ssoLinkParam = new SSOLinkParam(param1,param2);
-            ApiServiceFactory.create(API.class).createSSOLink(ssoLinkParam).b(rx.e.d.b())
-                    .a(a.a())
-                    .b(new h<ResponseBody>() {
+            ApiServiceFactory.create(API.class).createSSOLink(ssoLinkParam).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<ResponseBody>() {
                         @Override
                         public void onCompleted() {
 
@@ -235,9 +241,9 @@ public class BaseRequestDataThreadPool {
                 // Logout reports success as soon as onNext fires. The body is never read or
                 // checked for a status code, so any delivered response yields true with a null
                 // object.
-                ApiServiceFactory.create(API.class).logout().b(rx.e.d.b())
-                        .a(a.a())
-                        .b(new h<ResponseBody>() {
+                ApiServiceFactory.create(API.class).logout().subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<ResponseBody>() {
                             @Override
                             public void onCompleted() {
 
@@ -280,9 +286,9 @@ public class BaseRequestDataThreadPool {
             public void run() {
                 // requestLoginModel is sent unchanged. Its login name, system code and enterprise
                 // code are read again below when the result is saved.
-                ApiServiceFactory.create(API.class).login(requestLoginModel).b(rx.e.d.b())
-                        .a(a.a())
-                        .b(new h<ResponseBody>() {
+                ApiServiceFactory.create(API.class).login(requestLoginModel).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<ResponseBody>() {
                             @Override
                             public void onCompleted() {
 
@@ -366,7 +372,7 @@ public class BaseRequestDataThreadPool {
                                             File file = new File(path);
                                             if(file.exists()) {
                                                 if(file.isDirectory()) {
-                                                    FileUtils.deleteDir(file);
+                                                    FileUtils.deleteDirectory(file);
                                                 } else {
                                                     FileUtils.deleteFile(file);
                                                 }
@@ -434,8 +440,8 @@ public class BaseRequestDataThreadPool {
             // Sends the refresh token currently held in UserBaseInfo. On success only the access
             // token and its expiry are replaced, and the refresh token itself is kept.
             ApiServiceFactory.create(API.class).refreshToken(UserBaseInfo.getInstance().getTokenRefresh())
-                    .b(rx.e.d.b()).a(a.a())
-                    .b(new h<ResponseBody>() {
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<ResponseBody>() {
                         @Override
                         public void onCompleted() {
 
@@ -498,9 +504,9 @@ public class BaseRequestDataThreadPool {
             // The system and enterprise codes are passed to getMenuList unchanged, and the menu
             // list itself is the only thing returned. Nothing from this response is cached in this
             // class.
-            ApiServiceFactory.create(API.class).getMenuList(systemCode,enterpriseCode).b(rx.e.d.b())
-                    .a(rx.e.d.a())
-                    .b(new h<ResponseBody>() {
+            ApiServiceFactory.create(API.class).getMenuList(systemCode,enterpriseCode).subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.newThread())
+                    .subscribe(new Subscriber<ResponseBody>() {
                         @Override
                         public void onCompleted() {
 
@@ -567,9 +573,9 @@ public class BaseRequestDataThreadPool {
         executorService.submit(() -> {
             // Fetches one user record for the given id and system code and saves its fields into
             // UserBaseInfo instead of returning them.
-            ApiServiceFactory.create(API.class).getUserInfo(id,systemCode).b(rx.e.d.b())
-                    .a(rx.e.d.a())
-                    .b(new h<ResponseBody>() {
+            ApiServiceFactory.create(API.class).getUserInfo(id,systemCode).subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.newThread())
+                    .subscribe(new Subscriber<ResponseBody>() {
                         @Override
                         public void onCompleted() {
 
@@ -671,7 +677,7 @@ public class BaseRequestDataThreadPool {
                 }
                 // The upload log text file under the app directory is removed only together with
                 // the database wipe, never when isClearSqlite is false.
-                FileUtils.deleteFile(FileUtils.getAppDir() + "log/upload_log_text.txt");
+                FileUtils.deleteFile(FileUtils.getRootPath() + "log/upload_log_text.txt");
             }
             // Always reports true with null. Individual delete results, such as a false from
             // File.delete, are not checked or reported.
@@ -746,12 +752,12 @@ public class BaseRequestDataThreadPool {
                 JSONObject jsonObject = new JSONObject();
                 // Sums the byte counts FileUtils.getSize reports for the data directory and the
                 // cache directory. The sum is what gets formatted.
-                long total = FileUtils.getSize(FileUtils.getDataDir()) + FileUtils.getSize(FileUtils.getCacheDir());
+                long total = FileUtils.getSize(FileUtils.getRootPath()) + FileUtils.getSize(FileUtils.getCacheDir());
                 // A negative total leaves fileSize empty. The failure branch below is taken
-                // whenever total is negative or formatSize returns an empty string, and a zero
+                // whenever total is negative or formatFileSize returns an empty string, and a zero
                 // total is still formatted.
                 if(total >= 0) {
-                    fileSize = FileUtils.formatSize(total);
+                    fileSize = FileUtils.formatFileSize(total);
                 }
                 if(TextUtils.isEmpty(fileSize)) {
                     try {
@@ -789,7 +795,7 @@ public class BaseRequestDataThreadPool {
         executorService.submit(new Runnable() {
             @Override
             public void run() {
-                List<UploadTaskInfo> infos = UploadTaskDao.getInstance().getAll();
+                List<UploadTaskInfo> infos = UploadTaskDao.getInstance().queryAll();
                 if(infos != null && infos.size() > 0) {
                     requestResultListener.onResult(true, null);
                 } else {
@@ -813,9 +819,9 @@ public class BaseRequestDataThreadPool {
         executorService.submit(() -> {
             // Passes a fixed code string and the current system code. Nothing is returned to any
             // caller; the response only updates the notice text and the show flag in UserBaseInfo.
-            ApiServiceFactory.create(API.class).getNoticeBoard("IFCA", UserBaseInfo.getInstance().getSystemCode()).b(rx.e.d.b())
-                    .a(a.a())
-                    .b(new h<ResponseBody>() {
+            ApiServiceFactory.create(API.class).getNoticeBoard("IFCA", UserBaseInfo.getInstance().getSystemCode()).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<ResponseBody>() {
                         @Override
                         public void onCompleted() {
 
@@ -855,7 +861,7 @@ public class BaseRequestDataThreadPool {
                                             // the new text has already been saved.
                                             double startDate = Double.valueOf(getNoticeDate(noticeInfo.EffectiveStartDate));
                                             double endDate = Double.valueOf(getNoticeDate(noticeInfo.EffectiveEndDate));
-                                            double currentDate = Double.valueOf(DateUtils.format(new Date(), "yyyyMMddHHmmss"));
+                                            double currentDate = Double.valueOf(DateUtils.formatDate(new Date(), "yyyyMMddHHmmss"));
                                             // Both ends are inclusive, so a notice whose start or
                                             // end equals the current second still counts as within
                                             // its validity window.
@@ -940,7 +946,7 @@ public class BaseRequestDataThreadPool {
                     int groupCount = offlineList.size();
                     for(int i = 0; i < groupCount; i++) {
                         OfflinePackageGroupInfo offlinePackageGroupInfo = offlineList.get(i);
-                        List<OfflinePackageInfo> offlinePackageInfos = OfflinePackageDao.getByGroupId(offlinePackageGroupInfo.GroupId);
+                        List<OfflinePackageInfo> offlinePackageInfos = OfflinePackageDao.getGroupPackages(offlinePackageGroupInfo.GroupId);
                         offlineSparse.put(offlinePackageGroupInfo.GroupId, offlinePackageInfos);
                     }
                     // The listener runs on the pool thread. UI work in it has to be moved to the
@@ -969,9 +975,9 @@ public class BaseRequestDataThreadPool {
                 // The whole file holds one JSON array. Each call reads it, adds one entry and
                 // rewrites the file (append flag false), so the file stays valid JSON but every
                 // call costs time in proportion to the file's size.
-                final String TRACKING_PATH = FileUtils.getAppDir() + "event_log.txt";
-                if(FileUtils.exists(TRACKING_PATH)) {
-                    String trackingInfo = FileUtils.readText(TRACKING_PATH);
+                final String TRACKING_PATH = FileUtils.getRootPath() + "event_log.txt";
+                if(FileUtils.isFileExists(TRACKING_PATH)) {
+                    String trackingInfo = FileUtils.readFileToString(TRACKING_PATH);
                     if(trackingInfo != null) {
                         // If the file holds text that is not a JSON array, JSONException skips the
                         // write. New events are then dropped until that file is removed.
@@ -986,7 +992,7 @@ public class BaseRequestDataThreadPool {
                 jsonObject.put("OperatingTime", TimeUtils.format(new Date()));
                 jsonArray.put(jsonObject);
 
-                boolean isResult = FileUtils.appendText(TRACKING_PATH, jsonArray.toString(), false);
+                boolean isResult = FileUtils.appendToFile(TRACKING_PATH, jsonArray.toString(), false);
                 LogUtils.log("日志写入成功：" + isResult);
             } catch(JSONException e) {
                 e.printStackTrace();
@@ -1008,8 +1014,8 @@ public class BaseRequestDataThreadPool {
             // getCompanyProject unchanged.
             ApiServiceFactory.create(API.class)
                     .getCompanyProject("IFCA",
-                            UserBaseInfo.getInstance().getSystemCode(), "Y").b(rx.e.d.b()).a(rx.e.d.a())
-                    .b(new h<ResponseBody>() {
+                            UserBaseInfo.getInstance().getSystemCode(), "Y").subscribeOn(Schedulers.io()).observeOn(Schedulers.newThread())
+                    .subscribe(new Subscriber<ResponseBody>() {
                         @Override
                         public void onCompleted() {
                         }
@@ -1216,9 +1222,9 @@ public class BaseRequestDataThreadPool {
                     KEEP_ALIVE_TIME_UNIT, linkBlockQueue);
         }
         executorService.execute(() -> {
-            ApiServiceFactory.create(API.class).getVersion(UserBaseInfo.getInstance().getSystemCode()).a(a.a())
-                    .b(rx.e.d.b())
-                    .b(new h<ResponseBody>() {
+            ApiServiceFactory.create(API.class).getVersion(UserBaseInfo.getInstance().getSystemCode()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new Subscriber<ResponseBody>() {
                         @Override
                         public void onCompleted() {
 
@@ -1280,9 +1286,9 @@ public class BaseRequestDataThreadPool {
                     KEEP_ALIVE_TIME_UNIT, linkBlockQueue);
         }
         executorService.execute(() -> {
-            ApiServiceFactory.create(API.class).getRegister().a(a.a())
-                    .b(rx.e.d.b())
-                    .b(new h<ResponseBody>() {
+            ApiServiceFactory.create(API.class).getRegister().observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new Subscriber<ResponseBody>() {
                         @Override
                         public void onCompleted() {
 
@@ -1347,9 +1353,9 @@ public class BaseRequestDataThreadPool {
         }
         executorService.execute(() -> {
             ApiServiceFactory.create(API.class).getTodoList(organizationId,1, 999,0,"")
-                    .a(a.a())
-                    .b(rx.e.d.b())
-                    .b(new h<ResponseBody>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new Subscriber<ResponseBody>() {
                         @Override
                         public void onCompleted() {
 
@@ -1505,9 +1511,9 @@ public class BaseRequestDataThreadPool {
         }
         executorService.execute(() -> {
             ApiServiceFactory.create(API.class).getTodoList(0, 500,false,"business")
-                    .a(rx.e.d.b())
-                    .b(rx.e.d.b())
-                    .b(new h<ResponseBody>() {
+                    .observeOn(Schedulers.io())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new Subscriber<ResponseBody>() {
                         @Override
                         public void onCompleted() {
 
@@ -1646,9 +1652,9 @@ public class BaseRequestDataThreadPool {
         }
         executorService.execute(() -> {
             ApiServiceFactory.create(API.class).getTodoList(UserBaseInfo.getInstance().getHomeId(),1, 500,0,"")
-                    .a(rx.e.d.b())
-                    .b(rx.e.d.b())
-                    .b(new h<ResponseBody>() {
+                    .observeOn(Schedulers.io())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new Subscriber<ResponseBody>() {
                         @Override
                         public void onCompleted() {
 
@@ -1763,9 +1769,9 @@ public class BaseRequestDataThreadPool {
         }
         executorService.execute(() -> {
             ApiServiceFactory.create(API.class).getTodoList(0, 999,true,"business")
-                    .a(a.a())
-                    .b(rx.e.d.b())
-                    .b(new h<ResponseBody>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new Subscriber<ResponseBody>() {
                         @Override
                         public void onCompleted() {
 
@@ -1919,9 +1925,9 @@ public class BaseRequestDataThreadPool {
             // checked can be traced.
             LogUtils.log(gson.toJson(requestCheckProject));
             ApiServiceFactory.create(API.class).checkProjectData(requestCheckProject)
-                    .b(rx.e.d.b())
-                    .a(a.a())
-                    .b(new h<ResponseBody>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<ResponseBody>() {
                         @Override
                         public void onCompleted() {
 
@@ -2005,7 +2011,7 @@ public class BaseRequestDataThreadPool {
                 if(offlineAppId != null) {
                     appId =  offlineAppId;
                 }
-                String path = FileUtils.getDataDir()+ appId + "/TodoData/";
+                String path = FileUtils.getRootPath()+ appId + "/TodoData/";
                 // The appId can come from the URL, and a value such as "../other" would resolve
                 // outside the data directory. Such entries are logged and skipped.
                 if (!isInsideDataDir(path)) {
@@ -2022,7 +2028,7 @@ public class BaseRequestDataThreadPool {
                     DownLoadFileModel downLoadFileModel = lists.get(i);
                     // All target folders are created before any download starts. createFile below
                     // then only has to create the zip file itself.
-                    FileUtils.makeDirs(downLoadFileModel.writeToPath);
+                    FileUtils.createDirectory(downLoadFileModel.writeToPath);
                 }
                 for(int i = 0;i < lists.size();i++) {
                     DownLoadFileModel downLoadFileModel = lists.get(i);
@@ -2135,7 +2141,7 @@ public class BaseRequestDataThreadPool {
      */
     private static boolean isInsideDataDir(String path) {
         try {
-            String base = new File(String.valueOf(FileUtils.getDataDir())).getCanonicalPath() + File.separator;
+            String base = new File(String.valueOf(FileUtils.getRootPath())).getCanonicalPath() + File.separator;
             return new File(path).getCanonicalPath().startsWith(base);
         } catch (IOException e) {
             e.printStackTrace();
@@ -2163,8 +2169,8 @@ public class BaseRequestDataThreadPool {
             // The proxy comes from createLogApi rather than create, and the body is a one-element
             // list holding this single log entry.
             ApiServiceFactory.createLogApi(API.class).reportLog(logRequestParamses)
-                    .a(a.a())
-                    .b(rx.e.d.b()).b(new h<ResponseBody>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io()).subscribe(new Subscriber<ResponseBody>() {
                 @Override
                 public void onCompleted() {
 
@@ -2207,9 +2213,9 @@ public class BaseRequestDataThreadPool {
             // Fetches the server's package version for one appId and updates that app's
             // AppMenuInfo. Nothing is returned to the caller.
             ApiServiceFactory.create(API.class).getPackageVersion(appId)
-                    .a(a.a())
-                    .b(rx.e.d.b())
-                    .b(new h<ResponseBody>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new Subscriber<ResponseBody>() {
                         @Override
                         public void onCompleted() {
 
@@ -2231,7 +2237,7 @@ public class BaseRequestDataThreadPool {
                                     // Without a local menu entry for appId the lookup gives
                                     // nothing to compare against. The dereference then throws, and
                                     // the catch leaves nothing saved.
-                                    AppMenuInfo oldPackageItem = AppMenuManager.getInstance().findByAppId(appId);
+                                    AppMenuInfo oldPackageItem = AppMenuManager.getInstance().getMenuByAppIdForUpdate(appId);
                                     // 本地版本与服务器版本不一致时更新
                                     if (!oldPackageItem.PackageVersion.equals(newVersion)) {
                                         oldPackageItem.PackageVersion = newVersion;
@@ -2239,7 +2245,7 @@ public class BaseRequestDataThreadPool {
                                         // isPackageUpdate 0 are saved together. Equal versions
                                         // leave the record untouched.
                                         oldPackageItem.isPackageUpdate = 0;
-                                        AppMenuManager.getInstance().save(oldPackageItem);
+                                        AppMenuManager.getInstance().updateMenu(oldPackageItem);
                                     }
                                 }
                             } catch (Exception e) {
@@ -2248,6 +2254,31 @@ public class BaseRequestDataThreadPool {
                         }
                     });
 
+        });
+    }
+
+    /**
+     * 获取定位信息: starts one location request and stores the address it reports in UserBaseInfo
+     * (read back by the plugin through getIsLocationInfo).
+     */
+    public void getLocationInfo(Context context) {
+        if(executorService == null) {
+            linkBlockQueue = new LinkedBlockingQueue<>();
+            executorService = new ThreadPoolExecutor(THREAD_SIZE, 10, KEEP_ALIVE_TIME,
+                    KEEP_ALIVE_TIME_UNIT, linkBlockQueue);
+        }
+        executorService.submit(() -> {
+            LocationClient mLocationClient = new LocationClient(context);     //声明LocationClient类
+            mLocationClient.registerLocationListener(new BDAbstractLocationListener() {
+                @Override
+                public void onReceiveLocation(BDLocation bdLocation) {
+                    UserBaseInfo.getInstance().saveIsLocationInfo(bdLocation.getAddrStr());
+                }
+            });
+            LocationClientOption option = new LocationClientOption();
+            option.setIsNeedAddress(true);
+            mLocationClient.setLocOption(option);//设置定位参数
+            mLocationClient.start();//开始定位
         });
     }
 

@@ -107,7 +107,7 @@ public class BitmapAsyc extends AsyncTask {
         JSONArray jsonArray = new JSONArray();
         Bitmap bitmap = null;
         for (Photo photo : photos) {
-            String width1920Url = FileUtils.getImageDir() + UUID.randomUUID() + ".jpg";
+            String width1920Url = FileUtils.getMediaRootPath() + UUID.randomUUID() + ".jpg";
             if (FileUtils.copyFile(photo.path, width1920Url)) {
                 File width1920File = new File(width1920Url);
                 Bitmap width1920Bitmap = BitmapFactory.decodeFile(width1920File.getPath());
@@ -138,14 +138,14 @@ public class BitmapAsyc extends AsyncTask {
                 }
                 // When there is no watermark text, the copied file stays as it was. Otherwise it
                 // is overwritten with the marked bitmap at quality 90.
-                if (bitmap != null && FileUtils.ensureFile(width1920File)) {
+                if (bitmap != null && FileUtils.createFile(width1920File)) {
                     ImageUtils.saveBitmap(bitmap, width1920File, 90);
                 }
                 // The thumbnail is sampled from the copy after the overwrite, so it carries the
                 // watermark as well.
                 Bitmap width480Bitmap = ImageUtils.decodeSampledBitmap(width1920Url, 100, 100);
-                File width480File = new File(FileUtils.getImageDir() + UUID.randomUUID() + ".jpg");
-                FileUtils.ensureFile(width480File);
+                File width480File = new File(FileUtils.getMediaRootPath() + UUID.randomUUID() + ".jpg");
+                FileUtils.createFile(width480File);
                 ImageUtils.saveBitmap(width480Bitmap, width480File, 80);
                 try {
                     JSONObject json = new JSONObject();
@@ -175,21 +175,21 @@ public class BitmapAsyc extends AsyncTask {
             Bitmap bitmapTake = BitmapFactory.decodeFile(file.getPath());
             if (isTimeWaterMark) {
                 Bitmap timeBitmap = WaterMarkUtils.addWaterMark(context, bitmapTake, AccountUtils.getCurrentTime(), 8, context.getResources().getColor(R.color.edit_photo_date_text_color), 10, 10);
-                FileUtils.ensureFile(file);
+                FileUtils.createFile(file);
                 ImageUtils.saveBitmap(timeBitmap, file, 70);
             }
             if (!TextUtils.isEmpty(strWaterMark)) {
                 Bitmap timeBitmap = WaterMarkUtils.addWaterMark(context, bitmapTake, strWaterMark, 8, context.getResources().getColor(R.color.edit_photo_date_text_color), 10, 40);
-                FileUtils.ensureFile(file);
+                FileUtils.createFile(file);
                 ImageUtils.saveBitmap(timeBitmap, file, 100);
             }
-            String strWidth480ImagePath = FileUtils.getImageDir() + UUID.randomUUID().toString() + ".jpg";
+            String strWidth480ImagePath = FileUtils.getMediaRootPath() + UUID.randomUUID().toString() + ".jpg";
             // The copyFile result is ignored. The copy is decoded within 100x100 bounds and saved
             // again at quality 70.
             FileUtils.copyFile(srcPath, strWidth480ImagePath);
             File new480File = new File(strWidth480ImagePath);
             Bitmap new480ViewBitmap = ImageUtils.decodeSampledBitmap(new480File.getPath(), 100, 100);
-            FileUtils.ensureFile(new480File);
+            FileUtils.createFile(new480File);
             ImageUtils.saveBitmap(new480ViewBitmap, new480File, 70);
             // Both bitmaps are recycled only after every save that uses them has finished.
             if (new480ViewBitmap != null && !new480ViewBitmap.isRecycled()) {
@@ -225,8 +225,8 @@ public class BitmapAsyc extends AsyncTask {
         }
         // The name is the app directory, the user name and "UserHeader.jpg", so each user has a
         // single avatar file that is overwritten on each run.
-        File newFile = new File(FileUtils.getAppDir() + UserBaseInfo.getInstance().getUserName() + "UserHeader.jpg");
-        FileUtils.ensureFile(newFile);
+        File newFile = new File(FileUtils.getRootPath() + UserBaseInfo.getInstance().getUserName() + "UserHeader.jpg");
+        FileUtils.createFile(newFile);
         ImageUtils.saveBitmap(bitmap, newFile, 70);
         // The source is deleted only after the save. No JSON is built, so the listener receives
         // null.

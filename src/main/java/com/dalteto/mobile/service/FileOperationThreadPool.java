@@ -59,7 +59,7 @@ import org.apache.cordova.uploadpicture.Base64;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.h;
+import rx.Subscriber;
 
 /**
  * 文件操作线程池管理
@@ -119,10 +119,10 @@ public class FileOperationThreadPool{
         }
         executorService.submit(() -> {
             try {
-                if (!FileUtils.isDirExist(FileUtils.getPackagePath())) {
-                    FileUtils.createDir(FileUtils.getPackagePath());
+                if (!FileUtils.isFileExists(FileUtils.getRootPath())) {
+                    FileUtils.createDirectory(FileUtils.getRootPath());
                 }
-                FileUtils.copyAssetDir(context, "packages", FileUtils.getRootPath() + "packages");
+                FileUtils.copyAssetDir(context, "packages", FileUtils.getRootPath());
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -135,7 +135,7 @@ public class FileOperationThreadPool{
             executorService = Executors.newFixedThreadPool(THREAD_SIZE);
         }
         executorService.submit(() ->
-                FileUtils.deleteFilesBySuffix(FileUtils.getCachePath(), ".jpg"));
+                FileUtils.deleteFilesBySuffix(FileUtils.getCacheDir(), ".jpg"));
     }
 
     /**
@@ -149,7 +149,7 @@ public class FileOperationThreadPool{
             @Override
             public void run() {
                 try {
-                    if (ZipUtils.unzip(file.getPath(), FileUtils.getPackagePath())) {
+                    if (ZipUtils.unzip(file.getPath(), FileUtils.getRootPath())) {
                         FileUtils.deleteFile(file);
                         DownloadPackageInfo extra1 = (DownloadPackageInfo) progress.extra1;
                         DownloadedAppInfo downloadedAppInfo = new DownloadedAppInfo();
@@ -190,7 +190,7 @@ public class FileOperationThreadPool{
             @Override
             public void run() {
                 try {
-                    if (ZipUtils.unzip(file.getPath(), FileUtils.getPackagePath())) {
+                    if (ZipUtils.unzip(file.getPath(), FileUtils.getRootPath())) {
                         FileUtils.deleteFile(file);
                         DownloadPackageInfo extra1 = (DownloadPackageInfo) progress.extra1;
                         OfflinePackageDao.updateStatus(extra1.appID, 1);
@@ -278,7 +278,7 @@ public class FileOperationThreadPool{
                     if (strLog == null) return;
                     StringBuffer sb = new StringBuffer();
                     if (!TextUtils.isEmpty(strLog)){
-                        sb.append(DateUtils.format(new Date(), "yyyyMMdd HH:mm:ss")).append("------").append(strLog).append('\n');
+                        sb.append(DateUtils.formatDate(new Date(), "yyyyMMdd HH:mm:ss")).append("------").append(strLog).append('\n');
                         FileUtils.appendToFile(FileUtils.getRootPath() + "app_log.txt", sb.toString(), true);
                     }
                 } catch (Exception e) {
@@ -306,7 +306,7 @@ public class FileOperationThreadPool{
                     StringBuffer sb = new StringBuffer();
                     if (!TextUtils.isEmpty(strLog)){
                         sb.append("------\n")
-                                .append(DateUtils.format(new Date(), "yyyyMMdd HH:mm:ss")).append("\n")
+                                .append(DateUtils.formatDate(new Date(), "yyyyMMdd HH:mm:ss")).append("\n")
                                 .append("用户名：").append(UserBaseInfo.getInstance().getUserName()).append("\n")
                                 .append("机型：").append(AppUtils.getDeviceModel()).append("\n")
                                 .append("网络状态：").append(NetworkUtils.getNetworkType(BaseApplication.getInstance().getContext())).append("\n")
@@ -337,7 +337,7 @@ public class FileOperationThreadPool{
             AppMenuInfo menuByAppIdForUpdate = AppMenuManager.getInstance().getMenuByAppId(appId);
             if (menuByAppIdForUpdate != null) {
                 String url = BaseApplication.getInstance().getAddress() + "downloadPackage?AppId=" + menuByAppIdForUpdate.appId + "&PackageVersion=" + menuByAppIdForUpdate.PackageOldVersion;
-                File downloadFile = new File(FileUtils.getPackagePath() + menuByAppIdForUpdate.appId + ".zip");
+                File downloadFile = new File(FileUtils.getRootPath() + menuByAppIdForUpdate.appId + ".zip");
                 String token = UserBaseInfo.getInstance().getToken();
                 String key = "Bearer " + token;
                 GetRequest headers = OkGo.<File>get(url).headers("Authorization", key);
@@ -415,7 +415,7 @@ public class FileOperationThreadPool{
             AppMenuInfo menuByAppIdForUpdate = AppMenuManager.getInstance().getMenuByAppId(appId);
             if (menuByAppIdForUpdate != null) {
                 String url = BaseApplication.getInstance().getAddress() + "downloadPackage?AppId=" + menuByAppIdForUpdate.appId + "&PackageVersion=" + menuByAppIdForUpdate.PackageOldVersion;
-                File downloadFile = new File(FileUtils.getPackagePath() + menuByAppIdForUpdate.appId + ".zip");
+                File downloadFile = new File(FileUtils.getRootPath() + menuByAppIdForUpdate.appId + ".zip");
                 String token = UserBaseInfo.getInstance().getToken();
                 String key = "Bearer " + token;
                 GetRequest headers = OkGo.<File>get(url).headers("Authorization", key);
@@ -496,9 +496,9 @@ public class FileOperationThreadPool{
         executorService.execute(() -> {
             ApiServiceFactory.create(API.class)
                     .getPackageVersion(appId)
-                    .a(rx.a.b.a.a())
-                    .b(rx.e.d.b())
-                    .b(new h<ResponseBody>() {
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .subscribe(new Subscriber<ResponseBody>() {
                         @Override
                         public void onCompleted() {
                         }

@@ -286,7 +286,7 @@ public class IfcaPlugins extends CordovaPlugin {
                 stringBuffer.append(audioid);
                 stringBuffer.append(".jpg");
             }
-            if(isInside(FileUtils.getMediaRootPath(), stringBuffer.toString()) && FileUtils.exists(stringBuffer.toString())){
+            if(isInside(FileUtils.getMediaRootPath(), stringBuffer.toString()) && FileUtils.isFileExists(stringBuffer.toString())){
                 FileUtils.deleteFile(stringBuffer.toString());
                 callbackContextHashMap.get("deleteMediaFunc").success("\u6587\u4ef6\u5220\u9664\u6210\u529f\uff01");
             }else{
@@ -1033,7 +1033,7 @@ public class IfcaPlugins extends CordovaPlugin {
             String fileType = obj.getString("fileType");
             String filePath = obj.getString("filePath");
             File file = new File(FileUtils.getRootPath() + filePath);
-            if (isInside(FileUtils.getRootPath(), file.getPath()) && FileUtils.exists(file)) {
+            if (isInside(FileUtils.getRootPath(), file.getPath()) && FileUtils.isFileExists(file)) {
                 if (fileType.equals("image")) {
                     callbackContextHashMap.get("readFileFunc").success("ifcaimg://packages/" + filePath);
                 } else {
@@ -1448,7 +1448,7 @@ public class IfcaPlugins extends CordovaPlugin {
             String name = UUID.randomUUID().toString();
             name = name + ".mp4";
             Intent intent = new Intent(cordova.getActivity(), RecordVideoActivity.class);
-            FileUtils.touchFile(FileUtils.getVideoDir() + name);
+            FileUtils.createFile(FileUtils.getVideoDir() + name);
             intent.putExtra("outFilePath", FileUtils.getVideoDir() + name);
             intent.putExtra("maxTime", videoTime); //最大拍摄时间
             cordova.startActivityForResult(plugin, intent, 281);
@@ -1584,7 +1584,7 @@ public class IfcaPlugins extends CordovaPlugin {
             listPath = new ArrayList<>();
             for (int i = 0; i < arrayImg.length(); i++) {
                 boolean isExists = isInside(FileUtils.getMediaRootPath(), FileUtils.getMediaRootPath() + arrayImg.getString(i))
-                        && FileUtils.exists(FileUtils.getMediaRootPath() + arrayImg.getString(i));
+                        && FileUtils.isFileExists(FileUtils.getMediaRootPath() + arrayImg.getString(i));
                 if (!isExists) {
                     callbackContextHashMap.get("uploadFileFunc").error("\u56fe\u7247\u4e0d\u5b58\u5728!");
                     return true;
@@ -1624,7 +1624,7 @@ public class IfcaPlugins extends CordovaPlugin {
                     String taskId = UUID.randomUUID().toString();
                     String idd = audioArray.getString(i);
                     File zipFile = new File(FileUtils.getAudioDir() + idd + ".mp3");
-                    if (isInside(FileUtils.getAudioDir(), zipFile.getPath()) && FileUtils.exists(zipFile)) {
+                    if (isInside(FileUtils.getAudioDir(), zipFile.getPath()) && FileUtils.isFileExists(zipFile)) {
                         cordova.getActivity().runOnUiThread(() -> startUpload(zipFile, strTaskTitle, taskId, taskEnterID, extensionField));
                     }
                 } catch (JSONException e) {
@@ -1640,7 +1640,7 @@ public class IfcaPlugins extends CordovaPlugin {
                     String taskId = UUID.randomUUID().toString();
                     String uuid = videoArray.getString(i);
                     File zipFile = new File(FileUtils.getVideoDir() + uuid + ".mp4");
-                    if (isInside(FileUtils.getVideoDir(), zipFile.getPath()) && FileUtils.exists(zipFile)) {
+                    if (isInside(FileUtils.getVideoDir(), zipFile.getPath()) && FileUtils.isFileExists(zipFile)) {
                         cordova.getActivity().runOnUiThread(() -> startUpload(zipFile, strTaskTitle, taskId, taskEnterID, extensionField));
                     }
                 } catch (JSONException e) {
@@ -1810,7 +1810,7 @@ public class IfcaPlugins extends CordovaPlugin {
     public void showAttachment(final String fileName, String fileUrl) {
         LogUtils.log(fileUrl);
         File file = new File(FileUtils.getRootPath() + fileName);
-        if (!FileUtils.exists(file)) { //无文件情况下，下载远程文件
+        if (!FileUtils.isFileExists(file)) { //无文件情况下，下载远程文件
             List<DownLoadFileModel> fileModelList = new ArrayList<>();
             DownLoadFileModel downLoadFileModel = new DownLoadFileModel();
             downLoadFileModel.fileUrl = fileUrl;
@@ -1837,7 +1837,7 @@ public class IfcaPlugins extends CordovaPlugin {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode == 273 && resultCode == -1) {
             Bundle bundle = new Bundle();
-            LogUtils.print("ImagePick tempImageFile:", tempImageFile.getPath());
+            LogUtils.debug("ImagePick tempImageFile:", tempImageFile.getPath());
             bundle.putString("File_Url", tempImageFile.getPath());
             bundle.putBoolean("IS_WATER_MARK", isTimeWaterMark);
             bundle.putBoolean("editable", isImageEdit);
@@ -1949,7 +1949,7 @@ public class IfcaPlugins extends CordovaPlugin {
             callbackContextHashMap.remove("scanCodeFunc");
         } else if (requestCode == 281 && resultCode == RecordVideoActivity.RESULT_RECORD) {
             String videoPath = intent.getStringExtra("videoPath");
-            if (FileUtils.exists(videoPath)) {
+            if (FileUtils.isFileExists(videoPath)) {
                 File file = new File(videoPath);
                 String fileId = file.getName().substring(0, file.getName().indexOf(".mp4"));
                 JSONArray jsonArray = null;

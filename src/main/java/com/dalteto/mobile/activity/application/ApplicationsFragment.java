@@ -378,10 +378,10 @@ public class ApplicationsFragment extends BaseFragment implements CompoundButton
         }
         //判断offlineurl后面是否传参了，有的话去掉后面传的参数
         String strTransitOfflineUrl = data.offlineUrl.substring(0, data.offlineUrl.indexOf(".html")) + ".html";
-        if (new File(FileUtils.getAppDataPath() + strTransitOfflineUrl).exists()) {
+        if (new File(FileUtils.getRootPath() + strTransitOfflineUrl).exists()) {
             // The launch uses the full offlineUrl, parameters included, prefixed with the app data
             // path, and passes true where the online launches pass false.
-            CordovaWebActivity.launchCordovaWeb(getActivity(), FileUtils.getAppDataPath() + data.offlineUrl, data.appName, true, data.isShowNav);
+            CordovaWebActivity.launchCordovaWeb(getActivity(), FileUtils.getRootPath() + data.offlineUrl, data.appName, true, data.isShowNav);
             return;
         } else {
             // When the local file is missing, the online URL is used.

@@ -141,7 +141,7 @@ public class DownloadOfflineDataActivity extends BaseActivity implements BaseReq
         if (!TextUtils.isEmpty(projectId)) {
             showSelectAppList();
         }
-        listTodo = TodoDao.getInstance().getTodoList();
+        listTodo = TodoDao.getInstance().getPendingDownload();
         if (listTodo == null || listTodo.size() == 0) {
             switchViewTodoData.setEnabled(false);
         }
@@ -256,7 +256,7 @@ public class DownloadOfflineDataActivity extends BaseActivity implements BaseReq
      */
     public void getDownloadListData() {
         List<DownloadOfflineAppDataInfo> listAppData = new ArrayList<>();
-        List<AppMenuInfo> ListAppMenu = AppMenuManager.getInstance().getAppMenuList();
+        List<AppMenuInfo> ListAppMenu = AppMenuManager.getInstance().getOfflineDataMenus();
         List<DownloadOfflineAppDataInfo> listDownloadData = OfflineAppDataDao.getInstance().getListByProjectId(projectId);
         for (AppMenuInfo app : ListAppMenu) {
 
@@ -409,7 +409,7 @@ public class DownloadOfflineDataActivity extends BaseActivity implements BaseReq
         for (int i = 0; i < listDownLoadModel.size(); i++) {
             DownLoadFileModel model = listDownLoadModel.get(i);
             // All target folders are created before any file is created or any download is queued.
-            FileUtils.createDirs(model.writeToPath);
+            FileUtils.createDirectory(model.writeToPath);
         }
         for (int i = 0; i < listDownLoadModel.size(); i++) {
             DownLoadFileModel model = listDownLoadModel.get(i);

@@ -125,8 +125,8 @@ public class CenterFragment extends BaseFragment implements View.OnClickListener
             this.ivUserHeader.setImageResource(R.drawable.icon_me_user_header_jd);
         }
 
-        strHeaderPath = FileUtils.getHeaderDir() + UserBaseInfo.getInstance().getUserName() + "UserHeader.jpg";
-        boolean isExist = FileUtils.isFileExist(strHeaderPath);
+        strHeaderPath = FileUtils.getRootPath() + UserBaseInfo.getInstance().getUserName() + "UserHeader.jpg";
+        boolean isExist = FileUtils.isFileExists(strHeaderPath);
         if (isExist) {
             Drawable drawable = Drawable.createFromPath(strHeaderPath);
             ivUserHeader.setImageDrawable(drawable);

@@ -73,7 +73,7 @@ public class ClearCacheDetailActivity extends BaseActivity implements View.OnCli
 
     //获取离线包列表
     private List<ClearCacheListModel> getListData() {
-        List<OfflinePackageInfo> offlinePackageData = OfflinePackageDao.getAll();
+        List<OfflinePackageInfo> offlinePackageData = OfflinePackageDao.getAllPackages();
         List<ClearCacheListModel> listDatas = new ArrayList<ClearCacheListModel>();
         if (null != offlinePackageData && offlinePackageData.size() > 0) {
             ClearCacheListModel listModel = null;

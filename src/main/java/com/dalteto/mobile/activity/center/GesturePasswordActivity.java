@@ -56,7 +56,7 @@ public class GesturePasswordActivity extends Activity {
 
         strPassword = UserBaseInfo.getInstance().getGesturePassword();
         patternLockView.setViewMode(PatternLockView.PatternViewMode.CORRECT);
-        patternLockView.a(listener);
+        patternLockView.addPatternLockListener(listener);
     }
 
     PatternLockViewListener listener = new PatternLockViewListener() {
@@ -72,7 +72,7 @@ public class GesturePasswordActivity extends Activity {
 
         @Override
         public void onComplete(List<PatternLockView.Dot> pattern) {
-            String patternString = PatternLockUtils.a(patternLockView, pattern);
+            String patternString = PatternLockUtils.patternToString(patternLockView, pattern);
 
             // A null stored password never equals the pattern string, so every attempt then takes
             // the error branch.
@@ -82,7 +82,7 @@ public class GesturePasswordActivity extends Activity {
                 tvTipGesture.setText(getString(R.string.tip_gesture_password_error));
                 tvTipGesture.setTextColor(getResources().getColor(R.color.red_text_color));
 
-                patternLockView.a();
+                patternLockView.clearPattern();
             }
         }
 

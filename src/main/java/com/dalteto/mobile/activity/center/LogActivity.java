@@ -18,7 +18,7 @@ public class LogActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        String log = FileUtils.readFile(FileUtils.getStorageDir() + "app_log.txt");
+        String log = FileUtils.readFileToString(FileUtils.getRootPath() + "app_log.txt");
         tvLog.setText(log);
     }
 

@@ -36,7 +36,7 @@ public class PackageInfoFragment extends BaseFragment {
     protected void initData() {
         // Relies on recyclerView being bound before initData runs, since initView does nothing
         // here.
-        List<AppMenuInfo> menuInfoList = AppMenuManager.getInstance().getAppMenuList();
+        List<AppMenuInfo> menuInfoList = AppMenuManager.getInstance().getDownloadedPackage();
 
         // A null or empty list leaves the RecyclerView with no layout manager or adapter, so the
         // screen stays blank.

@@ -79,7 +79,7 @@ public class TaskManagerActivity extends BaseActivity implements BaseRecyclerAda
     }
 
     private void getUploadTaskData() {
-        addSubscrebe(Observable.a(new Observable.OnSubscribe<List<TaskManagerListData>>() {
+        addSubscrebe(Observable.create(new Observable.OnSubscribe<List<TaskManagerListData>>() {
             @Override
             public void call(Subscriber<? super List<TaskManagerListData>> subscriber) {
                 listTaskManager = new ArrayList<>();
@@ -123,14 +123,14 @@ public class TaskManagerActivity extends BaseActivity implements BaseRecyclerAda
 
                 // The count for each id comes only from pending tasks, so an id found only among
                 // completed tasks, such as C above, gets a row with count 0. Unlike queryAll,
-                // queryByAgentId is not wrapped in a try, so its exceptions leave this callback.
+                // queryTaskInfoByAgentId is not wrapped in a try, so its exceptions leave this callback.
                 for (String appId : listAgenId) {
 
-                    AppMenuInfo appInfo = com.dalteto.mobile.dao.AppMenuManager.getInstance().findByAgentId(appId);
+                    AppMenuInfo appInfo = com.dalteto.mobile.dao.AppMenuManager.getInstance().getMenuByAppIdForUpdate(appId);
                     if (appInfo != null) {
 
                         String appName = appInfo.appName;
-                        List<UploadTaskInfo> infoList = UploadTaskDao.getInstance().queryByAgentId(appId);
+                        List<UploadTaskInfo> infoList = UploadTaskDao.getInstance().queryTaskInfoByAgentId(appId);
                         int taskNum = infoList.size();
                         TaskManagerListData data = new TaskManagerListData(appId, appName, taskNum);
                         listTaskManager.add(data);
@@ -139,7 +139,7 @@ public class TaskManagerActivity extends BaseActivity implements BaseRecyclerAda
                         // An id with no AppMenuInfo match still gets a row, titled with the
                         // upload_task string.
                         String appName = getString(R.string.upload_task);
-                        List<UploadTaskInfo> infoList = UploadTaskDao.getInstance().queryByAgentId(appId);
+                        List<UploadTaskInfo> infoList = UploadTaskDao.getInstance().queryTaskInfoByAgentId(appId);
                         int taskNum = infoList.size();
                         TaskManagerListData data = new TaskManagerListData(appId, appName, taskNum);
                         listTaskManager.add(data);
@@ -148,7 +148,7 @@ public class TaskManagerActivity extends BaseActivity implements BaseRecyclerAda
 
                 subscriber.onNext(listTaskManager);
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).subscribe(new Observer<List<TaskManagerListData>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<TaskManagerListData>>() {
             @Override
             public void onCompleted() {
 

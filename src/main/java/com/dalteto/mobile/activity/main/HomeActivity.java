@@ -153,7 +153,7 @@ public class HomeActivity extends BaseActivity implements AppUpdateManager.Updat
         BaseRequestDataThreadPool.getInstance().getNoticeBoard();
         if (listBottomBarMenu.size() == 0) { //判断是否有权限
             LoginActivity.launch(this);
-            ActivityStack.getInstance().removeActivity(this);
+            ActivityStack.getInstance().finishActivity(this);
             return;
         }
 
@@ -162,21 +162,21 @@ public class HomeActivity extends BaseActivity implements AppUpdateManager.Updat
         BaseRequestDataThreadPool.getInstance().getTodoByReceiveUser(appid, result -> runOnUiThread(() -> {
             BaseRequestDataThreadPool.getInstance().downloadTodo();
         }));
-        mainIndexFile = new File(FileUtils.getRootDir() + appid + "/index.html");
+        mainIndexFile = new File(FileUtils.getRootPath() + appid + "/index.html");
         Log.e("首页路径：", mainIndexFile.getPath());
         if (!mainIndexFile.exists()) {
             LogUtils.log("首页离线包不存在：" + appid);
             downLoadOfflinePackage(appid, listBottomBarMenu.get(0).PackageOldVersion, listBottomBarMenu.get(0).PackageVersion, true);
             rayMainLoading.setVisibility(View.VISIBLE);
         } else {
-            List<AppMenuInfo> updateMenuList = AppMenuManager.getInstance().getMenuList(false, true);
+            List<AppMenuInfo> updateMenuList = AppMenuManager.getInstance().getAppMenuList(false, true);
             if (updateMenuList != null && updateMenuList.size() > 0 && updateMenuList.get(0).isPackageUpdate == 0) {
                 downLoadOfflinePackage(appid, listBottomBarMenu.get(0).PackageOldVersion, listBottomBarMenu.get(0).PackageVersion, false);
             }
             mainIndexFileUrl = mainIndexFile.getPath();
             rayMainLoading.setVisibility(View.GONE);
             if (cordovaWebviewFragment != null) {
-                String path = FileUtils.getRootDir() + listBottomBarMenu.get(0).offlineUrl;
+                String path = FileUtils.getRootPath() + listBottomBarMenu.get(0).offlineUrl;
                 cordovaWebviewFragment.setUrlPath(path, true);
             }
         }
@@ -186,8 +186,8 @@ public class HomeActivity extends BaseActivity implements AppUpdateManager.Updat
         //设置push 标签
         homeModel.setPushTag(UserBaseInfo.getInstance().getUserId().replace("-", ""));
         BaseRequestDataThreadPool.getInstance().getVersion();
-        String spalahLogoPath = FileUtils.getDataDir() + "/" + "MenuIcon/launchimage.png";
-        if (FileUtils.exists(spalahLogoPath)) {
+        String spalahLogoPath = FileUtils.getRootPath() + "/" + "MenuIcon/launchimage.png";
+        if (FileUtils.isFileExists(spalahLogoPath)) {
             imgStartlog.setImageDrawable(Drawable.createFromPath(spalahLogoPath));
         }
         FileOperationThreadPool.getInstance().uploadLogZip();
@@ -260,13 +260,13 @@ public class HomeActivity extends BaseActivity implements AppUpdateManager.Updat
         if (listBottomBarMenu != null && listBottomBarMenu.size() > 0) {
             AppMenuInfo menuInfo = listBottomBarMenu.get(0);
             BottomNavigationItem homeItem;
-            if (BitmapDrawable.createFromPath(FileUtils.getRootDir() + menuInfo.appId + "/" + menuInfo.appLogo) != null) {
+            if (BitmapDrawable.createFromPath(FileUtils.getRootPath() + menuInfo.appId + "/" + menuInfo.appLogo) != null) {
                 homeItem = new BottomNavigationItem(
                         menuInfo.appName,
                         defaultColor,
-                        BitmapDrawable.createFromPath(FileUtils.getRootDir() + menuInfo.appId + "/" + menuInfo.appLogo),
+                        BitmapDrawable.createFromPath(FileUtils.getRootPath() + menuInfo.appId + "/" + menuInfo.appLogo),
                         "0",
-                        BitmapDrawable.createFromPath(FileUtils.getRootDir() + menuInfo.appId + "/" + menuInfo.appLogo.replace(".", "_click")),
+                        BitmapDrawable.createFromPath(FileUtils.getRootPath() + menuInfo.appId + "/" + menuInfo.appLogo.replace(".", "_click")),
                         false);
             } else {
                 if ("shop".equals("jd")) {
@@ -294,7 +294,7 @@ public class HomeActivity extends BaseActivity implements AppUpdateManager.Updat
     }
 
     private void getBottomBarConfig() {
-        listBottomBarMenu = AppMenuManager.getInstance().getMenuList(0);
+        listBottomBarMenu = AppMenuManager.getInstance().getBottomMenuList(0);
         initConfigBottomNavigation();
     }
 
@@ -427,7 +427,7 @@ public class HomeActivity extends BaseActivity implements AppUpdateManager.Updat
         String downloadUrl = BaseApplication.getAddress() + "downloadPackage?"
                 + "AppId" + "=" + appid + "&"
                 + "PackageVersion" + "=" + oldParkageVersion;
-        File file = new File(FileUtils.getRootDir() + appid + ".zip");
+        File file = new File(FileUtils.getRootPath() + appid + ".zip");
         String basetokenBearer = "Bearer " + UserBaseInfo.getInstance().getToken();
         GetRequest<File> getRequest = OkGo.<File>get(downloadUrl);
         OkDownload.request(downloadUrl, getRequest)
@@ -476,7 +476,7 @@ public class HomeActivity extends BaseActivity implements AppUpdateManager.Updat
                                 e.printStackTrace();
                             }
                             if (b) {
-                                AppMenuManager.getInstance().updateMenuPackage(appid, false, 1, packageVersion);
+                                AppMenuManager.getInstance().updatePackageState(appid, false, 1, packageVersion);
                                 rayMainLoading.setVisibility(View.GONE);
                                 if (bottomNavigationView != null) {
                                     bottomNavigationView.setVisibility(View.VISIBLE);
@@ -485,7 +485,7 @@ public class HomeActivity extends BaseActivity implements AppUpdateManager.Updat
                                 if (isUpdate) {
                                     //更新为本地地址
                                     if (cordovaWebviewFragment != null) {
-                                        String path = FileUtils.getRootDir() + listBottomBarMenu.get(0).offlineUrl;
+                                        String path = FileUtils.getRootPath() + listBottomBarMenu.get(0).offlineUrl;
                                         cordovaWebviewFragment.setUrlPath(path, true);
                                     }
                                 }

@@ -136,7 +136,7 @@ public class HomeModel extends ViewModel{
             if(appMenuInfo.size()>0 ){
                 for(final AppMenuInfo info : appMenuInfo){
                     final String finalUrl = BaseApplication.getInstance().getAddress() + "downloadPackage" + "?AppId=" + info.appId + "&PackageVersion=" + info.PackageOldVersion;
-                    final File file = new File(FileUtils.getOfflinePath() + info.appId + ".zip");
+                    final File file = new File(FileUtils.getRootPath() + info.appId + ".zip");
 
                     String authHeader = "Bearer " + UserBaseInfo.getInstance().getToken();
                     GetRequest request =  OkGo.get(finalUrl);
@@ -224,7 +224,7 @@ public class HomeModel extends ViewModel{
                         }
                     }else{
                         //调用本地地址
-                        File f = new File(FileUtils.getOfflinePath()  + jsonO.getString("onofflineUrl"));
+                        File f = new File(FileUtils.getRootPath()  + jsonO.getString("onofflineUrl"));
                         if (onHomeModelListener != null) {
                             String token = UserBaseInfo.getInstance().getToken();
                             onHomeModelListener.onCreateSSOLinkSuccess(f.getPath()+"&jwtToken" + "=" + token,true);
@@ -249,7 +249,7 @@ public class HomeModel extends ViewModel{
 
     private void downloadTodoData(){
         List<DownLoadFileModel<TodoInfo>> downLoadFileModels = new ArrayList<>();
-        List<TodoInfo> todoInfoList = TodoDao.getInstance().getAllTodo();
+        List<TodoInfo> todoInfoList = TodoDao.getInstance().getPendingDownload();
         for(int i = 0 ; i  < todoInfoList.size() ;i ++){
             TodoInfo todoInfo = todoInfoList.get(i);
             DownLoadFileModel downLoadFileModel = new DownLoadFileModel();
@@ -257,7 +257,7 @@ public class HomeModel extends ViewModel{
             downLoadFileModel.fileUrl = todoInfo.offlineDataUrl;
             String appId = Uri.parse(todoInfo.offlineDataUrl).getQueryParameter("appid");
             if(appId==null){appId = todoInfo.appID;}
-            downLoadFileModel.writeToPath = FileUtils.getOfflinePath() + appId + "/TodoData/";
+            downLoadFileModel.writeToPath = FileUtils.getRootPath() + appId + "/TodoData/";
             downLoadFileModel.data = todoInfo;
             downLoadFileModels.add(downLoadFileModel);
         }
@@ -265,7 +265,7 @@ public class HomeModel extends ViewModel{
 
             for(int i = 0 ; i  < downLoadFileModels.size() ;i ++)
             {
-                FileUtils.createDirs(downLoadFileModels.get(i).writeToPath);
+                FileUtils.createDirectory(downLoadFileModels.get(i).writeToPath);
             }
 
             for(int i = 0 ; i  < downLoadFileModels.size() ;i ++){
@@ -279,7 +279,7 @@ public class HomeModel extends ViewModel{
                 String authHeader = "Bearer " + UserBaseInfo.getInstance().getToken();
                 final String finalUrl = downLoadFileModel.fileUrl;
                 GetRequest request =  OkGo.get(finalUrl).headers("Authorization", authHeader);
-                DownloadTask task = OkDownload.request(finalUrl + TimeUtils.format(new Date(), new SimpleDateFormat("yyyy:MM:ddHH:mm:ssSSS")),request);
+                DownloadTask task = OkDownload.request(finalUrl + TimeUtils.formatDate(new Date(), new SimpleDateFormat("yyyy:MM:ddHH:mm:ssSSS")),request);
                 task.extra1((TodoInfo)downLoadFileModel.data);
 
                 task.fileName(fileName)

@@ -111,11 +111,11 @@ public class LoginModel extends ViewModel{
         BaseRequestDataThreadPool.getInstance().loginFunc(loginModel, (isSuccess, resultJson) -> {
             if(isSuccess){
                 //获取公司信息-也做缓存，切换使用；
-                Observable.a(
+                Observable.concat(
                         companyProjectData(),
                         menuInfo(enterprise, appcode),
                         userInfo(enterprise, appcode))
-                        .b(new Subscriber<ResultInfo>() {
+                        .subscribe(new Subscriber<ResultInfo>() {
                             @Override
                             public void onCompleted() {
 
@@ -166,15 +166,15 @@ public class LoginModel extends ViewModel{
     }
 
     public Observable<ResultInfo> menuInfo(String enterprise, String appcode){
-        return Observable.a(new Observable.OnSubscribe<ResultInfo>() {
+        return Observable.create(new Observable.OnSubscribe<ResultInfo>() {
             @Override
             public void call(final Subscriber<? super ResultInfo> subscriber) {
                 API api = ApiServiceFactory.create(API.class);
 
                 api.getMenuList(enterprise, appcode)
-                        .b(Schedulers.b())
-                        .a(Schedulers.a())
-                        .a(new Observer<ResponseBody>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(Schedulers.newThread())
+                        .subscribe(new Observer<ResponseBody>() {
                             @Override
                             public void onCompleted() {
 
@@ -229,16 +229,16 @@ public class LoginModel extends ViewModel{
     }
 
     public Observable<ResultInfo> userInfo(String enterprise, String appcode){
-        return Observable.a(new Observable.OnSubscribe<ResultInfo>() {
+        return Observable.create(new Observable.OnSubscribe<ResultInfo>() {
 
             @Override
             public void call(final Subscriber<? super ResultInfo> subscriber) {
                 API api = ApiServiceFactory.create(API.class);
 
                 api.getUserInfo(enterprise, appcode)
-                        .b(Schedulers.b())
-                        .a(Schedulers.a())
-                        .b(new Subscriber<ResponseBody>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(Schedulers.newThread())
+                        .subscribe(new Subscriber<ResponseBody>() {
                             @Override
                             public void onCompleted() {
 
@@ -302,7 +302,7 @@ public class LoginModel extends ViewModel{
      * 公司项目接口
      */
     public Observable<ResultInfo> companyProjectData(){
-        return Observable.a(new Observable.OnSubscribe<ResultInfo>() {
+        return Observable.create(new Observable.OnSubscribe<ResultInfo>() {
 
             @Override
             public void call(final Subscriber<? super ResultInfo> subscriber) {
@@ -311,9 +311,9 @@ public class LoginModel extends ViewModel{
                 String appCode = UserBaseInfo.getInstance().getSystemCode();//程序代码
                 String flag = "Y";
                 api.getCompanyProject(enterpriseCode, appCode, flag)
-                        .b(Schedulers.b())
-                        .a(Schedulers.a())
-                        .a(new Observer<ResponseBody>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(Schedulers.newThread())
+                        .subscribe(new Observer<ResponseBody>() {
                             @Override
                             public void onCompleted() {
 
@@ -393,8 +393,8 @@ public class LoginModel extends ViewModel{
                                     }
 
                                     if(list!=null&&list.size()>0){
-                                        CompanyProjectCache.clear();
-                                        CompanyProjectCache.save(list);
+                                        CompanyProjectCache.clearAll();
+                                        CompanyProjectCache.saveAll(list);
                                     }
                                     //发送刷新公司信息的广播
                                     Intent refreshCompanyBroadcastIntent = new Intent();
@@ -561,10 +561,10 @@ public class LoginModel extends ViewModel{
                         }
                     }
                 });
-                Observable.a(
+                Observable.concat(
                         companyProjectData(),
                         menuInfo(UserBaseInfo.getInstance().getEnterpriseCode(), UserBaseInfo.getInstance().getSystemCode()))
-                        .b(new Subscriber<ResultInfo>() {
+                        .subscribe(new Subscriber<ResultInfo>() {
                             @Override
                             public void onCompleted() {
 
@@ -582,10 +582,10 @@ public class LoginModel extends ViewModel{
                         });
                 listener.launchHome();
             }else{
-                Observable.a(
+                Observable.concat(
                         companyProjectData(),
                         menuInfo(UserBaseInfo.getInstance().getEnterpriseCode(), UserBaseInfo.getInstance().getSystemCode()))
-                        .b(new Subscriber<ResultInfo>() {
+                        .subscribe(new Subscriber<ResultInfo>() {
                             @Override
                             public void onCompleted() {
 

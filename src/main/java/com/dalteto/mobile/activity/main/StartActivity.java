@@ -39,11 +39,11 @@ public class StartActivity extends BaseActivity implements LoginModel.OnRefreshT
     //设置启动图和启动动画
     private void startAnima() {
             String startMenuIconPath = FileUtils.getRootPath()+"/MenuIcon/launchimage.png";
-            if(FileUtils.exists(startMenuIconPath)){
-                Glide.a(mContext).a(new File(startMenuIconPath)).a(imgStart);
+            if(FileUtils.isFileExists(startMenuIconPath)){
+                Glide.with(mContext).load(new File(startMenuIconPath)).into(imgStart);
             }
         if("shop".equals("jd")){
-            Glide.a(mContext).a(R.drawable.erp_start_logo_jd).a(imgStart);
+            Glide.with(mContext).load(R.drawable.erp_start_logo_jd).into(imgStart);
         }
         ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f,
                 1.0f,
@@ -97,7 +97,7 @@ public class StartActivity extends BaseActivity implements LoginModel.OnRefreshT
         if (TextUtils.isEmpty(token)||TextUtils.isEmpty(userName)||TextUtils.isEmpty(displayName)){
             UserBaseInfo.getInstance().clearLoginInfo();
             LoginActivity.launch(this);
-            ActivityStack.getInstance().remove(StartActivity.class);
+            ActivityStack.getInstance().finishActivity(StartActivity.class);
             return;
         }
         LoginModel model = new LoginModel();
@@ -110,7 +110,7 @@ public class StartActivity extends BaseActivity implements LoginModel.OnRefreshT
         runOnUiThread(() -> {
             UserBaseInfo.getInstance().clearLoginInfo();
             LoginActivity.launch(this);
-            ActivityStack.getInstance().remove(StartActivity.class);
+            ActivityStack.getInstance().finishActivity(StartActivity.class);
         });
     }
 
@@ -120,7 +120,7 @@ public class StartActivity extends BaseActivity implements LoginModel.OnRefreshT
         //完全过去就跳转到首页
         runOnUiThread(() -> {
             HomeActivity.launch(this);
-            ActivityStack.getInstance().remove(StartActivity.class);
+            ActivityStack.getInstance().finishActivity(StartActivity.class);
         });
     }
 }

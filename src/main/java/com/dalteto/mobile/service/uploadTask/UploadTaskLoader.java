@@ -165,10 +165,10 @@ public class UploadTaskLoader {
 
 		public TaskThread(UploadTask uploadTask, UploadTaskHandler uploadTaskHandler) {
 			this.uploadTask = uploadTask;
-			fileSize = this.uploadTask.info.fileSize;
-			speed = this.uploadTask.info.speed;
-			currentPos = this.uploadTask.info.finished;
-			blockSize = this.uploadTask.info.blockSize;
+			fileSize = this.uploadTask.taskInfo.fileSize;
+			speed = this.uploadTask.taskInfo.speed;
+			currentPos = this.uploadTask.taskInfo.finished;
+			blockSize = this.uploadTask.taskInfo.blockSize;
 			if (blockSize == 0) {
 				blockSize = ((fileSize % BUFFER_SIZE) == 0) ? (int) (fileSize / BUFFER_SIZE)
 						: (int) (fileSize / BUFFER_SIZE) + 1;
@@ -198,19 +198,19 @@ public class UploadTaskLoader {
 		@Override
 		public void run() {
 			LogUtils.log("启动线程");
-			uploadTask.info.status = "Uploading";
+			uploadTask.taskInfo.status = "Uploading";
 			uploadTaskHandler.obtainMessage(1, uploadTask);
 			RandomAccessFile randOut = null;
 			File file = null;
 			try {
-				file = new File(uploadTask.info.filePath);
+				file = new File(uploadTask.taskInfo.filePath);
 				// Opens the file in mode rwd and sizes it to the recorded fileSize. If either step
 				// fails, the task is marked Error, code 3 is sent and the loop never runs.
 				randOut = new RandomAccessFile(file, "rwd");
 				randOut.setLength(fileSize);
 			} catch (Exception e) {
 				FileOperationThreadPool.getInstance().writeLog("文件读取出错：" + e.toString());
-				uploadTask.info.status = "Error";
+				uploadTask.taskInfo.status = "Error";
 				uploadTaskHandler.obtainMessage(3, uploadTask).sendToTarget();
 				return;
 			}
@@ -246,7 +246,7 @@ public class UploadTaskLoader {
 						jObject.put("Name", file.getName());
 						jObject.put("BlockIndex", block);
 						jObject.put("ContentOfBase64", Base64.encode(blockBuffer));
-						jObject.put("APPID", uploadTask.info.AgentId);
+						jObject.put("APPID", uploadTask.taskInfo.AgentId);
 						// Chunks before the last BLOCK_COUNT units carry an empty MD5. Once block
 						// reaches blockSize - BLOCK_COUNT, the chunk is treated as the last one
 						// and carries the whole file's MD5 and the title. With blockSize 245,
@@ -255,14 +255,14 @@ public class UploadTaskLoader {
 							jObject.put("MD5", "");
 							Log.e("FileName", file.getName());
 						} else {
-							Log.e("MD5,", FileUtils.getFileMd5(uploadTask.info.filePath));
-							jObject.put("MD5", FileUtils.getFileMd5(uploadTask.info.filePath));
-							jObject.put("Title", uploadTask.info.title);
+							Log.e("MD5,", FileUtils.getFileMd5(uploadTask.taskInfo.filePath));
+							jObject.put("MD5", FileUtils.getFileMd5(uploadTask.taskInfo.filePath));
+							jObject.put("Title", uploadTask.taskInfo.title);
 						}
-						jObject.put("Datakey", uploadTask.info.taskEnterID);
+						jObject.put("Datakey", uploadTask.taskInfo.taskEnterID);
 						// ExtensionField is added only when it is non-empty.
-						if(!TextUtils.isEmpty(uploadTask.info.extensionField))
-						jObject.put("ExtensionField", uploadTask.info.extensionField);
+						if(!TextUtils.isEmpty(uploadTask.taskInfo.extensionField))
+						jObject.put("ExtensionField", uploadTask.taskInfo.extensionField);
 						Log.e("Entity:", jObject.toString());
 
 						RequestBody body = RequestBody.create(
@@ -310,7 +310,7 @@ public class UploadTaskLoader {
 							LogUtils.log("上传接口返回信息错误");
 							FileOperationThreadPool.getInstance().writeLog("上传接口返回信息错误：" + e.toString());
 						}
-						uploadTask.info.message = msgInfo;
+						uploadTask.taskInfo.message = msgInfo;
 						// statusCode comes from the parsed reply body, not from the HTTP status.
 						switch (resultModel.getStatusCode()) {
 						case 200:
@@ -392,7 +392,7 @@ public class UploadTaskLoader {
 					LogUtils.log("上传接口参数错误：" + jsonEx.toString());
 					FileOperationThreadPool.getInstance().writeLog("上传接口参数错误：" + jsonEx.toString());
 					actionState = 3;
-					uploadTask.info.status = "Error";
+					uploadTask.taskInfo.status = "Error";
 					uploadTaskHandler.obtainMessage(3, uploadTask).sendToTarget();
 					threadState = ThreadState.ERROR;
 					return;
@@ -404,8 +404,8 @@ public class UploadTaskLoader {
 					FileOperationThreadPool.getInstance().writeLog("读取上传文件块出错" + e.toString());
 					LogUtils.log("读取上传文件块出错" + e.toString());
 					actionState = 4;
-					uploadTask.info.message = "上传失败";
-					uploadTask.info.status = "Error";
+					uploadTask.taskInfo.message = "上传失败";
+					uploadTask.taskInfo.status = "Error";
 					uploadTaskHandler.obtainMessage(4, uploadTask).sendToTarget();
 					threadState = ThreadState.ERROR;
 				} finally {
@@ -415,10 +415,10 @@ public class UploadTaskLoader {
 						FileOperationThreadPool.getInstance().writeLog("上传块成功");
 						// Code 5 saves the confirmed offset and speed so a later start() can
 						// resume from here, then notifies the handler.
-						uploadTask.info.finished = currentPos;
+						uploadTask.taskInfo.finished = currentPos;
 						// 更新百分比时候 存入到数据库
-						uploadTask.info.speed = speed;
-						UploadTaskDao.getInstance().updateTask(uploadTask.info);
+						uploadTask.taskInfo.speed = speed;
+						UploadTaskDao.getInstance().updateTaskInfo(uploadTask.taskInfo);
 						if (uploadTaskHandler != null) {
 							uploadTaskHandler.obtainMessage(actionState, uploadTask).sendToTarget();
 						}
@@ -427,21 +427,21 @@ public class UploadTaskLoader {
 						// Code 3 removes the task row from UploadTaskDao and inserts a matching
 						// record into UploadCompleteTaskDatabase, with status "0" and the upload
 						// date, before notifying the handler.
-						uploadTask.info.finished = currentPos;
+						uploadTask.taskInfo.finished = currentPos;
 						threadState = ThreadState.STOP;
 						FileOperationThreadPool.getInstance().writeLog(
-								"上传完成:任务创建时间：" + uploadTask.info.createDate);
-						UploadTaskDao.getInstance().deleteTask(uploadTask.info.taskId);
-						uploadTask.info.speed = 0;
-						uploadTask.info.status = "Compete";
+								"上传完成:任务创建时间：" + uploadTask.taskInfo.createDate);
+						UploadTaskDao.getInstance().deleteTask(uploadTask.taskInfo.taskId);
+						uploadTask.taskInfo.speed = 0;
+						uploadTask.taskInfo.status = "Compete";
 						UploadCompleteTaskInfo completeTaskInfo = new UploadCompleteTaskInfo();
-						completeTaskInfo.AgentId = uploadTask.info.AgentId;
-						completeTaskInfo.filePath = uploadTask.info.filePath;
-						completeTaskInfo.fileSize = uploadTask.info.fileSize;
-						completeTaskInfo.taskId = uploadTask.info.taskId;
-						completeTaskInfo.title = uploadTask.info.title;
-						completeTaskInfo.taskEnterId = uploadTask.info.taskEnterID;
-						completeTaskInfo.taskExtensionField = uploadTask.info.extensionField;
+						completeTaskInfo.AgentId = uploadTask.taskInfo.AgentId;
+						completeTaskInfo.filePath = uploadTask.taskInfo.filePath;
+						completeTaskInfo.fileSize = uploadTask.taskInfo.fileSize;
+						completeTaskInfo.taskId = uploadTask.taskInfo.taskId;
+						completeTaskInfo.title = uploadTask.taskInfo.title;
+						completeTaskInfo.taskEnterId = uploadTask.taskInfo.taskEnterID;
+						completeTaskInfo.taskExtensionField = uploadTask.taskInfo.extensionField;
 						completeTaskInfo.UploadDate = AccountUtils.getUploadDate();
 						completeTaskInfo.status = "0";
 						completeTaskInfo.strTip = "";
@@ -456,8 +456,8 @@ public class UploadTaskLoader {
 						FileOperationThreadPool.getInstance().writeLog("上传失败");
 						LogUtils.log("上传失败");
 						threadState = ThreadState.ERROR;
-						uploadTask.info.message = "上传失败";
-						uploadTask.info.status = "Error";
+						uploadTask.taskInfo.message = "上传失败";
+						uploadTask.taskInfo.status = "Error";
 						if (uploadTaskHandler != null) {
 							uploadTaskHandler.obtainMessage(actionState, uploadTask).sendToTarget();
 						}
@@ -474,18 +474,18 @@ public class UploadTaskLoader {
 			// Reached after a pause or an error before all bytes were confirmed. The status
 			// becomes Pause or Error, progress is saved for resuming, and the handler gets code 4
 			// in both cases.
-			if (uploadTask.info.finished != uploadTask.info.fileSize) {
+			if (uploadTask.taskInfo.finished != uploadTask.taskInfo.fileSize) {
 				if (threadState == ThreadState.STOP) {
 					// 上传暂停
-					uploadTask.info.status = "Pause";
+					uploadTask.taskInfo.status = "Pause";
 				} else if (threadState == ThreadState.ERROR) {
 					// 上传失败
-					uploadTask.info.status = "Error";
+					uploadTask.taskInfo.status = "Error";
 				}
-				UploadTaskDao.getInstance().updateTask(uploadTask.info);
+				UploadTaskDao.getInstance().updateTaskInfo(uploadTask.taskInfo);
 				if (uploadTaskHandler != null) {
 					threadState = ThreadState.ERROR;
-					uploadTask.info.message = "上传失败";
+					uploadTask.taskInfo.message = "上传失败";
 					uploadTaskHandler.obtainMessage(4, uploadTask).sendToTarget();
 				}
 				FileOperationThreadPool.getInstance().writeLog("上传失败，线程休眠");

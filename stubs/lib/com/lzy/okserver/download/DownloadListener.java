@@ -1,0 +1,29 @@
+/*
+ * Stand-in for OkServer's DownloadListener (com.lzy.okserver.download), which no registry serves:
+ * the callbacks of one download task, all called on the main thread. A task keeps one listener per
+ * tag, so registering another listener with the same tag replaces the first.
+ */
+package com.lzy.okserver.download;
+
+import com.lzy.okgo.model.Progress;
+
+import java.io.File;
+
+public abstract class DownloadListener {
+
+    public final Object tag;
+
+    public DownloadListener(Object tag) {
+        this.tag = tag;
+    }
+
+    public abstract void onStart(Progress progress);
+
+    public abstract void onProgress(Progress progress);
+
+    public abstract void onError(Progress progress);
+
+    public abstract void onFinish(File file, Progress progress);
+
+    public abstract void onRemove(Progress progress);
+}
