@@ -427,7 +427,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
         reTakePhotoUri = Uri.fromFile(file);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         //开启相机自带的相机模式
-        intent.putExtra(MediaStore.EXTRA_QUICK_CAPTURE, true);
+        intent.putExtra("android.intent.extra.quickCapture", true);
         //开启相机后直接拍照自动保存，不用点击拍照按钮
         intent.putExtra(MediaStore.EXTRA_OUTPUT, reTakePhotoUri);
         //Uri 是刚才的图片保存至SD卡的路径。

@@ -18,6 +18,8 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
+import com.dalteto.mobile.ydzj.shop.R;
+
 public class RecordAudioView extends View {
 
     //背景圆形轮廓

@@ -18,40 +18,42 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.dalteto.mobile.ydzj.shop.R;
-import com.dalteto.zhdc_mobile.activity.CordovaWebActivity;
-import com.dalteto.zhdc_mobile.activity.EditPhotoActivity;
-import com.dalteto.zhdc_mobile.activity.center.TaskManagerActivity;
-import com.dalteto.zhdc_mobile.activity.main.HomeActivity;
-import com.dalteto.zhdc_mobile.base.BaseActivity;
-import com.dalteto.zhdc_mobile.base.BaseApplication;
-import com.dalteto.zhdc_mobile.base.UserBaseInfo;
-import com.dalteto.zhdc_mobile.callback.JsonArrayCallback;
-import com.dalteto.zhdc_mobile.database.TodoInfoTable;
-import com.dalteto.zhdc_mobile.database.UploadTaskTableOperation;
-import com.dalteto.zhdc_mobile.download.BatchDownloader;
-import com.dalteto.zhdc_mobile.download.DownloadTask2;
-import com.dalteto.zhdc_mobile.entity.DownLoadFileModel;
-import com.dalteto.zhdc_mobile.entity.TodoInfo;
-import com.dalteto.zhdc_mobile.entity.UploadTaskInfo;
-import com.dalteto.zhdc_mobile.service.BaseRequestDataThreadPool;
-import com.dalteto.zhdc_mobile.service.BitmapAsyc;
-import com.dalteto.zhdc_mobile.service.uploadTask.UploadTaskManager;
-import com.dalteto.zhdc_mobile.upload.UploadTask;
-import com.dalteto.zhdc_mobile.util.AppBadgeUtils;
-import com.dalteto.zhdc_mobile.util.AppManager;
-import com.dalteto.zhdc_mobile.util.AppUtils;
-import com.dalteto.zhdc_mobile.util.BitmapUtils;
-import com.dalteto.zhdc_mobile.util.DateFormatUtils2;
-import com.dalteto.zhdc_mobile.util.DensityUtils;
-import com.dalteto.zhdc_mobile.util.FileOpenUtils;
-import com.dalteto.zhdc_mobile.util.FileUtils;
-import com.dalteto.zhdc_mobile.util.LogUtils;
-import com.dalteto.zhdc_mobile.util.NetworkUtils;
-import com.dalteto.zhdc_mobile.util.PreferenceUtils;
-import com.dalteto.zhdc_mobile.widget.photoAlbum.ui.activity.PhotosSelectActivity;
+import com.dalteto.mobile.activity.CordovaWebActivity;
+import com.dalteto.mobile.activity.EditPhotoActivity;
+import com.dalteto.mobile.activity.center.TaskManagerActivity;
+import com.dalteto.mobile.activity.main.HomeActivity;
+import com.dalteto.mobile.base.BaseActivity;
+import com.dalteto.mobile.base.BaseApplication;
+import com.dalteto.mobile.base.UserBaseInfo;
+import com.dalteto.mobile.listener.BitmapResultListener;
+import com.dalteto.mobile.dao.TodoDao;
+import com.dalteto.mobile.dao.UploadTaskDao;
+import com.dalteto.mobile.download.BatchDownloader;
+import com.dalteto.mobile.download.DownloadTask2;
+import com.dalteto.mobile.entity.DownLoadFileModel;
+import com.dalteto.mobile.entity.TodoInfo;
+import com.dalteto.mobile.entity.UploadTaskInfo;
+import com.dalteto.mobile.service.BaseRequestDataThreadPool;
+import com.dalteto.mobile.service.FileOperationThreadPool;
+import com.dalteto.mobile.service.BitmapAsyc;
+import com.dalteto.mobile.service.uploadTask.UploadTaskManager;
+import com.dalteto.mobile.upload.UploadTask;
+import com.dalteto.mobile.util.AppBadgeUtils;
+import com.dalteto.mobile.util.ActivityStack;
+import com.dalteto.mobile.util.AppUtils;
+import com.dalteto.mobile.util.ImageUtils;
+import com.dalteto.mobile.util.TimeUtils;
+import com.dalteto.mobile.util.DisplayUtils;
+import com.dalteto.mobile.util.FileOpenUtils;
+import com.dalteto.mobile.util.FileUtils;
+import com.dalteto.mobile.util.LogUtils;
+import com.dalteto.mobile.util.NetworkUtils;
+import com.dalteto.mobile.util.SpUtils;
+import com.dalteto.mobile.widget.photoAlbum.ui.activity.PhotosSelectActivity;
 import com.obbelix.mobile.recordacc.RecordAudioDialog;
 import com.obbelix.record_video.RecordVideoActivity;
 import com.rexkell.zxinglib.CaptureActivity;
+import com.tencent.bugly.crashreport.CrashReport;
 
 import java.io.File;
 import java.io.IOException;
@@ -131,7 +133,7 @@ public class IfcaPlugins extends CordovaPlugin {
                 break;
             case "uploadFileFunc":
                 cordova.getThreadPool().execute(() -> {
-                    BaseRequestDataThreadPool.getInstance().writeLog("\u8c03\u7528\u4e0a\u4f20\u4efb\u52a1\u5305\u63a5\u53e3");
+                    FileOperationThreadPool.getInstance().writeLog("\u8c03\u7528\u4e0a\u4f20\u4efb\u52a1\u5305\u63a5\u53e3");
                     callbackContextHashMap.put("uploadFileFunc", callbackContext);
                     uploadFilePackage(args, false);
                 });
@@ -356,7 +358,7 @@ public class IfcaPlugins extends CordovaPlugin {
         try {
             JSONObject object = args.getJSONObject(0);
             String AppID = object.getString("AppID");
-            List<UploadTaskInfo> taskInfos = UploadTaskTableOperation.getInstance().queryTaskInfoByAgentId(AppID);
+            List<UploadTaskInfo> taskInfos = UploadTaskDao.getInstance().queryTaskInfoByAgentId(AppID);
             JSONArray array = new JSONArray();
             if (taskInfos.size() > 0) {
                 for (UploadTaskInfo taskInfo : taskInfos) {
@@ -388,7 +390,7 @@ public class IfcaPlugins extends CordovaPlugin {
             JSONObject object = args.getJSONObject(0);
             boolean isOfflineDataStatus = object.getBoolean("offlineDataStatus");
             String appId = object.getString("AppID");
-            boolean isSave = PreferenceUtils.put(cordova.getActivity(), appId, isOfflineDataStatus);
+            boolean isSave = SpUtils.put(cordova.getActivity(), appId, isOfflineDataStatus);
             if (isSave) {
                 callbackContextHashMap.get("setofflineDataSyncFunc").success("\u8bbe\u7f6e\u6210\u529f");
             } else {
@@ -432,8 +434,8 @@ public class IfcaPlugins extends CordovaPlugin {
             String keyWord = object.getString("Keyword");
             int status = object.getInt("Status");
             BaseRequestDataThreadPool.getInstance().getRefreshTodoInfo((isSuccess, result) -> {
-                List<TodoInfo> todoInfos = TodoInfoTable.getInstance().queryPage(pageIndex, pageSize, keyWord, status);
-                int count=TodoInfoTable.getInstance().count();
+                List<TodoInfo> todoInfos = TodoDao.getInstance().queryPage(pageIndex, pageSize, keyWord, status);
+                int count=TodoDao.getInstance().count();
                 try {
                     JSONObject result1=new JSONObject();
                     JSONArray array = new JSONArray();
@@ -478,8 +480,8 @@ public class IfcaPlugins extends CordovaPlugin {
             String keyWord = object.getString("Keyword");
             int status = object.getInt("Status");
             BaseRequestDataThreadPool.getInstance().getRefreshTodoInfo((isSuccess, result) -> {
-                List<TodoInfo> todoInfos = TodoInfoTable.getInstance().queryPage(pageIndex, pageSize, keyWord, status);
-                int count=TodoInfoTable.getInstance().count();
+                List<TodoInfo> todoInfos = TodoDao.getInstance().queryPage(pageIndex, pageSize, keyWord, status);
+                int count=TodoDao.getInstance().count();
                 try {
                     JSONObject result1=new JSONObject();
                     JSONArray array = new JSONArray();
@@ -525,7 +527,7 @@ public class IfcaPlugins extends CordovaPlugin {
             JSONObject object = args.getJSONObject(0);
             String thirdpartyKey = object.getString("Thirdpartykey");
             int status = object.getInt("Status");
-            boolean isSuccess = TodoInfoTable.getInstance().updateStatus(thirdpartyKey, status);
+            boolean isSuccess = TodoDao.getInstance().updateStatus(thirdpartyKey, status);
             if (isSuccess) {
                 callbackContextHashMap.get("updateTodoStatusFunc").success("\u66f4\u65b0\u72b6\u6001\u6210\u529f");
                 callbackContextHashMap.remove("updateTodoStatusFunc");
@@ -552,7 +554,7 @@ public class IfcaPlugins extends CordovaPlugin {
             JSONObject object = args.getJSONObject(0);
             String thirdpartyKey = object.getString("Thirdpartykey");
             int status = object.getInt("Status");
-            boolean isSuccess = TodoInfoTable.getInstance().updateStatus(thirdpartyKey, status);
+            boolean isSuccess = TodoDao.getInstance().updateStatus(thirdpartyKey, status);
             if (isSuccess) {
                 callbackContextHashMap.get("updateTodoStatusFunc").success("\u66f4\u65b0\u72b6\u6001\u6210\u529f");
                 callbackContextHashMap.remove("updateTodoStatusFunc");
@@ -582,8 +584,8 @@ public class IfcaPlugins extends CordovaPlugin {
             int pageSize = object.getInt("PageSize");
             String keyWord = object.getString("Keyword");
             int status = object.getInt("Status");
-            List<TodoInfo> todoInfos = TodoInfoTable.getInstance().queryPage(pageIndex, pageSize, keyWord, status);
-            int count=TodoInfoTable.getInstance().count();
+            List<TodoInfo> todoInfos = TodoDao.getInstance().queryPage(pageIndex, pageSize, keyWord, status);
+            int count=TodoDao.getInstance().count();
             JSONObject result=new JSONObject();
             JSONArray array = new JSONArray();
             for (TodoInfo todoInfo : todoInfos) {
@@ -617,8 +619,8 @@ public class IfcaPlugins extends CordovaPlugin {
             int pageSize = object.getInt("PageSize");
             String keyWord = object.getString("Keyword");
             int status = object.getInt("Status");
-            List<TodoInfo> todoInfos = TodoInfoTable.getInstance().queryPage(pageIndex, pageSize, keyWord, status);
-            int count=TodoInfoTable.getInstance().count();
+            List<TodoInfo> todoInfos = TodoDao.getInstance().queryPage(pageIndex, pageSize, keyWord, status);
+            int count=TodoDao.getInstance().count();
             JSONObject result=new JSONObject();
             JSONArray array = new JSONArray();
             for (TodoInfo todoInfo : todoInfos) {
@@ -710,7 +712,7 @@ public class IfcaPlugins extends CordovaPlugin {
      */
     private boolean execStatusBarHeight() {
         int statuBarHeight = AppUtils.getStatusBarHeight(cordova.getActivity());
-        int heightDp = DensityUtils.px2dip(cordova.getActivity(), statuBarHeight);
+        int heightDp = DisplayUtils.px2dip(cordova.getActivity(), statuBarHeight);
         callbackContextHashMap.get("getStatusBarHeight").success(heightDp);
         callbackContextHashMap.remove("getStatusBarHeight");
         LogUtils.log("\u9ad8\u5ea6\uff1a----------" + heightDp);
@@ -753,7 +755,7 @@ public class IfcaPlugins extends CordovaPlugin {
      * @return
      */
     private boolean execNativeStorage(JSONArray args) {
-        new PreferenceUtils("ifca_webview_share_data");
+        new SpUtils("ifca_webview_share_data");
         JSONObject obj = null;
         try {
             obj = args.getJSONObject(0);
@@ -805,7 +807,7 @@ public class IfcaPlugins extends CordovaPlugin {
                     break;
                 }
 
-                String result = PreferenceUtils.get(cordova.getActivity(), key, null);
+                String result = SpUtils.get(cordova.getActivity(), key, null);
                 if (result == null) {
                     callbackContextHashMap.get("nativeStorage").success("");
                 } else {
@@ -832,15 +834,15 @@ public class IfcaPlugins extends CordovaPlugin {
                     callbackContextHashMap.get("nativeStorage").error("value \u7684\u503c\u4e0d\u80fd\u4e3a\u7a7a");
                     break;
                 }
-                PreferenceUtils.put(cordova.getActivity(), key1, value);
+                SpUtils.put(cordova.getActivity(), key1, value);
                 callbackContextHashMap.get("nativeStorage").success(value);
                 break;
             case 2:
-                callbackContextHashMap.get("nativeStorage").success(new JSONArray(PreferenceUtils.getAllKeys(cordova.getActivity())));
+                callbackContextHashMap.get("nativeStorage").success(new JSONArray(SpUtils.getAllKeys(cordova.getActivity())));
                 break;
             case 3:
                 try {
-                    PreferenceUtils.clearAll(cordova.getActivity());
+                    SpUtils.clearAll(cordova.getActivity());
                 } catch (Exception e) {
                     e.printStackTrace();
                     callbackContextHashMap.get("nativeStorage").error(e.getMessage());
@@ -858,7 +860,7 @@ public class IfcaPlugins extends CordovaPlugin {
                     callbackContextHashMap.get("nativeStorage").error("\u4f20\u5165key \u7684\u503c\u4e0d\u80fd\u4e3a\u7a7a");
                     break;
                 }
-                PreferenceUtils.remove(cordova.getActivity(), key2);
+                SpUtils.remove(cordova.getActivity(), key2);
                 break;
             default:
                 callbackContextHashMap.get("nativeStorage").error("action \u4f20\u5165\u64cd\u4f5c\u65b9\u6cd5\u540d\u4e0d\u6b63\u786e\uff01");
@@ -960,7 +962,7 @@ public class IfcaPlugins extends CordovaPlugin {
             switch (msg.what) {
                 case 0:
                     callbackContextHashMap.get("uploadFileFunc").error("\u538b\u7f29\u6587\u4ef6\u5931\u8d25");
-                    BaseRequestDataThreadPool.getInstance().writeLog("\u4efb\u52a1\u5305\u538b\u7f29\u5931\u8d25\uff0c\u9519\u8bef\u56de\u8c03");
+                    FileOperationThreadPool.getInstance().writeLog("\u4efb\u52a1\u5305\u538b\u7f29\u5931\u8d25\uff0c\u9519\u8bef\u56de\u8c03");
                     break;
                 case 1:
                     cordova.getActivity().runOnUiThread(() -> {
@@ -1013,9 +1015,9 @@ public class IfcaPlugins extends CordovaPlugin {
             downLoadFileModelList.add(downLoadFile);
             new BatchDownloader(writeFileHandler, downLoadFileModelList).startDownloads();
         } catch (JSONException e) {
-            com.tencent.bugly.crashreport.a.a(e);
+            CrashReport.postCatchedException(e);
             e.printStackTrace();
-            BaseRequestDataThreadPool.getInstance().writeLog("json\u9519\u8bef\uff1a" + args.toString() + "  " + e.toString());
+            FileOperationThreadPool.getInstance().writeLog("json\u9519\u8bef\uff1a" + args.toString() + "  " + e.toString());
             callbackContextHashMap.get("writetoFileFunc").error("\u4f20\u5165\u53c2\u6570\u7f3a\u5c11");
             callbackContextHashMap.remove("writetoFileFunc");
         }
@@ -1040,7 +1042,7 @@ public class IfcaPlugins extends CordovaPlugin {
                     String result = FileUtils.readFileToString(file.getPath());
                     if (TextUtils.isEmpty(result)) {
                         callbackContextHashMap.get("readFileFunc").error("\u6587\u4ef6\u8bfb\u53d6\u5931\u8d25");
-                        BaseRequestDataThreadPool.getInstance().writeLog("\u8bfb\u53d6\u5931\u8d25:" + result);
+                        FileOperationThreadPool.getInstance().writeLog("\u8bfb\u53d6\u5931\u8d25:" + result);
                     } else {
                         callbackContextHashMap.get("readFileFunc").success(result);
                     }
@@ -1050,8 +1052,8 @@ public class IfcaPlugins extends CordovaPlugin {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            com.tencent.bugly.crashreport.a.a(e);
-            BaseRequestDataThreadPool.getInstance().writeLog("json\u9519\u8bef\uff1a" + args.toString());
+            CrashReport.postCatchedException(e);
+            FileOperationThreadPool.getInstance().writeLog("json\u9519\u8bef\uff1a" + args.toString());
             callbackContextHashMap.get("readFileFunc").error("\u53c2\u6570\u9519\u8bef");
         }
 
@@ -1294,9 +1296,9 @@ public class IfcaPlugins extends CordovaPlugin {
     private boolean goBack() {
         cordova.getActivity().runOnUiThread(() -> {
             if (cordova.getActivity() instanceof CordovaWebActivity) {
-                AppManager.getInstance().finishActivity(cordova.getActivity());
+                ActivityStack.getInstance().finishActivity(cordova.getActivity());
             } else {
-                AppManager.getInstance().finishActivity(cordova.getActivity());
+                ActivityStack.getInstance().finishActivity(cordova.getActivity());
             }
             //发送本地广播，刷新数据
             Intent intent = new Intent();
@@ -1525,10 +1527,10 @@ public class IfcaPlugins extends CordovaPlugin {
             arr = options.getString(0);
             jsonPackage = new JSONObject(arr);
         } catch (JSONException e) {
-            com.tencent.bugly.crashreport.a.a(e);
+            CrashReport.postCatchedException(e);
             e.printStackTrace();
             callbackContextHashMap.get("uploadFileFunc").error("\u8bf7\u4f20\u9012\u6b63\u786e\u7684\u53c2\u6570");
-            BaseRequestDataThreadPool.getInstance().writeLog("\u4e0a\u4f20\u4efb\u52a1\u5305\u63a5\u53e3\uff0c\u9519\u8bef\u56de\u8c03\uff1a\u8bf7\u4f20\u9012\u6b63\u786e\u53c2\u6570");
+            FileOperationThreadPool.getInstance().writeLog("\u4e0a\u4f20\u4efb\u52a1\u5305\u63a5\u53e3\uff0c\u9519\u8bef\u56de\u8c03\uff1a\u8bf7\u4f20\u9012\u6b63\u786e\u53c2\u6570");
             return true;
         }
         JSONArray arrayImg = null;
@@ -1545,9 +1547,9 @@ public class IfcaPlugins extends CordovaPlugin {
             UserBaseInfo.getInstance().saveMenuId(menuId);
         } catch (JSONException e) {
             e.printStackTrace();
-            com.tencent.bugly.crashreport.a.a(e);
+            CrashReport.postCatchedException(e);
             callbackContextHashMap.get("uploadFileFunc").error("\u5fc5\u8981\u53c2\u6570\u7f3a\u5931");
-            BaseRequestDataThreadPool.getInstance().writeLog("\u4e0a\u4f20\u4efb\u52a1\u5305\u63a5\u53e3\uff0c\u9519\u8bef\u56de\u8c03\uff1a\u5fc5\u8981\u53c2\u6570\u7f3a\u5931");
+            FileOperationThreadPool.getInstance().writeLog("\u4e0a\u4f20\u4efb\u52a1\u5305\u63a5\u53e3\uff0c\u9519\u8bef\u56de\u8c03\uff1a\u5fc5\u8981\u53c2\u6570\u7f3a\u5931");
             return true;
         }
 
@@ -1598,9 +1600,9 @@ public class IfcaPlugins extends CordovaPlugin {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            com.tencent.bugly.crashreport.a.a(e);
+            CrashReport.postCatchedException(e);
             callbackContextHashMap.get("uploadFileFunc").error("\u56fe\u7247\u53c2\u6570\u683c\u5f0f\u9519\u8bef");
-            BaseRequestDataThreadPool.getInstance().writeLog("\u4e0a\u4f20\u4efb\u52a1\u5305\u63a5\u53e3\uff0c\u9519\u8bef\u56de\u8c03\uff1a\u56fe\u7247\u53c2\u6570\u683c\u5f0f\u9519\u8bef");
+            FileOperationThreadPool.getInstance().writeLog("\u4e0a\u4f20\u4efb\u52a1\u5305\u63a5\u53e3\uff0c\u9519\u8bef\u56de\u8c03\uff1a\u56fe\u7247\u53c2\u6570\u683c\u5f0f\u9519\u8bef");
             return true;
         }
 
@@ -1722,7 +1724,7 @@ public class IfcaPlugins extends CordovaPlugin {
      */
     private synchronized void upload(JSONObject json, List<UploadPhotoInfo> listImages, String title, String taskId) {
         LogUtils.log("\u751f\u6210\u4efb\u52a1\u5305------");
-        BaseRequestDataThreadPool.getInstance().zipTaskPackage(() -> {
+        FileOperationThreadPool.getInstance().zipTaskPackage(() -> {
             //先本地压缩图片，提交至任务管理统一上传
             String strZipId = UUID.randomUUID().toString();
             LogUtils.log("\u4efb\u52a1Id:" + strZipId);
@@ -1731,7 +1733,7 @@ public class IfcaPlugins extends CordovaPlugin {
             Message msg = Message.obtain();
             if (isSuccess) { //压缩完成，提交上传任务
                 callbackContextHashMap.get("uploadFileFunc").success("upload success");
-                BaseRequestDataThreadPool.getInstance().writeLog("\u4e0a\u4f20\u4efb\u52a1\uff1a\u751f\u6210\u4efb\u52a1\u5305\u5b8c\u6210\uff0c\u6210\u529f\u56de\u8c03"
+                FileOperationThreadPool.getInstance().writeLog("\u4e0a\u4f20\u4efb\u52a1\uff1a\u751f\u6210\u4efb\u52a1\u5305\u5b8c\u6210\uff0c\u6210\u529f\u56de\u8c03"
                 );
                 File file = new File(FileUtils.getMediaRootPath() + UserBaseInfo.getInstance().getMenuId() + "/" + fileName);
                 cordova.getActivity().runOnUiThread(() -> startUpload(file, title, strZipId, taskId, ""));
@@ -1754,13 +1756,13 @@ public class IfcaPlugins extends CordovaPlugin {
         initBroadCastFunc();
         IntentFilter intentFilter = new IntentFilter("uploading_complete");
         LocalBroadcastManager.getInstance(cordova.getActivity()).registerReceiver(broadcastReceiver, intentFilter);
-        BaseRequestDataThreadPool.getInstance().zipTaskPackage(() -> {
+        FileOperationThreadPool.getInstance().zipTaskPackage(() -> {
             String strZipId = UUID.randomUUID().toString();
             String fileName = strZipId + ".zip";
             boolean isSuccess = ZipUploadPackage.getInstance().zipPackage(json, listImages, fileName, FileUtils.getMediaRootPath() + UserBaseInfo.getInstance().getMenuId() + "/");
             Message msg = Message.obtain();
             if (isSuccess) { //压缩完成，开始上传
-                BaseRequestDataThreadPool.getInstance().writeLog("\u4e0a\u4f20\u4efb\u52a1\uff1a\u751f\u6210\u4efb\u52a1\u5305\u5b8c\u6210\uff0c\u6210\u529f\u56de\u8c03"
+                FileOperationThreadPool.getInstance().writeLog("\u4e0a\u4f20\u4efb\u52a1\uff1a\u751f\u6210\u4efb\u52a1\u5305\u5b8c\u6210\uff0c\u6210\u529f\u56de\u8c03"
                 );
                 File file = new File(FileUtils.getMediaRootPath() + UserBaseInfo.getInstance().getMenuId() + "/" + fileName);
                 cordova.getActivity().runOnUiThread(() -> {
@@ -1788,10 +1790,10 @@ public class IfcaPlugins extends CordovaPlugin {
         taskInfo.extensionField = strExtension;
         taskInfo.status = "Uploading";
         taskInfo.userName = UserBaseInfo.getInstance().getUserName();
-        taskInfo.createDate = DateFormatUtils2.format(new Date(), new SimpleDateFormat("yyyyMMddHHmmssSSS"));
+        taskInfo.createDate = TimeUtils.formatDate(new Date(), new SimpleDateFormat("yyyyMMddHHmmssSSS"));
         try {
             //创建上传数据
-            UploadTaskTableOperation.getInstance().insertTaskInfo(taskInfo);
+            UploadTaskDao.getInstance().insertTaskInfo(taskInfo);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1802,7 +1804,7 @@ public class IfcaPlugins extends CordovaPlugin {
             UploadTaskManager.getInstance(BaseApplication.getInstance().getContext()).startUploadLoader(uploadTask);
         } else {
             taskInfo.status = "Pause";
-            UploadTaskTableOperation.getInstance().updateTaskInfo(taskInfo);
+            UploadTaskDao.getInstance().updateTaskInfo(taskInfo);
         }
     }
 
@@ -1863,7 +1865,7 @@ public class IfcaPlugins extends CordovaPlugin {
             if (enabledphotoLocation) { //带位置信息
                 String strInfo = UserBaseInfo.getInstance().getIsLocationInfo();
                 strWaterMark += "\n" + strInfo;
-                new BitmapAsyc(imgList, isTimeWaterMark, strWaterMark, "UploadSelectPhoto", thumbnailbase64, new JsonArrayCallback() {
+                new BitmapAsyc(imgList, isTimeWaterMark, strWaterMark, "UploadSelectPhoto", thumbnailbase64, new BitmapResultListener() {
                     @Override
                     public void onSuccess(JSONArray imgArray) {
                         cordova.getActivity().runOnUiThread(() -> {
@@ -1886,7 +1888,7 @@ public class IfcaPlugins extends CordovaPlugin {
                 if (!enabledphotoMarkText)
                     strWaterMark = "";
 
-                new BitmapAsyc(imgList, enabledphotoTimeWaterMark, strWaterMark, "UploadSelectPhoto", thumbnailbase64, new JsonArrayCallback() {
+                new BitmapAsyc(imgList, enabledphotoTimeWaterMark, strWaterMark, "UploadSelectPhoto", thumbnailbase64, new BitmapResultListener() {
                     @Override
                     public void onSuccess(final JSONArray imgArray) {
                         cordova.getActivity().runOnUiThread(new Runnable() {
@@ -1927,14 +1929,14 @@ public class IfcaPlugins extends CordovaPlugin {
                 String path = file.getParent() + File.separator + file.getName().replace(".", "_min.");
                 File file2 = new File(path);
                 FileUtils.copyFile(file, file2); //复制图片
-                Bitmap bitmap = BitmapUtils.decodeThumbnail(path, 100, 100);
-                BitmapUtils.compressToFile(bitmap, file2);
+                Bitmap bitmap = ImageUtils.decodeSampledBitmap(path, 100, 100);
+                ImageUtils.saveBitmap(bitmap, file2, 70);
                 JSONArray jsonArray = new JSONArray();
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("bigimageUrl", "ifcaimg://upload/" + file.getName());
                 jsonObject.put("imageUrl", "ifcaimg://upload/" + file2.getName());
                 jsonObject.put("imageId", file.getName());
-                jsonObject.put("thumbnailbase64Url", BitmapUtils.encodeToBase64(bitmap));
+                jsonObject.put("thumbnailbase64Url", ImageUtils.bitmapToBase64(bitmap));
                 jsonArray.put(jsonObject);
                 callbackContextHashMap.get("callCameraFunc").success(jsonArray);
                 callbackContextHashMap.remove("callCameraFunc");
@@ -1947,7 +1949,7 @@ public class IfcaPlugins extends CordovaPlugin {
             LogUtils.log("ScanCode_Result:" + intent.getStringExtra("result"));//扫描结果，直接返回给JS
             callbackContextHashMap.get("scanCodeFunc").success(intent.getStringExtra("result"));
             callbackContextHashMap.remove("scanCodeFunc");
-        } else if (requestCode == 281 && resultCode == RecordVideoActivity.RESULT_RECORD) {
+        } else if (requestCode == 281 && resultCode == RecordVideoActivity.RESULT_RECORD_VIDEO) {
             String videoPath = intent.getStringExtra("videoPath");
             if (FileUtils.isFileExists(videoPath)) {
                 File file = new File(videoPath);

@@ -29,8 +29,8 @@ public class GesturePasswordActivity_ViewBinding implements Unbinder {
   public GesturePasswordActivity_ViewBinding(GesturePasswordActivity target, View source) {
     this.target = target;
 
-    target.patternLockView = Utils.a(source, R.id.pattern_lock_view, "field 'patternLockView'", PatternLockView.class);
-    target.tvTipGesture = Utils.a(source, R.id.tv_gesture_tip, "field 'tvTipGesture'", TextView.class);
+    target.patternLockView = Utils.findRequiredViewAsType(source, R.id.pattern_lock_view, "field 'patternLockView'", PatternLockView.class);
+    target.tvTipGesture = Utils.findRequiredViewAsType(source, R.id.tv_gesture_tip, "field 'tvTipGesture'", TextView.class);
   }
 
   @Override

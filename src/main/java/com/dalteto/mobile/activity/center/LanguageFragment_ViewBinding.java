@@ -22,7 +22,7 @@ public class LanguageFragment_ViewBinding implements Unbinder {
   public LanguageFragment_ViewBinding(LanguageFragment target, View source) {
     this.target = target;
 
-    target.rgLanguage = Utils.a(source, R.id.radiogroup_language, "field 'rgLanguage'", RadioGroup.class);
+    target.rgLanguage = Utils.findRequiredViewAsType(source, R.id.radiogroup_language, "field 'rgLanguage'", RadioGroup.class);
   }
 
   @Override

@@ -26,7 +26,7 @@ public class LogActivity_ViewBinding implements Unbinder {
   public LogActivity_ViewBinding(LogActivity target, View source) {
     this.target = target;
 
-    target.tvLog = Utils.a(source, R.id.tv_log, "field 'tvLog'", TextView.class);
+    target.tvLog = Utils.findRequiredViewAsType(source, R.id.tv_log, "field 'tvLog'", TextView.class);
   }
 
   @Override

@@ -24,7 +24,7 @@ public class MessagePushFragment_ViewBinding implements Unbinder {
   public MessagePushFragment_ViewBinding(MessagePushFragment target, View source) {
     this.target = target;
 
-    target.textView = Utils.a(source, R.id.tv_push_status, "field 'textView'", TextView.class);
+    target.textView = Utils.findRequiredViewAsType(source, R.id.tv_push_status, "field 'textView'", TextView.class);
   }
 
   @Override

@@ -28,8 +28,8 @@ public class PrivacyActivity_ViewBinding implements Unbinder {
   public PrivacyActivity_ViewBinding(PrivacyActivity target, View source) {
     this.target = target;
 
-    target.webView = Utils.a(source, R.id.web_privacy, "field 'webView'", WebView.class);
-    target.tvClose = Utils.a(source, R.id.tvClose, "field 'tvClose'", TextView.class);
+    target.webView = Utils.findRequiredViewAsType(source, R.id.web_privacy, "field 'webView'", WebView.class);
+    target.tvClose = Utils.findRequiredViewAsType(source, R.id.tvClose, "field 'tvClose'", TextView.class);
   }
 
   @Override

@@ -27,7 +27,7 @@ public class TaskManagerActivity_ViewBinding implements Unbinder {
   public TaskManagerActivity_ViewBinding(TaskManagerActivity target, View source) {
     this.target = target;
 
-    target.rvTaskManager = Utils.a(source, R.id.rv_task_manager, "field 'rvTaskManager'", RecyclerView.class);
+    target.rvTaskManager = Utils.findRequiredViewAsType(source, R.id.rv_task_manager, "field 'rvTaskManager'", RecyclerView.class);
   }
 
   @Override

@@ -30,9 +30,9 @@ public class TaskUploadListActivity_ViewBinding implements Unbinder {
   public TaskUploadListActivity_ViewBinding(TaskUploadListActivity target, View source) {
     this.target = target;
 
-    target.viewPager = Utils.a(source, R.id.viewpager_task_upload, "field 'viewPager'", ViewPager.class);
-    target.tabLayout = Utils.a(source, R.id.tablayout_upload_list, "field 'tabLayout'", TabLayout.class);
-    target.tvToolbarRight = Utils.a(source, R.id.tv_toolbar_right_text, "field 'tvToolbarRight'", TextView.class);
+    target.viewPager = Utils.findRequiredViewAsType(source, R.id.viewpager_task_upload, "field 'viewPager'", ViewPager.class);
+    target.tabLayout = Utils.findRequiredViewAsType(source, R.id.tablayout_upload_list, "field 'tabLayout'", TabLayout.class);
+    target.tvToolbarRight = Utils.findRequiredViewAsType(source, R.id.tv_toolbar_right_text, "field 'tvToolbarRight'", TextView.class);
   }
 
   @Override

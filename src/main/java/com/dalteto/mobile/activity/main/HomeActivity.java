@@ -65,13 +65,13 @@ import java.util.List;
 import org.apache.cordova.CordovaPlugin;
 
 public class HomeActivity extends BaseActivity implements AppUpdateManager.UpdateCallback, LoadingView, BottomNavigationView.OnBottomNavigationItemClickListener {
-    @BindView(R.id.bottom_navigation_view)
+    @BindView(R.id.BottomNavigationView)
     BottomNavigationView bottomNavigationView;
-    @BindView(R.id.number_progress_bar)
+    @BindView(R.id.pb_main_number)
     NumberProgressBar numberProgressBar;
     @BindView(R.id.ray_main_loading)
     RelativeLayout rayMainLoading;
-    @BindView(R.id.img_startlog)
+    @BindView(R.id.img_start_logo)
     ImageView imgStartlog;
     private ApplicationsFragment functionFragment;
     private CordovaWebviewFragment cordovaWebviewFragment;

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
+import butterknife.internal.Utils;
 
 import com.dalteto.mobile.ydzj.shop.R;
 
@@ -26,18 +26,18 @@ public class LoginActivity_ViewBinding implements Unbinder {
   public LoginActivity_ViewBinding(LoginActivity target, View source) {
     this.target = target;
 
-    target.edtUserName = b.a(source, R.id.edt_login_username, "field 'edtUserName'", EditText.class);
-    target.edtPassword = b.a(source, R.id.edt_login_password, "field 'edtPassword'", EditText.class);
-    target.btnLogin = b.a(source, R.id.btn_login, "field 'btnLogin'", TextView.class);
-    target.edtCompanyCode = b.a(source, R.id.edt_login_company, "field 'edtCompanyCode'", EditText.class);
-    target.imgExpandName = b.a(source, R.id.img_login_history, "field 'imgExpandName'", ImageView.class);
-    target.cbPasswordShow = b.a(source, R.id.cb_show_password, "field 'cbPasswordShow'", CheckBox.class);
-    target.layBigCode = b.a(source, R.id.lay_big_code, "field 'layBigCode'", RelativeLayout.class);
-    target.ivMinCode = b.a(source, R.id.img_min_code, "field 'ivMinCode'", ImageView.class);
-    target.cbRemenberPassword = b.a(source, R.id.cb_remenber_password, "field 'cbRemenberPassword'", CheckBox.class);
-    target.tvRegister = b.a(source, R.id.tv_register, "field 'tvRegister'", TextView.class);
-    target.rayCompany = b.a(source, R.id.ray_login_company, "field 'rayCompany'", RelativeLayout.class);
-    target.tvTitle = b.a(source, R.id.tv_login_title, "field 'tvTitle'", TextView.class);
+    target.edtUserName = Utils.findRequiredViewAsType(source, R.id.edt_login_username, "field 'edtUserName'", EditText.class);
+    target.edtPassword = Utils.findRequiredViewAsType(source, R.id.edt_login_password, "field 'edtPassword'", EditText.class);
+    target.btnLogin = Utils.findRequiredViewAsType(source, R.id.btn_login, "field 'btnLogin'", TextView.class);
+    target.edtCompanyCode = Utils.findRequiredViewAsType(source, R.id.edt_login_company, "field 'edtCompanyCode'", EditText.class);
+    target.imgExpandName = Utils.findRequiredViewAsType(source, R.id.img_login_history, "field 'imgExpandName'", ImageView.class);
+    target.cbPasswordShow = Utils.findRequiredViewAsType(source, R.id.cb_show_password, "field 'cbPasswordShow'", CheckBox.class);
+    target.layBigCode = Utils.findRequiredViewAsType(source, R.id.lay_big_code, "field 'layBigCode'", RelativeLayout.class);
+    target.ivMinCode = Utils.findRequiredViewAsType(source, R.id.img_min_code, "field 'ivMinCode'", ImageView.class);
+    target.cbRemenberPassword = Utils.findRequiredViewAsType(source, R.id.cb_remenber_password, "field 'cbRemenberPassword'", CheckBox.class);
+    target.tvRegister = Utils.findRequiredViewAsType(source, R.id.tv_register, "field 'tvRegister'", TextView.class);
+    target.rayCompany = Utils.findRequiredViewAsType(source, R.id.ray_login_company, "field 'rayCompany'", RelativeLayout.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_login_title, "field 'tvTitle'", TextView.class);
   }
 
   @Override

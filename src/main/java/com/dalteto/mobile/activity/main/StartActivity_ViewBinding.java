@@ -22,7 +22,7 @@ public class StartActivity_ViewBinding implements Unbinder {
   public StartActivity_ViewBinding(StartActivity target, View source) {
     this.target = target;
 
-    target.imgStart = Utils.a(source, R.id.img_start, "field 'imgStart'", ImageView.class);
+    target.imgStart = Utils.findRequiredViewAsType(source, R.id.img_start, "field 'imgStart'", ImageView.class);
   }
 
   @Override

@@ -1,4 +1,10 @@
-package com.dalteto.zhdc_mobile.activity.center;
+/*
+ * Tab "upload list" of TaskUploadListActivity: the pending upload tasks of one app id (argument
+ * "appId") read from UploadTaskDao, each with pause/continue and delete handled here for
+ * UploadingListAdapter, plus "all continue" and "all pause". The local broadcast
+ * refresh_uploading_list reloads the list. Tasks run through UploadTaskManager's queue.
+ */
+package com.dalteto.mobile.activity.center;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -15,15 +21,15 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.dalteto.mobile.ydzj.shop.R;
-import com.dalteto.zhdc_mobile.database.UploadTaskTableOperation;
-import com.dalteto.zhdc_mobile.adapter.UploadingListAdapter;
-import com.dalteto.zhdc_mobile.base.BaseFragment;
-import com.dalteto.zhdc_mobile.util.FileUtils;
-import com.dalteto.zhdc_mobile.util.NetworkUtils;
-import com.dalteto.zhdc_mobile.entity.UploadTaskInfo;
-import com.dalteto.zhdc_mobile.service.uploadTask.UploadTaskLoader;
-import com.dalteto.zhdc_mobile.service.uploadTask.UploadTaskManager;
-import com.dalteto.zhdc_mobile.upload.UploadTask;
+import com.dalteto.mobile.dao.UploadTaskDao;
+import com.dalteto.mobile.adapter.UploadingListAdapter;
+import com.dalteto.mobile.base.BaseFragment;
+import com.dalteto.mobile.util.FileUtils;
+import com.dalteto.mobile.util.NetworkUtils;
+import com.dalteto.mobile.entity.UploadTaskInfo;
+import com.dalteto.mobile.service.uploadTask.UploadTaskLoader;
+import com.dalteto.mobile.service.uploadTask.UploadTaskManager;
+import com.dalteto.mobile.upload.UploadTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +93,7 @@ public class UploadingListFragment extends BaseFragment implements View.OnClickL
     @Override
     protected void initData() {
         refreshListView();
-        if(NetworkUtils.getNetworkState(mContext)==-1){
+        if(NetworkUtils.getNetworkType(mContext)==-1){
                 UploadTaskManager.getInstance(mContext).startUploadLoader(listUploadTask);
         }
     }
@@ -102,7 +108,7 @@ public class UploadingListFragment extends BaseFragment implements View.OnClickL
                         listUploadTask.clear();
                         List<UploadTaskInfo> listUploadTaskSource=new ArrayList<>();
                         try{
-                            listUploadTaskSource=UploadTaskTableOperation.getInstance().queryTaskInfoByAgentId(appId);
+                            listUploadTaskSource=UploadTaskDao.getInstance().queryTaskInfoByAgentId(appId);
                         }catch(Exception e){
                             e.printStackTrace();
                         }
@@ -154,7 +160,7 @@ public class UploadingListFragment extends BaseFragment implements View.OnClickL
                 loader.unregisterListener();
             }
             UploadTaskManager.getInstance(mContext).stopUploadLoader(task);
-            UploadTaskTableOperation.getInstance().deleteTaskInfo(task.taskInfo.taskId);
+            UploadTaskDao.getInstance().deleteTask(task.taskInfo.taskId);
             FileUtils.deleteFile(task.taskInfo.filePath);
             uploadingAdapter.getDataList().remove(position);
             uploadingAdapter.notifyDataSetChanged();
@@ -188,7 +194,7 @@ public class UploadingListFragment extends BaseFragment implements View.OnClickL
         public void onStart(UploadTask task,int position) {
                     listUploadTask.get(position).taskInfo.status = "Uploading";
                     UploadTask uploadTask = new UploadTask();
-                    uploadTask.taskInfo = UploadTaskTableOperation.getInstance().queryTaskInfoById(task.taskInfo.taskId);
+                    uploadTask.taskInfo = UploadTaskDao.getInstance().queryTaskInfoById(task.taskInfo.taskId);
                     uploadTask.extra = task.extra;
                     UploadTaskManager.getInstance(mContext).startUploadLoader(uploadTask);
         }

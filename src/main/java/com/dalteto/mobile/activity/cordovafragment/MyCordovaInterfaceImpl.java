@@ -1,4 +1,8 @@
-package com.dalteto.zhdc_mobile.activity.cordovafragment;
+/*
+ * The CordovaInterface that the fragment's web view and plugins run on: Cordova's default one for
+ * the host activity.
+ */
+package com.dalteto.mobile.activity.cordovafragment;
 
 import android.app.Activity;
 

@@ -1,4 +1,10 @@
-package com.dalteto.zhdc_mobile.activity.center;
+/*
+ * Tab "uploaded" of TaskUploadListActivity: the finished uploads of one app id from
+ * UploadCompleteTaskDatabase, grouped under a title row per task entry (taskEnterId). Title rows
+ * can be checked, or all selected from the activity's toolbar, and the delete button removes the
+ * checked groups from the list and the table.
+ */
+package com.dalteto.mobile.activity.center;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -13,13 +19,14 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import com.dalteto.mobile.ydzj.shop.R;
-import com.dalteto.zhdc_mobile.adapter.UploadedListAdapter;
-import com.dalteto.zhdc_mobile.base.BaseFragment;
-import com.dalteto.zhdc_mobile.database.UploadCompleteTableOperation;
-import com.dalteto.zhdc_mobile.entity.UploadCompleteTaskInfo;
-import com.dalteto.zhdc_mobile.service.BaseRequestDataThreadPool;
-import com.dalteto.zhdc_mobile.util.LogUtils;
-import com.dalteto.zhdc_mobile.widget.xrecyclerview.XRecyclerView;
+import com.dalteto.mobile.adapter.UploadedListAdapter;
+import com.dalteto.mobile.base.BaseFragment;
+import com.dalteto.mobile.dao.UploadCompleteTaskDatabase;
+import com.dalteto.mobile.entity.UploadCompleteTaskInfo;
+import com.dalteto.mobile.service.BaseRequestDataThreadPool;
+import com.dalteto.mobile.service.FileOperationThreadPool;
+import com.dalteto.mobile.util.LogUtils;
+import com.dalteto.mobile.widget.xrecyclerview.XRecyclerView;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.util.ArrayList;
@@ -93,7 +100,7 @@ public class UploadedListFragment extends BaseFragment implements View.OnClickLi
             public void call(Subscriber<? super List<UploadedData>> subscriber) {
                 listUploadData.clear();
                 try {
-                    List<UploadCompleteTaskInfo> listTaskGroup = UploadCompleteTableOperation.getInstance().queryTasksByAgentId(appId);
+                    List<UploadCompleteTaskInfo> listTaskGroup = UploadCompleteTaskDatabase.getInstance().queryTasksByAgentId(appId);
                     LogUtils.log(listTaskGroup.size() + "listTaskGroup");
                     for (UploadCompleteTaskInfo uploadGroup : listTaskGroup) {
                         if (TextUtils.isEmpty(uploadGroup.taskEnterId)) {
@@ -107,7 +114,7 @@ public class UploadedListFragment extends BaseFragment implements View.OnClickLi
                             uploadedData.isTitle = true;
                             listUploadData.add(uploadedData);
                         } else {
-                            List<UploadCompleteTaskInfo> listTask = UploadCompleteTableOperation.getInstance().queryTasksByTaskEnterId(uploadGroup.taskEnterId);
+                            List<UploadCompleteTaskInfo> listTask = UploadCompleteTaskDatabase.getInstance().queryTasksByTaskEnterId(uploadGroup.taskEnterId);
                             LogUtils.log(listTask.size() + "listTask");
                             UploadCompleteTaskInfo titleData = new UploadCompleteTaskInfo();
                             titleData.title = uploadGroup.title;
@@ -133,16 +140,16 @@ public class UploadedListFragment extends BaseFragment implements View.OnClickLi
                             listUploadData.addAll(arrayList);
                         }
                     }
-                    List<UploadCompleteTaskInfo> list = UploadCompleteTableOperation.getInstance().queryTaskInfoByAgentId(appId);
+                    List<UploadCompleteTaskInfo> list = UploadCompleteTaskDatabase.getInstance().queryTaskInfoByAgentId(appId);
                     tvUploadedTitle.setText("上传完成（"+list.size()+")");
                     subscriber.onNext(listUploadData);
                 } catch (Exception e) {
                     e.printStackTrace();
                     CrashReport.postCatchedException(e);
-                    BaseRequestDataThreadPool.getInstance().writeLog(e.toString());
+                    FileOperationThreadPool.getInstance().writeLog(e.toString());
                 }
             }
-        }).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<UploadedData>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<UploadedData>>() {
             @Override
             public void onCompleted() {
             }
@@ -190,11 +197,11 @@ public class UploadedListFragment extends BaseFragment implements View.OnClickLi
         BaseRequestDataThreadPool.getInstance().setRunnable(() -> {
             for (UploadedData data : listDelectData) {
                 if (data.isCheck) {
-                    UploadCompleteTableOperation.getInstance().deleteTaskInfo(data.info.taskEnterId);
+                    UploadCompleteTaskDatabase.getInstance().deleteTaskInfo(data.info.taskEnterId);
                 } 
             }
         });
-        List<UploadCompleteTaskInfo> list = UploadCompleteTableOperation.getInstance().queryTaskInfoByAgentId(appId);
+        List<UploadCompleteTaskInfo> list = UploadCompleteTaskDatabase.getInstance().queryTaskInfoByAgentId(appId);
         tvUploadedTitle.setText("上传完成（"+list.size()+")");
         listAdapter.notifyDataSetChanged();
     }

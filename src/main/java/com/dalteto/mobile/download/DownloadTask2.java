@@ -1,13 +1,13 @@
-package com.dalteto.zhdc_mobile.download;
+package com.dalteto.mobile.download;
 
 import android.os.Handler;
 import android.os.Message;
 
-import com.dalteto.zhdc_mobile.callback.JsonObjectCallback;
-import com.dalteto.zhdc_mobile.entity.DownLoadFileModel;
-import com.dalteto.zhdc_mobile.service.BaseRequestDataThreadPool;
-import com.dalteto.zhdc_mobile.util.FileUtil;
-import com.dalteto.zhdc_mobile.util.LogUtil;
+import com.dalteto.mobile.callback.ResultCallback;
+import com.dalteto.mobile.entity.DownLoadFileModel;
+import com.dalteto.mobile.service.FileOperationThreadPool;
+import com.dalteto.mobile.util.FileUtils;
+import com.dalteto.mobile.util.LogUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class DownloadTask2 {
             String fileName = models_item.fileName;
             File file = new File(models_item.writeToPath);
 
-            if ((FileUtil.prepareFile(file))) {
+            if ((FileUtils.createFile(file))) {
                 downloadFile(fileUrl, file);
             } else
                 notifyFailure(models_item.writeToPath);
@@ -51,9 +51,9 @@ public class DownloadTask2 {
 
     private void downloadFile(String fileUrl, final File file) {
 
-        LogUtil.log(fileUrl);
+        LogUtils.log(fileUrl);
 
-        BaseRequestDataThreadPool.getInstance().downloadDocumentFunc(fileUrl, file, new JsonObjectCallback() {
+        FileOperationThreadPool.getInstance().downloadDocumentFunc(fileUrl, file, new ResultCallback() {
             @Override
             public void onResult(boolean isSuccess, final JSONObject obj) {
                 if (isSuccess) {

@@ -1,4 +1,9 @@
-package com.dalteto.zhdc_mobile.activity;
+/*
+ * Cordova container for one business web page: loads a local package file or an online URL, serves
+ * the app's own schemes (ifcaapp, ifcaimg, ifcaaudio, ifcavideo) from assets and storage, shows an
+ * optional toolbar the page's plugin calls can change, and hands activity results to the plugin.
+ */
+package com.dalteto.mobile.activity;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -39,15 +44,15 @@ import android.widget.Toast;
 import butterknife.BindView;
 
 import com.dalteto.mobile.ydzj.shop.R;
-import com.dalteto.zhdc_mobile.activity.main.HomeActivity;
-import com.dalteto.zhdc_mobile.base.BaseWebviewActivity;
-import com.dalteto.zhdc_mobile.util.AppManager;
-import com.dalteto.zhdc_mobile.util.AppUtils;
-import com.dalteto.zhdc_mobile.util.FileUtils;
-import com.dalteto.zhdc_mobile.util.CommonUtil;
-import com.dalteto.zhdc_mobile.util.LogUtils;
-import com.dalteto.zhdc_mobile.util.DensityUtils;
-import com.dalteto.zhdc_mobile.service.BaseRequestDataThreadPool;
+import com.dalteto.mobile.activity.main.HomeActivity;
+import com.dalteto.mobile.base.BaseWebviewActivity;
+import com.dalteto.mobile.util.ActivityStack;
+import com.dalteto.mobile.util.AppUtils;
+import com.dalteto.mobile.util.FileUtils;
+import com.dalteto.mobile.util.LogUtils;
+import com.dalteto.mobile.util.DisplayUtils;
+import com.dalteto.mobile.service.BaseRequestDataThreadPool;
+import com.dalteto.mobile.service.FileOperationThreadPool;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -72,9 +77,9 @@ import org.apache.cordova.uploadpicture.BottomPopupWindow;
 
 public class CordovaWebActivity extends BaseWebviewActivity {
 
-    @BindView(R.id.loadingbar)
+    @BindView(R.id.progressbar_loading_webview)
     ProgressBar loadingbar;
-    @BindView(R.id.myweb)
+    @BindView(R.id.system_webview)
     SystemWebView myweb;
     private ValueCallback<Uri> uploadMsgUri;
     private ValueCallback<Uri[]> uploadMsg;
@@ -102,19 +107,19 @@ public class CordovaWebActivity extends BaseWebviewActivity {
     private boolean enabled = true;
     private boolean enShowNavBar = true;
 
-    @BindView(R.id.ll_toolbar_back)
+    @BindView(R.id.tv_toolbar_back)
     TextView tvToolbarBack;
 
-    @BindView(R.id.tv_close_btn)
+    @BindView(R.id.tv_toolbar_close)
     TextView tvCloseBtn;
 
-    @BindView(R.id.title_bar)
+    @BindView(R.id.webview_toolbar)
     CardView cardView;
 
-    @BindView(R.id.tv_toolbar_title)
+    @BindView(R.id.tv_toolbar_titile)
     TextView tvTitle;
 
-    @BindView(R.id.ll_right_btn)
+    @BindView(R.id.ll_toolbar_right)
     LinearLayout llRightBtn;
 
     public final static String TAG_MESSAGE_ID = "MESSAGE_ID";
@@ -234,7 +239,7 @@ public class CordovaWebActivity extends BaseWebviewActivity {
         if (AppUtils.hasNavigationBar(mContext)) {
             AppUtils.setViewPaddingForStatusBar(findViewById(R.id.base_layout));
         }
-        CommonUtil.initStatusBar(this);
+        AppUtils.initStatusBar(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("refresh_H5");
         LocalBroadcastManager.getInstance(mContext).registerReceiver(receiver, filter);
@@ -254,7 +259,7 @@ public class CordovaWebActivity extends BaseWebviewActivity {
                         initToolBarButtonStatus();
                         myweb.goBack();
                     } else {
-                        AppManager.getInstance().finishActivity(CordovaWebActivity.class);
+                        ActivityStack.getInstance().finishActivity(CordovaWebActivity.class);
                         if (isFromReceiver){
                             HomeActivity.launch(CordovaWebActivity.this);
                         }
@@ -265,7 +270,7 @@ public class CordovaWebActivity extends BaseWebviewActivity {
         tvCloseBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppManager.getInstance().finishActivity(CordovaWebActivity.this);
+                ActivityStack.getInstance().finishActivity(CordovaWebActivity.this);
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 if (isFromReceiver){
                     HomeActivity.launch(CordovaWebActivity.this);
@@ -315,14 +320,14 @@ public class CordovaWebActivity extends BaseWebviewActivity {
     protected void onResume() {
         super.onResume();
         setTranslucentBarColor();
-        AppUtils.setStatusBarDark(this, true);
+        AppUtils.setStatusBarMode(this, true);
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         setTranslucentBarColor();
-        AppUtils.setStatusBarDark(this, true);
+        AppUtils.setStatusBarMode(this, true);
     }
 
     private void setTranslucentBarColor() {
@@ -338,7 +343,7 @@ public class CordovaWebActivity extends BaseWebviewActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("refresh_H5")) {
-                LogUtils.d("刷新H5页面--------");
+                LogUtils.log("刷新H5页面--------");
                 refreshH5();
             }
         }
@@ -350,7 +355,7 @@ public class CordovaWebActivity extends BaseWebviewActivity {
     private void refreshH5() {
         if (myweb != null) {
             myweb.post(() -> {
-                LogUtils.d("refresh");
+                LogUtils.log("refresh");
                 myweb.loadUrl("javascript:nativeCallRefresh()");
             });
         }
@@ -416,11 +421,11 @@ public class CordovaWebActivity extends BaseWebviewActivity {
                         return null;
                     }
                 } else if (url.toLowerCase(Locale.ENGLISH).contains("ifcaaudio://")) {
-                    LogUtils.d(url);
+                    LogUtils.log(url);
                     FileInputStream fileInputStream;
                     String tempUrl = url.substring(url.indexOf("//") + 2);
                     try {
-                        fileInputStream = new FileInputStream(resolveInside(FileUtils.getAudioPath(), tempUrl));
+                        fileInputStream = new FileInputStream(resolveInside(FileUtils.getAudioDir(), tempUrl));
                         return new WebResourceResponse("audio/mp3", "utf-8", fileInputStream);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
@@ -430,7 +435,7 @@ public class CordovaWebActivity extends BaseWebviewActivity {
                     FileInputStream fileInputStream;
                     String tempUrl = url.substring(url.indexOf("//") + 2);
                     try {
-                        fileInputStream = new FileInputStream(resolveInside(FileUtils.getVideoPath(), tempUrl));
+                        fileInputStream = new FileInputStream(resolveInside(FileUtils.getVideoDir(), tempUrl));
                         return new WebResourceResponse("video/mp4", "utf-8", fileInputStream);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
@@ -459,7 +464,7 @@ public class CordovaWebActivity extends BaseWebviewActivity {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 if (!TextUtils.isEmpty(messageId) && url.contains("packages/update/update.html")) {
                     if (reBack) {
-                        AppManager.getInstance().finishActivity(CordovaWebActivity.this);
+                        ActivityStack.getInstance().finishActivity(CordovaWebActivity.this);
                         return;
                     } else {
                         reBack = true;
@@ -522,7 +527,7 @@ public class CordovaWebActivity extends BaseWebviewActivity {
                     String accept = "*/*";
                     if (fileChooserParams != null && fileChooserParams.getAcceptTypes() != null && fileChooserParams.getAcceptTypes().length > 0) {
                         accept = fileChooserParams.getAcceptTypes()[0];
-                        LogUtils.d(accept);
+                        LogUtils.log(accept);
                     }
                     if (accept.equals("image/*")) {
                         bottomPopupWindow = new BottomPopupWindow(mContext, true, true, false);
@@ -544,7 +549,7 @@ public class CordovaWebActivity extends BaseWebviewActivity {
                         bottomPopupWindow.setOnTakePhotoListenter(() -> {
                             isSelectPhoto = true;
                             String fileName = UUID.randomUUID().toString();
-                            tempImageFile = new File(FileUtils.getTempImagePath() + fileName + ".jpg");
+                            tempImageFile = new File(FileUtils.getMediaRootPath() + fileName + ".jpg");
                             if (FileUtils.createFile(tempImageFile)) {
                                 Uri tempPicUri = FileProvider.getUriForFile(
                                         mContext,
@@ -667,9 +672,9 @@ public class CordovaWebActivity extends BaseWebviewActivity {
             return;
         }
         view.post(() -> {
-            LogUtils.d("file:///" + url);
+            LogUtils.log("file:///" + url);
             if (isLoadNativeFile) {
-                BaseRequestDataThreadPool.getInstance().writeLog("loadUrl:file:///" + url);
+                FileOperationThreadPool.getInstance().writeLog("loadUrl:file:///" + url);
                 view.loadUrl("file:///" + url);
             } else {
                 view.loadUrl(url);
@@ -682,7 +687,7 @@ public class CordovaWebActivity extends BaseWebviewActivity {
             return;
         }
         myweb.post(() -> {
-            LogUtils.d("file:///" + url);
+            LogUtils.log("file:///" + url);
             if (!loadNative) {
                 myweb.loadUrl(url);
             }
@@ -726,7 +731,7 @@ public class CordovaWebActivity extends BaseWebviewActivity {
                     uploadMsg = null;
                     return;
                 }
-                String path = FileUtils.getPath(mContext, result);
+                String path = FileUtils.getPathFromUri(mContext, result);
                 if (TextUtils.isEmpty(path)) {
                     uploadMsg.onReceiveValue(null);
                     uploadMsg = null;
@@ -748,7 +753,7 @@ public class CordovaWebActivity extends BaseWebviewActivity {
                     uploadMsgUri = null;
                     return;
                 }
-                String path = FileUtils.getPath(mContext, result);
+                String path = FileUtils.getPathFromUri(mContext, result);
                 if (TextUtils.isEmpty(path)) {
                     uploadMsgUri.onReceiveValue(null);
                     uploadMsgUri = null;
@@ -862,11 +867,11 @@ public class CordovaWebActivity extends BaseWebviewActivity {
         for (HashMap button : buttons
         ) {
             TextView tvButton = new TextView(mContext);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DensityUtils.dp2px(mContext, 20)
-                    , DensityUtils.dp2px(mContext, 20));
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DisplayUtils.dp2px(mContext, 20)
+                    , DisplayUtils.dp2px(mContext, 20));
             float paddingL = mContext.getResources().getDimension(R.dimen.padding_l);
 
-            layoutParams.setMargins(DensityUtils.dp2px(mContext, paddingL), 0, DensityUtils.dp2px(mContext, paddingL), 0);
+            layoutParams.setMargins(DisplayUtils.dp2px(mContext, paddingL), 0, DisplayUtils.dp2px(mContext, paddingL), 0);
             tvButton.setLayoutParams(layoutParams);
             String name = (String) button.get("name");
             int resId = R.mipmap.submit;
@@ -945,7 +950,7 @@ public class CordovaWebActivity extends BaseWebviewActivity {
         public boolean handleMessage(Message message) {
             if (message.what == 1) {
                 if (myweb != null) {
-                    AppManager.getInstance().finishActivity(CordovaWebActivity.this);
+                    ActivityStack.getInstance().finishActivity(CordovaWebActivity.this);
                 }
             }
             return false;
@@ -959,7 +964,7 @@ public class CordovaWebActivity extends BaseWebviewActivity {
                 initToolBarButtonStatus();
                 myweb.goBack();
             } else {
-                AppManager.getInstance().finishActivity(CordovaWebActivity.class);
+                ActivityStack.getInstance().finishActivity(CordovaWebActivity.class);
                 if (isFromReceiver){
                     HomeActivity.launch(this);
                 }
@@ -981,7 +986,7 @@ public class CordovaWebActivity extends BaseWebviewActivity {
                 return true;
             }
             BaseRequestDataThreadPool.getInstance().writeEventTrackingFunc("回退");
-            AppManager.getInstance().finishActivity(CordovaWebActivity.this);
+            ActivityStack.getInstance().finishActivity(CordovaWebActivity.this);
             if (isFromReceiver){
                 HomeActivity.launch(this);
             }

@@ -1,4 +1,4 @@
-package com.dalteto.zhdc_mobile.adapter;
+package com.dalteto.mobile.adapter;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -15,14 +15,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dalteto.mobile.ydzj.shop.R;
-import com.dalteto.zhdc_mobile.activity.offlinepackage.OfflinePackageManagerActivity;
-import com.dalteto.zhdc_mobile.base.BaseApplication;
-import com.dalteto.zhdc_mobile.base.UserBaseInfo;
-import com.dalteto.zhdc_mobile.callback.JsonObjectCallback;
-import com.dalteto.zhdc_mobile.util.NetworkUtils;
-import com.dalteto.zhdc_mobile.entity.DownloadPackageInfo;
-import com.dalteto.zhdc_mobile.service.BaseRequestDataThreadPool;
-import com.dalteto.zhdc_mobile.widget.NumberProgressBar;
+import com.dalteto.mobile.activity.offlinepackage.OfflinePackageManagerActivity;
+import com.dalteto.mobile.base.BaseApplication;
+import com.dalteto.mobile.base.UserBaseInfo;
+import com.dalteto.mobile.callback.ResultCallback;
+import com.dalteto.mobile.util.NetworkUtils;
+import com.dalteto.mobile.entity.DownloadPackageInfo;
+import com.dalteto.mobile.service.FileOperationThreadPool;
+import com.dalteto.mobile.widget.NumberProgressBar;
 import com.lzy.okgo.db.DownloadManager;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okserver.OkDownload;
@@ -30,16 +30,30 @@ import com.lzy.okserver.download.DownloadListener;
 import com.lzy.okserver.download.DownloadTask;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
 
-public class NeverDownloadAdapter extends RecyclerView.Adapter {
+public class NewNeverDownloadAdapter extends RecyclerView.Adapter {
     private Context context;
     private LayoutInflater inflater;
     private List<DownloadTask> tasks;
     private int filterType;
+    private int groupId;
 
+    public NewNeverDownloadAdapter(Context context) {
+        this.context = context;
+        this.inflater = LayoutInflater.from(context);
+    }
+
+    /**
+     * Shows the tasks of filter (0 all, 1 finished, 2 downloading) whose package belongs to groupId.
+     */
+    public void initData(int filter, int groupId) {
+        this.groupId = groupId;
+        setFilter(filter);
+    }
 
     public void setFilter(int filter) {
         filterType = filter;
@@ -52,6 +66,14 @@ public class NeverDownloadAdapter extends RecyclerView.Adapter {
         if (filterType == 2) {
             tasks = OkDownload.restore(DownloadManager.getInstance().getDownloading());
         }
+        List<DownloadTask> groupTasks = new ArrayList<>();
+        for (DownloadTask task : tasks) {
+            DownloadPackageInfo packageInfo = (DownloadPackageInfo) task.progress.extra1;
+            if (packageInfo != null && packageInfo.groupId == groupId) {
+                groupTasks.add(task);
+            }
+        }
+        tasks = groupTasks;
         notifyDataSetChanged();
     }
 
@@ -79,7 +101,7 @@ public class NeverDownloadAdapter extends RecyclerView.Adapter {
     public void bindViewHolder(ViewHolder holder, int position) {
         DownloadTask task = tasks.get(position);
         String tag = buildTag(task);
-        task.register(new NeverDownloadAdapter.DownloadTaskListener(tag, holder));
+        task.register(new NewNeverDownloadAdapter.DownloadTaskListener(tag, holder));
         holder.setTaskTag(tag);
         holder.setTask(task);
         holder.bindPackageInfo();
@@ -91,8 +113,8 @@ public class NeverDownloadAdapter extends RecyclerView.Adapter {
         private ViewHolder holder;
 
         @Override
-        public void onFinish(Object file, Progress progress) {
-            unzipPackage((File) file, progress);
+        public void onFinish(File file, Progress progress) {
+            unzipPackage(file, progress);
         }
 
         DownloadTaskListener(Object tag, ViewHolder holder) {
@@ -129,8 +151,8 @@ public class NeverDownloadAdapter extends RecyclerView.Adapter {
          */
         public void unzipPackage(File offlinePackageInfo, Progress progress){
             setFilter(filterType);
-            BaseRequestDataThreadPool.getInstance()
-                    .unZipPackage(offlinePackageInfo, progress, new JsonObjectCallback() {
+            FileOperationThreadPool.getInstance()
+                    .unZipPackage(offlinePackageInfo, progress, new ResultCallback() {
                         @Override
                         public void onResult(boolean success, JSONObject obj) {
                             if(success) {

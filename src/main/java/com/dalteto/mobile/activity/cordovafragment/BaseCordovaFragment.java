@@ -1,4 +1,9 @@
-package com.dalteto.zhdc_mobile.activity.cordovafragment;
+/*
+ * Base for a fragment that hosts a Cordova web view: reads res/xml/config.xml, inflates the
+ * subclass layout through a CordovaContext, starts the web view with the plugins from the config,
+ * and keeps the plugin that waits for an activity result.
+ */
+package com.dalteto.mobile.activity.cordovafragment;
 
 import android.content.Context;
 import android.content.Intent;
@@ -9,7 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.dalteto.zhdc_mobile.base.BaseFragment;
+import com.dalteto.mobile.base.BaseFragment;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;

@@ -1,4 +1,10 @@
-package com.dalteto.zhdc_mobile.service.uploadTask;
+/*
+ * Delivers an upload thread's outcome on the main thread: progress and finish/error reach the
+ * task's listener, an error saves the task's status, and a finished or failed task leaves
+ * UploadTaskManager's queue so the next one starts. A task started from the web page
+ * (is_Online_upload) also reports its end through the local broadcast uploading_complete.
+ */
+package com.dalteto.mobile.service.uploadTask;
 
 import android.content.Context;
 import android.content.Intent;
@@ -6,11 +12,12 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.dalteto.zhdc_mobile.database.UploadTaskTableOperation;
-import com.dalteto.zhdc_mobile.base.UserBaseInfo;
-import com.dalteto.zhdc_mobile.util.LogUtils;
-import com.dalteto.zhdc_mobile.service.BaseRequestDataThreadPool;
-import com.dalteto.zhdc_mobile.upload.UploadTask;
+import com.dalteto.mobile.dao.UploadTaskDao;
+import com.dalteto.mobile.base.UserBaseInfo;
+import com.dalteto.mobile.util.LogUtils;
+import com.dalteto.mobile.service.BaseRequestDataThreadPool;
+import com.dalteto.mobile.service.FileOperationThreadPool;
+import com.dalteto.mobile.upload.UploadTask;
 
 import java.lang.ref.WeakReference;
 
@@ -40,7 +47,7 @@ public class UploadTaskHandler extends Handler {
 
                         @Override
                         public void run() {
-                            task.listener.onUpdate(task.taskInfo);
+                            task.listener.onProgress(task.taskInfo);
                         }
                     });
                 }
@@ -53,21 +60,21 @@ public class UploadTaskHandler extends Handler {
 
                         @Override
                         public void run() {
-                            task.listener.onUpdate(task.taskInfo);
+                            task.listener.onProgress(task.taskInfo);
                         }
                     });
                 }
                 LogUtils.log("暂停线程");
                 break;
             case FINISHED:
-                BaseRequestDataThreadPool.getInstance().writeLog("上传任务完成: " + task.taskInfo.taskId);
+                FileOperationThreadPool.getInstance().writeLog("上传任务完成: " + task.taskInfo.taskId);
                 LogUtils.log("FINISHED:创建时间："+task.taskInfo.createDate);
                 if (task.listener != null) {
                     post(new Runnable() {
                         @Override
                         public void run() {
                             LogUtils.log("通知完成"+task.taskInfo.title);
-                            task.listener.onFinished(task.taskInfo);
+                            task.listener.onFinish(task.taskInfo);
                         }
                     });
                 }
@@ -84,12 +91,12 @@ public class UploadTaskHandler extends Handler {
                 startNextLoader();
                 break;
             case IO_ERROR:
-                BaseRequestDataThreadPool.getInstance().writeLog("上传任务 IO_ERROR: " + task.taskInfo.taskId);
+                FileOperationThreadPool.getInstance().writeLog("上传任务 IO_ERROR: " + task.taskInfo.taskId);
                 LogUtils.log("ERROR");
                 task.taskInfo.status = "Error";
 
                 BaseRequestDataThreadPool.getInstance().setRunnable(() -> {
-                    UploadTaskTableOperation.getInstance().updateTaskInfo(task.taskInfo);
+                    UploadTaskDao.getInstance().updateTaskInfo(task.taskInfo);
                 });
 
                 if (task.listener != null) {
@@ -118,7 +125,7 @@ public class UploadTaskHandler extends Handler {
 
                         @Override
                         public void run() {
-                            task.listener.onUpdate(task.taskInfo);
+                            task.listener.onProgress(task.taskInfo);
                         }
                     });
                 }

@@ -1,4 +1,7 @@
-package com.dalteto.zhdc_mobile.activity.center;
+/*
+ * ButterKnife binding of UploadedListFragment: the list, the delete button and the count title.
+ */
+package com.dalteto.mobile.activity.center;
 
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
@@ -10,7 +13,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.dalteto.mobile.ydzj.shop.R;
-import com.dalteto.zhdc_mobile.widget.xrecyclerview.XRecyclerView;
+import com.dalteto.mobile.widget.xrecyclerview.XRecyclerView;
 
 public class UploadedListFragment_ViewBinding implements Unbinder {
   private UploadedListFragment target;
@@ -19,9 +22,9 @@ public class UploadedListFragment_ViewBinding implements Unbinder {
   public UploadedListFragment_ViewBinding(UploadedListFragment target, View source) {
     this.target = target;
 
-    target.rvUploadedView = Utils.a(source, R.id.rv_refresh_commond, "field 'rvUploadedView'", XRecyclerView.class);
-    target.btnDelect = Utils.a(source, R.id.btn_uploaded_delect, "field 'btnDelect'", Button.class);
-    target.tvUploadedTitle = Utils.a(source, R.id.tv_uploaded_list_title, "field 'tvUploadedTitle'", TextView.class);
+    target.rvUploadedView = Utils.findRequiredViewAsType(source, R.id.rv_refresh_commond, "field 'rvUploadedView'", XRecyclerView.class);
+    target.btnDelect = Utils.findRequiredViewAsType(source, R.id.btn_uploaded_delect, "field 'btnDelect'", Button.class);
+    target.tvUploadedTitle = Utils.findRequiredViewAsType(source, R.id.tv_uploaded_list_title, "field 'tvUploadedTitle'", TextView.class);
   }
 
   @Override

@@ -1,4 +1,4 @@
-package com.dalteto.zhdc_mobile.download;
+package com.dalteto.mobile.update;
 
 import android.content.Context;
 import android.content.Intent;
@@ -7,11 +7,10 @@ import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.v4.content.FileProvider;
 
-import com.dalteto.zhdc_mobile.base.BaseApplication;
-import com.dalteto.zhdc_mobile.http.API;
-import com.dalteto.zhdc_mobile.http.converter.ConverterFactoryProvider;
-import com.dalteto.zhdc_mobile.util.AppUtil;
-import com.dalteto.zhdc_mobile.util.LogUtil;
+import com.dalteto.mobile.base.BaseApplication;
+import com.dalteto.mobile.http.API;
+import com.dalteto.mobile.util.AppUtils;
+import com.dalteto.mobile.util.LogUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okserver.OkDownload;
 import com.lzy.okserver.download.DownloadListener;
@@ -30,24 +29,25 @@ import org.json.JSONObject;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.e.d;
-import rx.h;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
 /**
  * 检查新版本、下载最新的 apk 文件并执行安装。
  */
 
-public class AppUpdater {
+public class AppUpdateManager {
 
     /**
      * 构造器
      *
-     * @return AppUpdater 对象实例
+     * @return AppUpdateManager 对象实例
      */
-    public static AppUpdater newInstance() {
-        return new AppUpdater();
+    public static AppUpdateManager getInstance() {
+        return new AppUpdateManager();
     }
 
     /**
@@ -61,21 +61,21 @@ public class AppUpdater {
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create());
         OkHttpClient.Builder okHttpClient = new OkHttpClient.Builder();
         //设置超时
-        okHttpClient.a(30, TimeUnit.SECONDS);
+        okHttpClient.connectTimeout(30, TimeUnit.SECONDS);
 
-        okHttpClient.c(30, TimeUnit.SECONDS);
+        okHttpClient.readTimeout(30, TimeUnit.SECONDS);
 
-        okHttpClient.b(30, TimeUnit.SECONDS);
+        okHttpClient.writeTimeout(30, TimeUnit.SECONDS);
         //设置拦截器
-        okHttpClient.a(new Interceptor() {
+        okHttpClient.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException {
                 //在这里对okhttp进行一些配置
                 //加入头部
                 Request request = chain.request()
                         .newBuilder()
-                        .b("Content-Type", "application/json;charset=UTF-8")//
-                        .b("Cache-Control", "no-cache")
+                        .header("Content-Type", "application/json;charset=UTF-8")//
+                        .header("Cache-Control", "no-cache")
                         .build();
                 return chain.proceed(request);
             }
@@ -83,19 +83,19 @@ public class AppUpdater {
 
         builder.baseUrl("http://app.update-server.example/b/pgyer/")
                 .client(okHttpClient.build())
-                .addConverterFactory(ConverterFactoryProvider.create());
+                .addConverterFactory(GsonConverterFactory.create());
 
         Retrofit retrofit = builder.build();
         Context context = BaseApplication.getInstance().getContext();
 
         API api = retrofit.create(API.class);
-        String version = "v"+  AppUtil.getVersionName(context);
+        String version = "v"+  AppUtils.getVersionName(context);
         String packageName = context.getPackageName();
         String type = "Android";
 
-        api.checkUpdate(version, packageName, type).b(d.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new h<ResponseBody>() {
+        api.checkUpdate(version, packageName, type).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ResponseBody>() {
                     @Override
                     public void onCompleted() {
 
@@ -104,7 +104,7 @@ public class AppUpdater {
                     @Override
                     public void onError(Throwable e) {
 
-                        LogUtil.log(e.toString());
+                        LogUtils.log(e.toString());
                         updateCallback.onNonUpdate();
 
                     }
@@ -121,7 +121,7 @@ public class AppUpdater {
                             if(statusCode == 200) {
                                 JSONObject jsonobject_data = new JSONObject(responseJson.getString(
                                         "data"));
-                                LogUtil.log(jsonobject_data.toString());
+                                LogUtils.log(jsonobject_data.toString());
 
                                 boolean result = jsonobject_data.getBoolean("result");
                                 if(result) {

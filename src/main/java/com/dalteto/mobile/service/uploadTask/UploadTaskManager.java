@@ -1,10 +1,15 @@
-package com.dalteto.zhdc_mobile.service.uploadTask;
+/*
+ * The upload queue: one UploadTaskLoader per task id in insertion order, of which one runs at a
+ * time. Starting a task adds its loader (and starts it when the queue was empty); UploadTaskHandler
+ * removes a loader when its task ends and starts the next one.
+ */
+package com.dalteto.mobile.service.uploadTask;
 
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import com.dalteto.zhdc_mobile.util.LogUtils;
-import com.dalteto.zhdc_mobile.upload.UploadTask;
+import com.dalteto.mobile.util.LogUtils;
+import com.dalteto.mobile.upload.UploadTask;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;

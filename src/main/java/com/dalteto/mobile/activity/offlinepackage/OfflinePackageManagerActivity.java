@@ -1,4 +1,4 @@
-package com.dalteto.zhdc_mobile.activity.offlinepackage;
+package com.dalteto.mobile.activity.offlinepackage;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,18 +12,19 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import com.dalteto.mobile.ydzj.shop.R;
-import com.dalteto.zhdc_mobile.adapter.OfflinePackageGroupAdapter;
-import com.dalteto.zhdc_mobile.base.BaseActivity;
-import com.dalteto.zhdc_mobile.base.UserBaseInfo;
-import com.dalteto.zhdc_mobile.callback.JsonObjectCallback;
-import com.dalteto.zhdc_mobile.database.OfflinePackageInfoTableOperation;
-import com.dalteto.zhdc_mobile.entity.DownloadPackageInfo;
-import com.dalteto.zhdc_mobile.entity.OfflinePackageInfo;
-import com.dalteto.zhdc_mobile.service.BaseRequestDataThreadPool;
-import com.dalteto.zhdc_mobile.util.AppManager;
-import com.dalteto.zhdc_mobile.util.CryptoUtils;
-import com.dalteto.zhdc_mobile.util.FileUtils;
-import com.dalteto.zhdc_mobile.util.LogUtils;
+import com.dalteto.mobile.adapter.OfflinePackageGroupAdapter;
+import com.dalteto.mobile.base.BaseActivity;
+import com.dalteto.mobile.base.UserBaseInfo;
+import com.dalteto.mobile.callback.ResultCallback;
+import com.dalteto.mobile.dao.OfflinePackageDao;
+import com.dalteto.mobile.entity.DownloadPackageInfo;
+import com.dalteto.mobile.entity.OfflinePackageInfo;
+import com.dalteto.mobile.service.BaseRequestDataThreadPool;
+import com.dalteto.mobile.service.FileOperationThreadPool;
+import com.dalteto.mobile.util.ActivityStack;
+import com.dalteto.mobile.util.AesUtil;
+import com.dalteto.mobile.util.FileUtils;
+import com.dalteto.mobile.util.LogUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.db.DownloadManager;
 import com.lzy.okgo.model.Progress;
@@ -73,7 +74,7 @@ public class OfflinePackageManagerActivity extends BaseActivity implements View.
         OkDownload okDownload = OkDownload.getInstance();
         okDownload.getThreadPool().setCorePoolSize(0);
         // 设置下载文件夹
-        okDownload.setFolder(FileUtils.getDownloadFolder());
+        okDownload.setFolder(FileUtils.getOfflinePackageDir());
         // 关闭离线包提示
         UserBaseInfo.getInstance().setIsTipOfflinePackage(false);
 
@@ -100,7 +101,7 @@ public class OfflinePackageManagerActivity extends BaseActivity implements View.
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.iv_toolbar_back:
-                AppManager.getInstance().finishActivity(OfflinePackageManagerActivity.this);
+                ActivityStack.getInstance().finishActivity(OfflinePackageManagerActivity.this);
                 break;
             case R.id.iv_toolbar_right:
                 NetworkSetActivity.launch(OfflinePackageManagerActivity.this,true);
@@ -133,6 +134,7 @@ public class OfflinePackageManagerActivity extends BaseActivity implements View.
      */
     private void requestPackageList(){
         showLoading(getString(R.string.tip_loading_more), false);
+        initList();
     }
 
     private void initList(){
@@ -156,7 +158,7 @@ public class OfflinePackageManagerActivity extends BaseActivity implements View.
 
         List<DownloadTask> tasks = OkDownload.restore(DownloadManager.getInstance().getAll()); //获取之前所有的下载任务
         List<OfflinePackageInfo> updateList = new ArrayList<>();
-        updateList.addAll(OfflinePackageInfoTableOperation.queryPackageInfoListByDownloadStatus(2));
+        updateList.addAll(OfflinePackageDao.queryPackageInfoListByDownloadStatus(2));
 
         if (updateList == null || updateList.size() == 0){
             return;
@@ -181,7 +183,7 @@ public class OfflinePackageManagerActivity extends BaseActivity implements View.
                         String uuid = UUID.randomUUID().toString().replace("-", "").toLowerCase(Locale.ENGLISH);
 
                         // 根据具体情况调用生成签名方法获取签名
-                        String signature = CryptoUtils.buildSignature("GET", tag.url,timestamp, uuid);
+                        String signature = AesUtil.sign("GET", tag.url,timestamp, uuid);
 
                         // 生成Auth，格式为：Authorization IFCA APPID:SIGNATURE:TIMESTAMP:UUID
                         String authStr = "IFCA " + UserBaseInfo.getInstance().getAppID() + ":" +
@@ -207,7 +209,7 @@ public class OfflinePackageManagerActivity extends BaseActivity implements View.
                             into.packageETag = info.PackageETag;
                             into.packageSize = info.PackageSize;
                             into.appName = info.AppName;
-                            into.filepath = FileUtils.getDownloadFolder() + info.AppID + "/" + info.AppID + ".zip";
+                            into.filepath = FileUtils.getOfflinePackageDir() + info.AppID + "/" + info.AppID + ".zip";
                             into.isDownloadStatus = info.IsDownloaded;
                             into.groupId = info.AppGroupId;
 
@@ -217,7 +219,7 @@ public class OfflinePackageManagerActivity extends BaseActivity implements View.
                             String uuid = UUID.randomUUID().toString().replace("-", "").toLowerCase(Locale.ENGLISH);
 
                             // 根据具体情况调用生成签名方法获取签名
-                            String signature = CryptoUtils.buildSignature("GET", into.url,timestamp, uuid);
+                            String signature = AesUtil.sign("GET", into.url,timestamp, uuid);
 
                             // 生成Auth，格式为：Authorization IFCA APPID:SIGNATURE:TIMESTAMP:UUID
                             String authStr = "IFCA " + UserBaseInfo.getInstance().getAppID() + ":" +
@@ -229,7 +231,7 @@ public class OfflinePackageManagerActivity extends BaseActivity implements View.
                             OkDownload.request(into.url, request)
                                     .extra1(into)
                                     .fileName(into.fileName)
-                                    .folder(FileUtils.getDownloadFolder() + into.appID + "/")
+                                    .folder(FileUtils.getOfflinePackageDir() + into.appID + "/")
                                     .save();
                             OkDownload.getInstance().getTask(into.url).register(new ListDownloadListener(into.url));
                             OkDownload.getInstance().getTask(into.url).start();
@@ -246,8 +248,8 @@ public class OfflinePackageManagerActivity extends BaseActivity implements View.
     private void startAllPackage(){
         List<DownloadTask> tasks = OkDownload.restore(DownloadManager.getInstance().getAll()); //获取之前所有的下载任务
         List<OfflinePackageInfo> startList = new ArrayList<>();
-        startList.addAll(OfflinePackageInfoTableOperation.queryPackageInfoListByDownloadStatus(0));
-        startList.addAll(OfflinePackageInfoTableOperation.queryPackageInfoListByDownloadStatus(2));
+        startList.addAll(OfflinePackageDao.queryPackageInfoListByDownloadStatus(0));
+        startList.addAll(OfflinePackageDao.queryPackageInfoListByDownloadStatus(2));
 
         if (startList == null || startList.size() == 0){
             return;
@@ -271,7 +273,7 @@ public class OfflinePackageManagerActivity extends BaseActivity implements View.
                         String uuid = UUID.randomUUID().toString().replace("-", "").toLowerCase(Locale.ENGLISH);
 
                         // 根据具体情况调用生成签名方法获取签名
-                        String signature = CryptoUtils.buildSignature("GET", tag.url,timestamp, uuid);
+                        String signature = AesUtil.sign("GET", tag.url,timestamp, uuid);
 
                         // 生成Auth，格式为：Authorization IFCA APPID:SIGNATURE:TIMESTAMP:UUID
                         String authStr = "IFCA " + UserBaseInfo.getInstance().getAppID() + ":" +
@@ -296,7 +298,7 @@ public class OfflinePackageManagerActivity extends BaseActivity implements View.
                             into.packageETag = info.PackageETag;
                             into.packageSize = info.PackageSize;
                             into.appName = info.AppName;
-                            into.filepath = FileUtils.getDownloadFolder() + info.AppID + "/" + info.AppID + ".zip";
+                            into.filepath = FileUtils.getOfflinePackageDir() + info.AppID + "/" + info.AppID + ".zip";
                             into.isDownloadStatus = info.IsDownloaded;
                             into.groupId = info.AppGroupId;
 
@@ -306,7 +308,7 @@ public class OfflinePackageManagerActivity extends BaseActivity implements View.
                             String uuid = UUID.randomUUID().toString().replace("-", "").toLowerCase(Locale.ENGLISH);
 
                             // 根据具体情况调用生成签名方法获取签名
-                            String signature = CryptoUtils.buildSignature("GET", into.url,timestamp, uuid);
+                            String signature = AesUtil.sign("GET", into.url,timestamp, uuid);
 
                             // 生成Auth，格式为：Authorization IFCA APPID:SIGNATURE:TIMESTAMP:UUID
                             String authStr = "IFCA " + UserBaseInfo.getInstance().getAppID() + ":" +
@@ -319,7 +321,7 @@ public class OfflinePackageManagerActivity extends BaseActivity implements View.
                             OkDownload.request(into.url, request)
                                     .extra1(into)
                                     .fileName(into.fileName)
-                                    .folder(FileUtils.getDownloadFolder() + into.appID + "/")
+                                    .folder(FileUtils.getOfflinePackageDir() + into.appID + "/")
                                     .save();
                             OkDownload.getInstance().getTask(into.url).register(new ListDownloadListener(into.url));
                             OkDownload.getInstance().getTask(into.url).start();
@@ -351,7 +353,7 @@ public class OfflinePackageManagerActivity extends BaseActivity implements View.
             Throwable throwable = progress.exception;
             if (throwable != null){
                 throwable.printStackTrace();
-                BaseRequestDataThreadPool.getInstance().writeLog(throwable.toString());
+                FileOperationThreadPool.getInstance().writeLog(throwable.toString());
             }
         }
 
@@ -360,14 +362,14 @@ public class OfflinePackageManagerActivity extends BaseActivity implements View.
 
             DownloadPackageInfo info = (DownloadPackageInfo) progress.extra1;
 
-            BaseRequestDataThreadPool.getInstance().unZipNewPackage(file,progress,new JsonObjectCallback() {
+            FileOperationThreadPool.getInstance().unZipNewPackage(file,progress,new ResultCallback() {
                 @Override
                 public void onResult(boolean isSuccess, JSONObject jsonObject) {
                     if (groupAdapter != null){
                         int groupId = ((DownloadPackageInfo) progress.extra1).groupId;
-                        List<OfflinePackageInfo> packagesList = OfflinePackageInfoTableOperation.queryPackageInfoListByGroupId(groupId);
-                        groupAdapter.setGroupPackages(packagesList,groupId);
-                        LogUtils.logDebug("updateAdapter","--------------");
+                        List<OfflinePackageInfo> packagesList = OfflinePackageDao.getGroupPackages(groupId);
+                        groupAdapter.updateGroupPackages(packagesList,groupId);
+                        LogUtils.debug("updateAdapter","--------------");
                     }
                 }
             });

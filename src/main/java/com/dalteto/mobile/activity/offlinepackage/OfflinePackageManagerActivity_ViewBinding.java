@@ -1,4 +1,4 @@
-package com.dalteto.zhdc_mobile.activity.offlinepackage;
+package com.dalteto.mobile.activity.offlinepackage;
 
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;

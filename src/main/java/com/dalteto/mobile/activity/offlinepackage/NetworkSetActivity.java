@@ -1,4 +1,4 @@
-package com.dalteto.zhdc_mobile.activity.offlinepackage;
+package com.dalteto.mobile.activity.offlinepackage;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -9,9 +9,9 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import com.dalteto.mobile.ydzj.shop.R;
-import com.dalteto.zhdc_mobile.base.BaseActivity;
-import com.dalteto.zhdc_mobile.base.UserBaseInfo;
-import com.dalteto.zhdc_mobile.util.AppManager;
+import com.dalteto.mobile.base.BaseActivity;
+import com.dalteto.mobile.base.UserBaseInfo;
+import com.dalteto.mobile.util.ActivityStack;
 import com.sevenheaven.iosswitch.ShSwitchView;
 
 /**
@@ -72,7 +72,7 @@ public class NetworkSetActivity extends BaseActivity implements ShSwitchView.OnS
         backcancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppManager.getInstance().finishActivity(NetworkSetActivity.class);
+                ActivityStack.getInstance().finishActivity(NetworkSetActivity.class);
             }
         });
     }

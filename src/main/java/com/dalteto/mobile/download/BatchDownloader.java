@@ -1,14 +1,14 @@
-package com.dalteto.zhdc_mobile.download;
+package com.dalteto.mobile.download;
 
 import android.os.Handler;
 import android.os.Message;
 
-import com.dalteto.zhdc_mobile.base.UserBaseInfo;
-import com.dalteto.zhdc_mobile.entity.DownLoadFileModel;
-import com.dalteto.zhdc_mobile.service.BaseRequestDataThreadPool;
-import com.dalteto.zhdc_mobile.util.FileUtil;
-import com.dalteto.zhdc_mobile.util.LogUtil;
-import com.dalteto.zhdc_mobile.util.ZipUtil;
+import com.dalteto.mobile.base.UserBaseInfo;
+import com.dalteto.mobile.entity.DownLoadFileModel;
+import com.dalteto.mobile.service.FileOperationThreadPool;
+import com.dalteto.mobile.util.FileUtils;
+import com.dalteto.mobile.util.LogUtils;
+import com.dalteto.mobile.util.ZipUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.db.DownloadManager;
 import com.lzy.okgo.model.Progress;
@@ -57,7 +57,7 @@ public class BatchDownloader {
             String fileName = models_item.fileName;
             File file = new File(models_item.writeToPath + fileName);
 
-            if ((FileUtil.prepareFile(file))) {
+            if ((FileUtils.createFile(file))) {
                 downloadFile(fileUrl, file, fileName);
             } else
                 notifyFailure();
@@ -93,11 +93,11 @@ public class BatchDownloader {
 
                     @Override
                     public void onError(Progress progress) {
-                        LogUtil.logWithTag("file Faile", progress.fileName);
+                        LogUtils.log("file Faile", progress.fileName);
                         Throwable throwable = progress.exception;
                         if (throwable != null) {
-                            com.tencent.bugly.crashreport.a.a(throwable);
-                            BaseRequestDataThreadPool.getInstance().writeLog("DownloadFiles file 失败: " + progress.fileName + "文件大小：" + progress.totalSize+",throwable:"+throwable.getMessage());
+                            com.tencent.bugly.crashreport.CrashReport.postCatchedException(throwable);
+                            FileOperationThreadPool.getInstance().writeLog("DownloadFiles file 失败: " + progress.fileName + "文件大小：" + progress.totalSize+",throwable:"+throwable.getMessage());
                         }
                         if (progressListener != null) {
                             progressListener.onEnd();
@@ -121,29 +121,29 @@ public class BatchDownloader {
                         if (progressListener != null) {
                             progressListener.onEnd();
                         }
-                        LogUtil.logWithTag("SuccessFile", fileName);
+                        LogUtils.log("SuccessFile", fileName);
                         if (destinationFile.getName().contains(".zip")) {
                             boolean isSuccess = false;
                             try {
-                                isSuccess = ZipUtil.unzip(destinationFile.getPath(), destinationFile.getParent());
+                                isSuccess = ZipUtils.unzip(destinationFile.getPath(), destinationFile.getParent());
                             } catch (IOException e) {
-                                LogUtil.log(e.toString());
+                                LogUtils.log(e.toString());
                                 e.printStackTrace();
                             }
 
 
                             if (isSuccess) {
-                                LogUtil.log("UnzipSuccess");
-                                BaseRequestDataThreadPool.getInstance().writeLog("file 解压成功 " + fileName);
+                                LogUtils.log("UnzipSuccess");
+                                FileOperationThreadPool.getInstance().writeLog("file 解压成功 " + fileName);
                                 pendingUrls.remove(url);
                                 completedFiles.add(fileName);
-                                FileUtil.deleteFile(destinationFile);
+                                FileUtils.deleteFile(destinationFile);
                                 if (pendingUrls.size() == 0) {
                                     notifyAllDone();
                                 }
                             } else {
-                                LogUtil.log("UnzipFaile");
-                                BaseRequestDataThreadPool.getInstance().writeLog("file 解压失败 " + fileName);
+                                LogUtils.log("UnzipFaile");
+                                FileOperationThreadPool.getInstance().writeLog("file 解压失败 " + fileName);
 
                                 destinationFile.delete();
                                 pendingUrls.remove(url);

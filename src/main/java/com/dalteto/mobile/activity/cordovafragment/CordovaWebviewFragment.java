@@ -1,4 +1,9 @@
-package com.dalteto.zhdc_mobile.activity.cordovafragment;
+/*
+ * Home tab's Cordova page: loads the home package's local index file or an online URL given by
+ * HomeActivity, serves the app's ifcaapp and ifcaimg schemes, tells the host when the page has
+ * loaded, colours the status strip and hands activity results to the plugin.
+ */
+package com.dalteto.mobile.activity.cordovafragment;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -30,13 +35,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dalteto.mobile.ydzj.shop.R;
-import com.dalteto.zhdc_mobile.activity.main.HomeActivity;
-import com.dalteto.zhdc_mobile.callback.LoadingView;
-import com.dalteto.zhdc_mobile.util.AppManager;
-import com.dalteto.zhdc_mobile.util.AppUtils;
-import com.dalteto.zhdc_mobile.util.FileUtils;
-import com.dalteto.zhdc_mobile.util.LogUtils;
-import com.dalteto.zhdc_mobile.util.DensityUtils;
+import com.dalteto.mobile.activity.main.HomeActivity;
+import com.dalteto.mobile.callback.LoadingView;
+import com.dalteto.mobile.util.ActivityStack;
+import com.dalteto.mobile.util.AppUtils;
+import com.dalteto.mobile.util.FileUtils;
+import com.dalteto.mobile.util.LogUtils;
+import com.dalteto.mobile.util.DisplayUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -111,7 +116,7 @@ public class CordovaWebviewFragment extends BaseCordovaFragment {
             switch (message.what) {
                 case 1:
                     if (systemWebView != null) {
-                        AppManager.getInstance().finishActivity(getActivity());
+                        ActivityStack.getInstance().finishActivity(getActivity());
                     }
                     break;
             }
@@ -128,7 +133,7 @@ public class CordovaWebviewFragment extends BaseCordovaFragment {
         vStatusBar = mRootView.findViewById(R.id.v_status);
 
         int height = AppUtils.getStatusBarHeight(mContext);
-        LogUtils.d("StatusHeight:" + height);
+        LogUtils.log("StatusHeight:" + height);
         ViewGroup.LayoutParams layoutParams = vStatusBar.getLayoutParams();
         layoutParams.height = height;
         vStatusBar.setLayoutParams(layoutParams);
@@ -146,7 +151,7 @@ public class CordovaWebviewFragment extends BaseCordovaFragment {
                     if (systemWebView.canGoBack()) {
                         systemWebView.goBack();
                     } else {
-                        AppManager.getInstance().backToActivity(HomeActivity.class);
+                        ActivityStack.getInstance().finishTo(HomeActivity.class);
                     }
                 }
 
@@ -155,12 +160,12 @@ public class CordovaWebviewFragment extends BaseCordovaFragment {
         tvCloseBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppManager.getInstance().finishActivity(getActivity());
+                ActivityStack.getInstance().finishActivity(getActivity());
                 getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             }
         });
         if (AppUtils.isFullScreen(mContext)) {
-            AppUtils.setTopPadding(mRootView.findViewById(R.id.base_layout));
+            AppUtils.setViewPaddingForStatusBar(mRootView.findViewById(R.id.base_layout));
         }
     }
 
@@ -219,7 +224,7 @@ public class CordovaWebviewFragment extends BaseCordovaFragment {
                     }
                 } else if (url.toLowerCase(Locale.ENGLISH).contains("ifcaimg://")) {
                     String fileName = url.substring(url.indexOf("//") + 2);
-                    LogUtils.d("-------" + fileName);
+                    LogUtils.log("-------" + fileName);
                     String cachePath = FileUtils.getCachePath();
                     String path = cachePath + fileName;
                     try {
@@ -304,7 +309,7 @@ public class CordovaWebviewFragment extends BaseCordovaFragment {
                     if (fileChooserParams != null) {
                         if (fileChooserParams.getAcceptTypes() != null && fileChooserParams.getAcceptTypes().length > 0) {
                             acceptType = fileChooserParams.getAcceptTypes()[0];
-                            LogUtils.d(acceptType);
+                            LogUtils.log(acceptType);
                         }
                     }
                     //如果是图片的话，添加拍照选择
@@ -335,7 +340,7 @@ public class CordovaWebviewFragment extends BaseCordovaFragment {
                             //创建File对象，用于存储拍照后的图片
                             isSelectPhoto = true;
                             String uuid = UUID.randomUUID().toString();
-                            tempImageFile = new File(FileUtils.getImageDir() + uuid + ".jpg");
+                            tempImageFile = new File(FileUtils.getMediaRootPath() + uuid + ".jpg");
                             if (!FileUtils.createFile(tempImageFile)) {
                                 return;
                             }
@@ -436,7 +441,7 @@ public class CordovaWebviewFragment extends BaseCordovaFragment {
 
         systemWebView.post(() -> {
             if (isNative) {
-                LogUtils.d("file:///" + url);
+                LogUtils.log("file:///" + url);
                 systemWebView.loadUrl("file:///" + url);
             } else {
                 systemWebView.loadUrl(url);
@@ -565,11 +570,11 @@ public class CordovaWebviewFragment extends BaseCordovaFragment {
         }
         for (HashMap hashMap : list) {
             TextView textView = new TextView(mContext);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DensityUtils.dp2px(mContext, 20), DensityUtils.dp2px(mContext, 20));
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DisplayUtils.dp2px(mContext, 20), DisplayUtils.dp2px(mContext, 20));
             float v = mContext.getResources().getDimension(R.dimen.padding_l);
-            layoutParams.setMargins(DensityUtils.dp2px(mContext, v),
+            layoutParams.setMargins(DisplayUtils.dp2px(mContext, v),
                     0,
-                    DensityUtils.dp2px(mContext, v),
+                    DisplayUtils.dp2px(mContext, v),
                     0
             );
             textView.setLayoutParams(layoutParams);
