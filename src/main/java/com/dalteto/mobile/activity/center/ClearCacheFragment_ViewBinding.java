@@ -1,4 +1,4 @@
-package com.dalteto.zhdc_mobile.activity.center;
+package com.dalteto.mobile.activity.center;
 
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
@@ -20,7 +20,7 @@ public class ClearCacheFragment_ViewBinding implements Unbinder {
 
         target.tvCacheFileSize = Utils.findRequiredViewAsType(source, R.id.tv_cache_file_size, "field 'tvCacheFileSize'", TextView.class);
         target.btnClearData = Utils.findRequiredViewAsType(source, R.id.btn_clear_data, "field 'btnClearData'", Button.class);
-        target.btnManagerCache = Utils.findRequiredViewAsType(source, R.id.btn_cache_manager, "field 'btnManagerCache'", Button.class);
+        target.btnManagerCache = Utils.findRequiredViewAsType(source, R.id.btn_managercache, "field 'btnManagerCache'", Button.class);
         target.tvCacheFileByte = Utils.findRequiredViewAsType(source, R.id.tv_cache_file_byte, "field 'tvCacheFileByte'", TextView.class);
     }
 
