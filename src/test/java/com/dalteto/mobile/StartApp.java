@@ -6,6 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dalteto.mobile.activity.main.LoginActivity;
+import com.dalteto.mobile.base.UserBaseInfo;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,21 +19,28 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start command's host part (README): launches the manifest's launcher activity in Robolectric, lets the
- * main looper run, hands each activity the app starts on to the host as Android would, and prints the activity
- * that shows with its visible texts. Not a test: `mvn -B test -Dtest=StartApp` runs it.
+ * The start command's host part (README): starts the stand-in server (StandInServer) on loopback, launches the
+ * manifest's launcher activity in Robolectric, lets the main looper run, hands each activity the app starts on to
+ * the host as Android would, points the app at the server once the login screen shows (pref base_url; the update
+ * server's plain-http address reaches it as the JVM's http proxy), and prints the activity that shows with its
+ * visible texts. Not a test: `mvn -B test -Dtest=StartApp` runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
     @Test
     public void start() throws Exception {
+        StandInServer server = new StandInServer().start();
+        System.out.println("Stand-in server: " + server.getBaseUrl());
+        System.setProperty("http.proxyHost", "127.0.0.1");// the update server's plain-http address reaches it too
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity shown = null;
         for (int i = 0; intent != null && i < 10; i++) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             shown = Robolectric.buildActivity(type, intent).setup().get();
+            if (shown instanceof LoginActivity) UserBaseInfo.getInstance().setBaseUrl(server.getBaseUrl());
             for (int t = 0; t < 20 && (intent = shadowOf(shown).getNextStartedActivity()) == null; t++) {
                 shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
                 Thread.sleep(100);
@@ -38,6 +48,9 @@ public class StartApp {
         }
         System.out.println("Showing: " + shown.getClass().getName());
         print(shown.getWindow().getDecorView());
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        server.stop();
     }
 
     private static void print(View view) {

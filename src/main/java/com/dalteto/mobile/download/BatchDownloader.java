@@ -170,7 +170,7 @@ public class BatchDownloader {
 
     private void notifyAllDone() {
         Message msg = Message.obtain();
-        msg.what = 1;   //全部
+        msg.what = completedFiles.size() == models.size() ? 1 : -1;   //全部
         msg.obj = completedFiles;
         handler.sendMessage(msg);
     }

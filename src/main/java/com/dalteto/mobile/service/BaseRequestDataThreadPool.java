@@ -381,7 +381,9 @@ public class BaseRequestDataThreadPool {
                                             // before the new credentials are saved. Saving only
                                             // inside that callback ensures that neither clearing
                                             // step can run after the save.
+                                            String baseUrl = UserBaseInfo.getInstance().getBaseUrl();
                                             UserBaseInfo.getInstance().clearUserData();
+                                            UserBaseInfo.getInstance().setBaseUrl(baseUrl);//the server address is not user data
                                             // clearCacheDataFunc2 queues another task on the
                                             // shared pool. The login result is therefore delivered
                                             // later, from that task's thread, after onNext has
@@ -936,9 +938,9 @@ public class BaseRequestDataThreadPool {
                 // made.
                 List<OfflinePackageGroupInfo> offlineList = OfflinePackageGroupDao.getAll();
 
-                // With no groups the listener is never called, so callers get no signal for an
-                // empty result.
-                if(offlineList != null && offlineList.size() > 0) {
+                // With no groups the listener still hears of the empty list, so the caller's
+                // loading dialog closes.
+                if(offlineList != null) {
                     // Keyed by GroupId as an int. If two groups share a GroupId, the later group's
                     // packages replace the earlier ones in the SparseArray, while both groups stay
                     // in offlineList.
@@ -2104,7 +2106,7 @@ public class BaseRequestDataThreadPool {
                                     FileUtils.deleteFile(file);
                                     //更新数据库
                                     TodoInfo todoInfo = (TodoInfo) progress.extra1;
-                                    TodoDao.getInstance().updateModifyDatetime(todoInfo.id, todoInfo.ModifyDatetime);//更新下载日期
+                                    TodoDao.getInstance().updateModifyDatetime(todoInfo.Thirdpartykey, todoInfo.ModifyDatetime);//更新下载日期
                                 } else {
                                     LogUtils.log("file 解压失败 " + fileName);
                                     FileOperationThreadPool.getInstance().writeLog("待办数据解压失败: " + progress.fileName);

@@ -1,7 +1,8 @@
 /*
  * The app's SharedPreferences store. The native settings live in ifca_share_data; creating an
  * SpUtils with another file name (the web pages' storage, ifca_webview_share_data) makes the
- * static methods use that file from then on. Values are strings or booleans.
+ * static methods use that file for the calls made on the same thread from then on, until an SpUtils
+ * is created with another name; other threads keep their file. Values are strings or booleans.
  */
 package com.dalteto.mobile.util;
 
@@ -14,14 +15,15 @@ import java.util.Set;
 
 public class SpUtils {
 
-    private static String fileName = Constant.ShareFileName.NATIVE_SHARE_NAME;
+    private static final ThreadLocal<String> fileName = new ThreadLocal<>();
 
     public SpUtils(String fileName) {
-        SpUtils.fileName = fileName;
+        SpUtils.fileName.set(fileName);
     }
 
     private static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
+        String name = fileName.get();
+        return context.getSharedPreferences(name == null ? Constant.ShareFileName.NATIVE_SHARE_NAME : name, Context.MODE_PRIVATE);
     }
 
     /**

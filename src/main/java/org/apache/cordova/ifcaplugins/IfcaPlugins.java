@@ -24,6 +24,7 @@ import com.dalteto.mobile.activity.center.TaskManagerActivity;
 import com.dalteto.mobile.activity.main.HomeActivity;
 import com.dalteto.mobile.base.BaseActivity;
 import com.dalteto.mobile.base.BaseApplication;
+import com.dalteto.mobile.base.Constant;
 import com.dalteto.mobile.base.UserBaseInfo;
 import com.dalteto.mobile.listener.BitmapResultListener;
 import com.dalteto.mobile.dao.TodoDao;
@@ -492,6 +493,7 @@ public class IfcaPlugins extends CordovaPlugin {
                         JSONObject Extras=messageContent.getJSONObject("Extras");
                         Extras.put("Status",todoInfo.Status);
                         Extras.put("ModifyDatetime",todoInfo.ModifyDatetime);
+                        Notification.put("MessageContent",messageContent.toString());
                         array.put(obj);
                     }
 
@@ -630,6 +632,7 @@ public class IfcaPlugins extends CordovaPlugin {
                 JSONObject Extras=messageContent.getJSONObject("Extras");
                 Extras.put("Status",todoInfo.Status);
                 Extras.put("ModifyDatetime",todoInfo.ModifyDatetime);
+                Notification.put("MessageContent",messageContent.toString());
                 array.put(obj);
             }
             result.put("Total",count);
@@ -655,7 +658,7 @@ public class IfcaPlugins extends CordovaPlugin {
             try {
                 boolean isScreenOrientation = args.getBoolean(0);
                 if (cordova.getActivity() instanceof HomeActivity) {
-                    ((HomeActivity) cordova.getActivity()).setScreenOrientation(true);
+                    ((HomeActivity) cordova.getActivity()).setScreenOrientation(isScreenOrientation);
                 } else if (cordova.getActivity() instanceof CordovaWebActivity) {
                     ((CordovaWebActivity) cordova.getActivity()).setScreenOrientation(isScreenOrientation);
                 }
@@ -755,7 +758,6 @@ public class IfcaPlugins extends CordovaPlugin {
      * @return
      */
     private boolean execNativeStorage(JSONArray args) {
-        new SpUtils("ifca_webview_share_data");
         JSONObject obj = null;
         try {
             obj = args.getJSONObject(0);
@@ -771,6 +773,7 @@ public class IfcaPlugins extends CordovaPlugin {
             LogUtils.log("\u5fc5\u987b\u4f20\u5165action \u53c2\u6570\uff01");
             return true;
         }
+        new SpUtils("ifca_webview_share_data");
 
         switch (action) {
             case "setItem":
@@ -866,6 +869,7 @@ public class IfcaPlugins extends CordovaPlugin {
                 callbackContextHashMap.get("nativeStorage").error("action \u4f20\u5165\u64cd\u4f5c\u65b9\u6cd5\u540d\u4e0d\u6b63\u786e\uff01");
                 break;
         }
+        new SpUtils(Constant.ShareFileName.NATIVE_SHARE_NAME);
         callbackContextHashMap.remove("nativeStorage");
         return true;
     }
@@ -1918,7 +1922,7 @@ public class IfcaPlugins extends CordovaPlugin {
                 String fileUrl = intent.getStringExtra("File_Url");
                 //把文件插入到系统图库
                 try {
-                    MediaStore.Images.Media.insertImage(((CordovaWebActivity) cordova.getActivity()).getContentResolver(), fileUrl, "title", "description");
+                    MediaStore.Images.Media.insertImage(cordova.getActivity().getContentResolver(), fileUrl, "title", "description");
                     Uri uri = FileUtils.getUriForFile(cordova.getActivity(), new File(fileUrl));
                     //通知图库更新
                     cordova.getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));

@@ -202,6 +202,8 @@ public class ApplicationsFragment extends BaseFragment implements CompoundButton
             UserBaseInfo.getInstance().setIsOffline(true);
             cbProjectSelect.setVisibility(View.GONE);
             imgProjcetSelect.setVisibility(View.GONE);
+            rayChangeOffline.setVisibility(View.GONE);
+            rayChangeOnline.setVisibility(View.VISIBLE);
         } else {
             //在线时，jd 版本使用单独的顶部图片
             if ("shop".equals("jd")) {
@@ -546,7 +548,7 @@ public class ApplicationsFragment extends BaseFragment implements CompoundButton
     public void onClick(View view) {
         // Offline: loads the offline image, swaps the offline button for the online one, rebuilds
         // the menus from offline data and saves the flag. Online: loads the online image and
-        // menus, hides the online button and shows the project selector.
+        // menus, swaps the online button for the offline one and shows the project selector.
         switch (view.getId()) {
             case R.id.ray_change_offline://切换离线
                 //切换离线状态
@@ -564,6 +566,7 @@ public class ApplicationsFragment extends BaseFragment implements CompoundButton
                 //切换在线状态
                 Glide.with(mContext).load(R.drawable.bg_application).into(imgApplicationTop);
                 view.setVisibility(View.GONE);
+                rayChangeOffline.setVisibility(View.VISIBLE);
                 applicationModel.getMenusInfo(true);
                 UserBaseInfo.getInstance().setIsOffline(false);
                 cbProjectSelect.setVisibility(View.VISIBLE);

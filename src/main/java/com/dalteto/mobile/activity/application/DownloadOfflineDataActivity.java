@@ -610,7 +610,7 @@ public class DownloadOfflineDataActivity extends BaseActivity implements BaseReq
                 RequestCheckProject request = new RequestCheckProject();
                 request.SystemCode = UserBaseInfo.getInstance().getSystemCode();
                 request.userId = UserBaseInfo.getInstance().getUserId();
-                request.Projectid = UserBaseInfo.getInstance().getProjecId();
+                request.Projectid = projectId;
                 request.data = versions;
                 showLoading("加载中...");
                 // The reply's state and data are not read here; the loading dialog closes and the

@@ -196,6 +196,7 @@ public class UploadingListFragment extends BaseFragment implements View.OnClickL
                     UploadTask uploadTask = new UploadTask();
                     uploadTask.taskInfo = UploadTaskDao.getInstance().queryTaskInfoById(task.taskInfo.taskId);
                     uploadTask.extra = task.extra;
+                    uploadTask.listener = task.listener;
                     UploadTaskManager.getInstance(mContext).startUploadLoader(uploadTask);
         }
     };

@@ -110,7 +110,7 @@ public class HomeActivity extends BaseActivity implements AppUpdateManager.Updat
         }
     };
     private Handler iconHandler = new Handler(message -> {
-        if (message != null && message.obj != null) {
+        if (message != null) {
             AppMenuInfo menuInfo = (AppMenuInfo) message.obj;
             if (functionFragment != null) {
                 functionFragment.refreshIcon();
@@ -236,6 +236,7 @@ public class HomeActivity extends BaseActivity implements AppUpdateManager.Updat
         IntentFilter intentToReceiveFilter = new IntentFilter();
         intentToReceiveFilter.addAction("work_new_message_for_jpush");
         intentToReceiveFilter.addAction("refresh_H5");
+        intentToReceiveFilter.addAction("return_login");
         LocalBroadcastManager.getInstance(mContext).registerReceiver(receiver, intentToReceiveFilter);
     }
 

@@ -544,7 +544,7 @@ public class LoginModel extends ViewModel{
         //token未过期但剩余不足1天时刷新token，已过期时需刷新成功后才进入首页
         String originDate = UserBaseInfo.getInstance().getTokenExpiryDate();
         String modifyCurrentDate = originDate.replace("/","").replace(":","").replace(" ","");
-        String currentDate = AccountUtils.formatNow("yyyyMMddHHss");//当前时间获取
+        String currentDate = AccountUtils.formatNow("yyyyMMddHHmmss");//当前时间获取
         long gap = 0, gapDay = 1000*60*60*24;
 
         if(Long.parseLong(modifyCurrentDate)>Long.parseLong(currentDate)){
@@ -628,7 +628,7 @@ public class LoginModel extends ViewModel{
      * 计算2个时间差，以gapDay毫秒为单位，解析失败返回-1
      */
     private long compareDate(String DATE1, String DATE2, int gapDay) {
-        DateFormat df = new SimpleDateFormat("yyyyMMddHHmm", Locale.getDefault());
+        DateFormat df = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
 
         try {
             Date dt1 = df.parse(DATE1);

@@ -91,6 +91,8 @@ public class UploadTaskLoader {
 
 	// 开始上传
 	public void start() {
+		// A thread that still runs is not doubled (the handler restarts the queue on each error message).
+		if (thread != null && thread.isAlive()) return;
 		// Each call builds a fresh thread from the task's saved progress, so start() after a pause
 		// resumes at info.finished rather than at zero.
 		thread = new TaskThread(uploadTask, new UploadTaskHandler(context));

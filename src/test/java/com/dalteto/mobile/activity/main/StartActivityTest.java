@@ -2,6 +2,11 @@ package com.dalteto.mobile.activity.main;
 
 import android.content.Intent;
 
+import com.dalteto.mobile.StandIn;
+import com.dalteto.mobile.StandInServer;
+import com.dalteto.mobile.base.UserBaseInfo;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -12,11 +17,16 @@ import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
+
+    @Rule
+    public StandIn standIn = new StandIn();
 
     @Test
     public void launcherWithNoStoredSessionShowsTheLoginScreen() {
@@ -31,5 +41,38 @@ public class StartActivityTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         assertNotNull(login.edtUserName);
+    }
+
+    @Test
+    public void storedSessionOpensHomeRefreshingTheTokenWhenDueOrTheLoginScreenWhenTheRefreshFails() {
+        standIn.signIn("zhang", "zhang123");
+        UserBaseInfo user = UserBaseInfo.getInstance();
+        String token = user.getToken();
+        long now = System.currentTimeMillis();
+
+        // more than a day left: Home at once, projects and menus fetched again, the token kept
+        standIn.server.calls.clear();
+        assertTrue(StandIn.launch() instanceof HomeActivity);
+        StandIn.waitUntil(() -> standIn.server.calls.contains("/b/app/getMenuList")
+                && standIn.server.calls.contains("/b/app/getProjectList"));
+        assertEquals(token, user.getToken());
+
+        // less than a day left: Home, and the token refreshed in the background
+        user.saveTokenExpiryDate(StandInServer.expiryText(now + 3600 * 1000L));
+        assertTrue(StandIn.launch() instanceof HomeActivity);
+        StandIn.waitUntil(() -> !token.equals(user.getToken()));
+        assertTrue(user.getTokenExpiryDate().compareTo(StandInServer.expiryText(now + 6 * 24 * 3600 * 1000L)) > 0);
+
+        // expired: refreshed before Home opens
+        String expiredToken = user.getToken();
+        user.saveTokenExpiryDate(StandInServer.expiryText(now - 60 * 1000L));
+        assertTrue(StandIn.launch() instanceof HomeActivity);
+        assertNotEquals(expiredToken, user.getToken());
+
+        // expired and the refresh refused: the login screen, the session cleared
+        user.saveTokenExpiryDate(StandInServer.expiryText(now - 60 * 1000L));
+        user.saveTokenRefresh("no-longer-valid");
+        assertTrue(StandIn.launch() instanceof LoginActivity);
+        assertEquals("", user.getToken());
     }
 }

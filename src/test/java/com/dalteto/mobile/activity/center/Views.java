@@ -1,0 +1,102 @@
+package com.dalteto.mobile.activity.center;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dalteto.mobile.StandIn;
+import com.dalteto.mobile.base.UserBaseInfo;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test support for the Me tab's screens: what a screen shows, the view found by its text, the screens started. */
+final class Views {
+
+    private Views() {
+    }
+
+    /** The next activity started in the app whose class (or action) is named, waited for; the ones before it skipped. */
+    static Intent started(String name) {
+        Intent[] found = new Intent[1];
+        StandIn.waitUntil(() -> {
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (name.equals(next.getComponent() != null ? next.getComponent().getClassName() : next.getAction())) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** The screen of this type that the app started (waited for), created and shown. */
+    static <T extends Activity> T opened(Class<T> type) {
+        return Robolectric.buildActivity(type, started(type.getName())).setup().get();
+    }
+
+    /** The screen started by a plain intent for it, created and shown. */
+    static <T extends Activity> T show(Class<T> type) {
+        return Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type)).setup().get();
+    }
+
+    /** The texts of the shown text views below root, in order. */
+    static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out, null, new ArrayList<>());
+        return out;
+    }
+
+    static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The shown view with this text, or the clickable row holding it. */
+    static View withText(Activity activity, String text) {
+        List<View> found = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), new ArrayList<>(), text, found);
+        View view = found.isEmpty() ? null : found.get(0);
+        while (view != null && !view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        if (view == null) throw new AssertionError("No view shows " + text);
+        return view;
+    }
+
+    private static void collect(View view, List<String> out, String text, List<View> found) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+            if (out.get(out.size() - 1).equals(text)) found.add(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), out, text, found);
+        }
+    }
+
+    /** A signed-in session of zhang as the login stores it, pointed at the stand-in server. */
+    static void session(StandIn standIn) {
+        UserBaseInfo.getInstance().saveUserName("zhang");
+        UserBaseInfo.getInstance().saveToken(standIn.server.issueToken("zhang", System.currentTimeMillis() + 3600000));
+        UserBaseInfo.getInstance().setBaseUrl(standIn.server.getBaseUrl());
+    }
+
+    /** The text of the log file the server received from zhang (error log or feedback), waited for. */
+    static String uploadedLog(StandIn standIn) {
+        String[] log = new String[1];
+        StandIn.waitUntil(() -> {
+            standIn.server.uploads.forEach((name, bytes) -> {
+                if (name.startsWith("android_") && name.endsWith("_zhang.zip")) log[0] = new String(bytes, StandardCharsets.UTF_8);
+            });
+            return log[0] != null;
+        });
+        return log[0];
+    }
+}
