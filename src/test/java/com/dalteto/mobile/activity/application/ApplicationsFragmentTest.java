@@ -229,7 +229,9 @@ public class ApplicationsFragmentTest {
         AppMenuManager.getInstance().updatePackageState("20002", false, 0, "");
         FileUtils.deleteDirectory(FileUtils.getRootPath() + "20002");
 
-        row(home.findViewById(R.id.ll_applicatuon_menu), R.id.tv_app_name, "Repairs").findViewById(R.id.iv_menu_error).performClick();
+        View retry = row(home.findViewById(R.id.ll_applicatuon_menu), R.id.tv_app_name, "Repairs").findViewById(R.id.iv_menu_error);
+        assertEquals(View.VISIBLE, retry.getVisibility());
+        retry.performClick();
         StandIn.waitUntil(() -> AppMenuManager.getInstance().getMenuByAppId("20002") == null);
         assertTrue(new File(FileUtils.getRootPath() + "20002/index.html").exists());
         assertEquals("1.0.0", AppMenuManager.getInstance().getMenuByAppIdForUpdate("20002").PackageOldVersion);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import com.dalteto.mobile.StandIn;
 import com.dalteto.mobile.StandInServer;
 import com.dalteto.mobile.base.UserBaseInfo;
+import com.dalteto.mobile.util.FileUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -13,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
@@ -27,6 +29,16 @@ public class StartActivityTest {
 
     @Rule
     public StandIn standIn = new StandIn();
+
+    @Test
+    public void launchCopiesTheBundledPackagesToStorage() throws Exception {
+        StandIn.launch();
+        File copied = new File(FileUtils.getRootPath() + "update/update.html");
+        StandIn.waitUntil(() -> copied.length() > 0);
+        byte[] bundled = new byte[(int) copied.length()];
+        RuntimeEnvironment.getApplication().getAssets().open("packages/update/update.html").read(bundled);
+        assertEquals(new String(bundled, "UTF-8"), FileUtils.readFileToString(copied.getPath()));
+    }
 
     @Test
     public void launcherWithNoStoredSessionShowsTheLoginScreen() {
