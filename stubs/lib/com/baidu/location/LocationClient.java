@@ -16,7 +16,7 @@ import java.util.List;
 
 public class LocationClient {
 
-    public static final String ADDRESS_PROPERTY = "baidu.location.address";
+    private static final String ADDRESS_PROPERTY = "baidu.location.address";
 
     private final List<BDAbstractLocationListener> listeners = new ArrayList<>();
     private LocationClientOption option = new LocationClientOption();

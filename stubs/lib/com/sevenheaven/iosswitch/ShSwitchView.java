@@ -25,10 +25,6 @@ public class ShSwitchView extends View {
     private boolean on;
     private OnSwitchStateChangeListener listener;
 
-    public ShSwitchView(Context context) {
-        this(context, null);
-    }
-
     public ShSwitchView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

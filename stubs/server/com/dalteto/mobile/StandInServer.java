@@ -56,8 +56,6 @@ public class StandInServer {
 
     public static final String COMPANY_CODE = "DALT";
     public static final String SYSTEM_CODE = "D-YZJ";
-    /** The company the app's fixed code asks projects and notices for. */
-    public static final String FIXED_ENTERPRISE = "IFCA";
     public static final String HOME_APP = "10000";
 
     /** A user: login name, password, display name, id and the projects they may see. */
@@ -119,8 +117,6 @@ public class StandInServer {
     public final Map<String, Long> replyDelays = new ConcurrentHashMap<>();
     /** The login requests received (JSON as sent). */
     public final List<JsonObject> logins = Collections.synchronizedList(new ArrayList<>());
-    /** The checkProjectData requests received (JSON as sent). */
-    public final List<JsonObject> checkRequests = Collections.synchronizedList(new ArrayList<>());
     /** Every UploadFileTask chunk as it arrives, without ContentOfBase64 and with "Length" = its decoded byte count. */
     public final List<JsonObject> uploadChunks = Collections.synchronizedList(new ArrayList<>());
 
@@ -306,7 +302,6 @@ public class StandInServer {
                     break;
                 case "checkProjectData":
                     JsonObject check = new JsonParser().parse(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
-                    checkRequests.add(check);
                     checkProjectData(ex, account, check);
                     break;
                 case "ProjectDataPacket":

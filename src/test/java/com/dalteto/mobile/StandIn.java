@@ -56,7 +56,7 @@ public class StandIn extends ExternalResource {
      * Robolectric keeps statics from test to test (one sandbox): the app's database singletons stay open on an
      * earlier test's file and FileProvider keeps the roots of an earlier test's folders. Drops them.
      */
-    private static void forgetStatics() {
+    public static void forgetStatics() {
         ReflectionHelpers.setStaticField(DBCipherManager.class, "instance", null);
         ReflectionHelpers.setStaticField(DBCipherManager.class, "dbHelper", null);
         ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
@@ -78,6 +78,13 @@ public class StandIn extends ExternalResource {
         LoginActivity login = (LoginActivity) launch();
         UserBaseInfo.getInstance().setBaseUrl(server.getBaseUrl());
         return login;
+    }
+
+    /** A stored session of zhang as the login leaves it (user name and token), pointed at the server. */
+    public void session() {
+        UserBaseInfo.getInstance().saveUserName("zhang");
+        UserBaseInfo.getInstance().saveToken(server.issueToken("zhang", System.currentTimeMillis() + 3600000));
+        UserBaseInfo.getInstance().setBaseUrl(server.getBaseUrl());
     }
 
     /** Types company, user and password into the login screen and clicks its login button. */

@@ -25,9 +25,6 @@ public class JPushInterface {
     public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
     /** The sender's extra fields, as a JSON object string. */
     public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
-    public static final String EXTRA_TITLE = "cn.jpush.android.TITLE";
-    /** Text of a notification. */
-    public static final String EXTRA_ALERT = "cn.jpush.android.ALERT";
 
     private static final String PREFS = "jpush_standin";
     private static final String KEY_ID = "registration_id";

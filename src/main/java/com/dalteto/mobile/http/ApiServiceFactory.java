@@ -2,8 +2,7 @@
  * Builds the Retrofit services for the app server: base address BaseApplication.getAddress(),
  * OkHttp with 30 s timeouts, every request carrying "Authorization: Bearer <token>" with the
  * token stored at that moment, Gson for JSON bodies and RxJava 1 Observables as results.
- * createLogApi serves the error-log endpoint; the code names no separate log server, so it uses
- * the same base address.
+ * createLogApi serves the error-log endpoint from the same base address.
  */
 package com.dalteto.mobile.http;
 

@@ -758,6 +758,7 @@ public class IfcaPlugins extends CordovaPlugin {
      * @return
      */
     private boolean execNativeStorage(JSONArray args) {
+        new SpUtils("ifca_webview_share_data");
         JSONObject obj = null;
         try {
             obj = args.getJSONObject(0);
@@ -773,7 +774,6 @@ public class IfcaPlugins extends CordovaPlugin {
             LogUtils.log("\u5fc5\u987b\u4f20\u5165action \u53c2\u6570\uff01");
             return true;
         }
-        new SpUtils("ifca_webview_share_data");
 
         switch (action) {
             case "setItem":

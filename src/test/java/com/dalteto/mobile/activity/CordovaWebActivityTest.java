@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dalteto.mobile.StandIn;
+import com.dalteto.mobile.activity.center.Views;
 import com.dalteto.mobile.activity.main.HomeActivity;
 import com.dalteto.mobile.activity.main.LoginActivity;
 import com.dalteto.mobile.base.UserBaseInfo;
@@ -27,20 +28,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Scanner;
 
 import static org.apache.cordova.ifcaplugins.IfcaPluginsPageActionsTest.page;
-import static org.apache.cordova.ifcaplugins.IfcaPluginsPageActionsTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The Cordova page screen (J15) and the pages the app opens in it: register (J4; its Me tab row is in
- * CenterFragmentTest) and Cordova debug (J22). The web view is Robolectric's: a test plays the framework's part by
- * calling the clients the screen gave it.
+ * The Cordova page screen and the pages the app opens in it: register (its Me tab row is in CenterFragmentTest)
+ * and Cordova debug. The web view is Robolectric's: a test plays the framework's part by calling the clients the
+ * screen gave it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CordovaWebActivityTest {
@@ -49,7 +48,7 @@ public class CordovaWebActivityTest {
     public StandIn standIn = new StandIn();
 
     /** The page the screen loaded, once it has. */
-    static String loaded(Activity screen) {
+    public static String loaded(Activity screen) {
         WebView web = screen.findViewById(R.id.system_webview);
         StandIn.waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
         return shadowOf(web).getLastLoadedUrl();
@@ -58,14 +57,8 @@ public class CordovaWebActivityTest {
     /** Taps Home's tab at index, then the shown view with the text. */
     static void tap(HomeActivity home, int tab, String text) {
         ((ViewGroup) home.findViewById(R.id.BottomNavigationView)).getChildAt(tab).performClick();
-        ArrayList<View> found = new ArrayList<>();
-        StandIn.waitUntil(() -> {
-            home.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-            return !found.isEmpty();
-        });
-        View view = found.get(0);
-        while (!view.isClickable()) view = (View) view.getParent();
-        view.performClick();
+        StandIn.waitUntil(() -> Views.texts(home).contains(text));
+        Views.withText(home, text).performClick();
     }
 
     @Test
@@ -128,10 +121,10 @@ public class CordovaWebActivityTest {
     @Test
     public void schemesServeAssetsAndStorageButNothingOutsideTheirFolders() throws Exception {
         WebView web = page().findViewById(R.id.system_webview);
-        write(FileUtils.getMediaRootPath() + "p1.jpg", "photo");
-        write(FileUtils.getAudioDir() + "a1.mp3", "audio");
-        write(FileUtils.getVideoDir() + "v1.mp4", "video");
-        write(FileUtils.getCachePath() + "../secret.txt", "secret");
+        FileUtils.appendToFile(FileUtils.getMediaRootPath() + "p1.jpg", "photo", false);
+        FileUtils.appendToFile(FileUtils.getAudioDir() + "a1.mp3", "audio", false);
+        FileUtils.appendToFile(FileUtils.getVideoDir() + "v1.mp4", "video", false);
+        FileUtils.appendToFile(FileUtils.getCachePath() + "../secret.txt", "secret", false);
 
         assertTrue(served(web, "ifcaapp://cordova.js").contains("cordova"));
         assertEquals("photo", served(web, "ifcaimg://upload/p1.jpg"));
@@ -147,7 +140,8 @@ public class CordovaWebActivityTest {
     public void fileChooserHandsThePickedPictureToThePage() throws Exception {
         CordovaWebActivity page = page();
         WebView web = page.findViewById(R.id.system_webview);
-        File picture = write(FileUtils.getMediaRootPath() + "pick.jpg", "jpg");
+        File picture = new File(FileUtils.getMediaRootPath() + "pick.jpg");
+        FileUtils.appendToFile(picture.getPath(), "jpg", false);
         Uri[][] given = new Uri[1][];
         WebChromeClient.FileChooserParams images = new WebChromeClient.FileChooserParams() {
             public int getMode() { return MODE_OPEN; }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.dalteto.mobile.activity.center.Views;
 import com.dalteto.mobile.util.FileUtils;
 import com.dalteto.mobile.widget.EditPhotoView;
 import com.dalteto.mobile.ydzj.shop.R;
@@ -55,9 +56,7 @@ public class EditPhotoActivityTest {
     }
 
     private void click(int text) {
-        ArrayList<View> found = new ArrayList<>();
-        editor.getWindow().getDecorView().findViewsWithText(found, editor.getString(text), View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
+        Views.withText(editor, editor.getString(text)).performClick();
     }
 
     private static ShadowCanvas screen(EditPhotoView view) {

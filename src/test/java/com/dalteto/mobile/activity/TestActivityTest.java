@@ -1,7 +1,6 @@
 package com.dalteto.mobile.activity;
 
-import android.view.View;
-
+import com.dalteto.mobile.activity.center.Views;
 import com.dalteto.mobile.util.FileUtils;
 import com.dalteto.mobile.ydzj.shop.R;
 import com.obbelix.record_video.RecordVideoActivity;
@@ -17,7 +16,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -29,9 +27,7 @@ public class TestActivityTest {
     @Test
     public void buttonRecordsAFifteenSecondVideoAndShowsItsJson() throws Exception {
         TestActivity screen = Robolectric.buildActivity(TestActivity.class).setup().get();
-        ArrayList<View> button = new ArrayList<>();
-        screen.getWindow().getDecorView().findViewsWithText(button, screen.getString(R.string.test_record_video), View.FIND_VIEWS_WITH_TEXT);
-        button.get(0).performClick();
+        Views.withText(screen, screen.getString(R.string.test_record_video)).performClick();
 
         IntentForResult start = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(15, start.intent.getIntExtra("maxTime", 0));

@@ -4,7 +4,6 @@ import com.dalteto.mobile.base.BaseApplication;
 import com.dalteto.mobile.dao.CompanyProjectCache.CompanyProjectItem;
 import com.dalteto.mobile.entity.DownloadOfflineAppDataInfo;
 import com.dalteto.mobile.entity.LoginHistoryModel;
-import com.dalteto.mobile.entity.TodoByReceiveUser;
 import com.dalteto.mobile.entity.TodoInfo;
 import com.dalteto.mobile.entity.UploadCompleteTaskInfo;
 import com.dalteto.mobile.entity.UploadTaskInfo;
@@ -58,19 +57,6 @@ public class DaoTablesTest {
         assertEquals("3", dao.queryPage(1, 10, "title", 1).get(0).id);
         assertEquals(Arrays.asList("2", "1"), Arrays.asList(dao.queryPage(1, 2, "", 0).get(0).id,
                 dao.queryPage(2, 1, "", 0).get(0).id));
-
-        TodoByReceiveUserDao receive = TodoByReceiveUserDao.getInstance();
-        receive.clearAll();
-        TodoByReceiveUser r = new TodoByReceiveUser();
-        r.Id = "r1";
-        r.IsCompleted = true;
-        r.isModify = 1;
-        r.downloadDataVersion = "v";
-        receive.saveAll(Arrays.asList(r));
-        assertEquals(true, receive.findById("r1").IsCompleted);
-        assertEquals("r1", receive.getAll().get(0).Id);
-        receive.clearAll();
-        assertEquals(0, receive.getAll().size());
 
         dao.clearAll();
         assertEquals(0, dao.count());

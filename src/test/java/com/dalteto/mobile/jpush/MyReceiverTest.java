@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.dalteto.mobile.StandIn;
 import com.dalteto.mobile.activity.CordovaWebActivity;
+import com.dalteto.mobile.activity.CordovaWebActivityTest;
 import com.dalteto.mobile.activity.main.HomeActivity;
 import com.dalteto.mobile.base.UserBaseInfo;
 import com.dalteto.mobile.ydzj.shop.R;
@@ -23,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E10: a push, delivered as the push service broadcasts it to the app's package, reaches the home page or opens its page. */
+/** A push, delivered as the push service broadcasts it to the app's package, reaches the home page or opens its page. */
 @RunWith(RobolectricTestRunner.class)
 public class MyReceiverTest {
 
@@ -38,10 +39,8 @@ public class MyReceiverTest {
     @Test
     public void receivedPushTellsTheHomePageOfNewTodos() {
         HomeActivity home = standIn.signIn("zhang", "zhang123");
-        StandIn.waitUntil(() -> home.findViewById(R.id.system_webview) != null
-                && shadowOf((SystemWebView) home.findViewById(R.id.system_webview)).getLastLoadedUrl() != null);
+        CordovaWebActivityTest.loaded(home);
         SystemWebView page = home.findViewById(R.id.system_webview);
-        System.out.println("HOME LOADED " + shadowOf(page).getLastLoadedUrl());
 
         push(JPushInterface.ACTION_MESSAGE_RECEIVED, JPushInterface.EXTRA_MESSAGE, "new to-do");
         StandIn.waitUntil(() -> "javascript:newTodoNotification()".equals(shadowOf(page).getLastLoadedUrl()));
@@ -57,9 +56,7 @@ public class MyReceiverTest {
 
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         CordovaWebActivity web = Robolectric.buildActivity(CordovaWebActivity.class, started).setup().get();
-        StandIn.waitUntil(() -> shadowOf((SystemWebView) web.findViewById(R.id.system_webview)).getLastLoadedUrl() != null);
-        assertEquals(standIn.server.getBaseUrl() + "web/20002/index.html",
-                shadowOf((SystemWebView) web.findViewById(R.id.system_webview)).getLastLoadedUrl());
+        assertEquals(standIn.server.getBaseUrl() + "web/20002/index.html", CordovaWebActivityTest.loaded(web));
 
         web.findViewById(R.id.tv_toolbar_close).performClick();
         assertTrue(web.isFinishing());

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** App update when the login screen shows (J7), against the stand-in update server. */
+/** App update when the login screen shows, against the stand-in update server. */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateManagerTest {
 

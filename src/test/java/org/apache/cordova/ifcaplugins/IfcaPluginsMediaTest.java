@@ -18,7 +18,6 @@ import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.util.Base64;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -27,6 +26,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dalteto.mobile.StandIn;
 import com.dalteto.mobile.activity.CordovaWebActivity;
 import com.dalteto.mobile.activity.EditPhotoActivity;
 import com.dalteto.mobile.base.UserBaseInfo;
@@ -58,7 +58,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -66,16 +65,15 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * P1 and P2 as a page calls them through IfcaPlugins in CordovaWebActivity, and P3 deleting what they made. The test
- * plays the user and the devices: the camera app, the device's photo list, Robolectric's camera and microphone.
+ * Photos, video and audio as a page asks for them through IfcaPlugins in CordovaWebActivity, and deleting what they
+ * made. The test plays the user and the devices: the camera app, the device's photo list, Robolectric's camera and
+ * microphone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IfcaPluginsMediaTest {
@@ -86,10 +84,10 @@ public class IfcaPluginsMediaTest {
     private SystemWebView web;
     private IfcaPlugins plugin;
 
-    /** FileProvider caches each authority's roots statically: no test may see another test's storage folder. */
+    /** FileProvider and the database keep statics: no test may see another test's storage folder. */
     @After
     public void dropFileProviderRoots() {
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        StandIn.forgetStatics();
     }
 
     @Before
@@ -122,13 +120,6 @@ public class IfcaPluginsMediaTest {
         assertFalse(new File(path).exists());
     }
 
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     private IntentForResult pickFromMenu(String options, int item) throws Exception {
         call("callCameraFunc", options);
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(item).performClick();
@@ -158,7 +149,7 @@ public class IfcaPluginsMediaTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         System.setProperty("baidu.location.address", "No. 1 Test Road");
         call("callCameraFunc", "{\"isLocation\":true,\"waterMarkText\":\"Site A\"}");
-        idleUntil(() -> !UserBaseInfo.getInstance().getIsLocationInfo().isEmpty());
+        StandIn.waitUntil(() -> !UserBaseInfo.getInstance().getIsLocationInfo().isEmpty());
         System.clearProperty("baidu.location.address");
         View menu = shadowOf(app).getLatestPopupWindow().getContentView();
         assertEquals(View.GONE, menu.findViewById(R.id.tv_picture_take_video).getVisibility());
@@ -216,13 +207,13 @@ public class IfcaPluginsMediaTest {
         pick = pickFromMenu(options, R.id.tv_picture_select_photo);
         PhotosSelectActivity album = Robolectric.buildActivity(PhotosSelectActivity.class, pick.intent).setup().get();
         GridView grid = album.findViewById(R.id.gv_photos);
-        idleUntil(() -> grid.getChildCount() == photos);
+        StandIn.waitUntil(() -> grid.getChildCount() == photos);
         if (inFolder) {
             album.findViewById(R.id.tv_folder_name).performClick();
             ListView folders = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.lv_album);
             folders.performItemClick(null, 1, 1);
             assertEquals("DCIM", ((TextView) album.findViewById(R.id.tv_folder_name)).getText().toString());
-            idleUntil(() -> grid.getChildCount() == photos);
+            StandIn.waitUntil(() -> grid.getChildCount() == photos);
         }
         for (int i = 0; i < photos; i++) grid.getChildAt(i).findViewById(R.id.album_item_ib).performClick();
         return album;
@@ -237,7 +228,7 @@ public class IfcaPluginsMediaTest {
         gallery.findViewById(R.id.tv_finish_size).performClick();
         shadowOf(album).receiveResult(preview.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
         shadowOf(page).receiveResult(pick.intent, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
-        idleUntil(() -> !results.isEmpty());
+        StandIn.waitUntil(() -> !results.isEmpty());
 
         JSONArray images = new JSONArray(answer(0));
         assertEquals(2, images.length());

@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
@@ -44,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The IfcaPlugins actions a page calls (JOBS §D), called as cordova.exec does: PluginManager.exec on the web view
+ * The IfcaPlugins actions a page calls, called as cordova.exec does: PluginManager.exec on the web view
  * of the screen the app opened (the Home tab's page or a CordovaWebActivity). An answer reads as the page's
  * callback gets it from the web view's queue: "S01 cb <value>" (success) or "F09 cb <value>" (error), a value
  * being s<text>, n<number> or JSON.
@@ -81,12 +80,6 @@ public class IfcaPluginsPageActionsTest {
     public static CordovaWebActivity page() {
         return Robolectric.buildActivity(CordovaWebActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CordovaWebActivity.class)).setup().get();
-    }
-
-    public static File write(String path, String text) throws Exception {
-        File file = new File(path);
-        Files.write(file.toPath(), text.getBytes("UTF-8"));
-        return file;
     }
 
     @Test
@@ -181,7 +174,7 @@ public class IfcaPluginsPageActionsTest {
         assertEquals("F09 cb n0", exec(home, "attachmentPreview", "[\"{'fileName':'../notes.html','fileUrl':'x'}\"]"));
 
         assertTrue(exec(home, "readFileFunc", "[{'fileType':'text','filePath':'20002/Temp/notes.html'}]").contains("<h1>Repairs</h1>"));
-        write(FileUtils.getCachePath() + "secret.txt", "secret");
+        FileUtils.appendToFile(FileUtils.getCachePath() + "secret.txt", "secret", false);
         assertTrue(exec(home, "readFileFunc", "[{'fileType':'text','filePath':'../secret.txt'}]").startsWith("F09"));
     }
 
@@ -232,8 +225,9 @@ public class IfcaPluginsPageActionsTest {
     @Test
     public void deleteMediaRemovesTheCapturedFileInsideTheMediaFolderOnly() throws Exception {
         CordovaWebActivity page = page();
-        File photo = write(FileUtils.getMediaRootPath() + "p1.jpg", "jpg");
-        File outside = write(FileUtils.getRootPath() + "keep.jpg", "jpg");
+        File photo = new File(FileUtils.getMediaRootPath() + "p1.jpg"), outside = new File(FileUtils.getRootPath() + "keep.jpg");
+        FileUtils.appendToFile(photo.getPath(), "jpg", false);
+        FileUtils.appendToFile(outside.getPath(), "jpg", false);
         assertTrue(exec(page, "deleteMediaFunc", "[{'id':'p1','type':'image'}]").startsWith("S01"));
         assertFalse(photo.exists());
         assertTrue(exec(page, "deleteMediaFunc", "[{'id':'p1','type':'image'}]").startsWith("F09"));

@@ -40,7 +40,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Plugin actions P4-P6 as the home page calls them through cordova.exec: on the plugin of the home tab's web view. */
+/**
+ * The plugin's upload, to-do and offline actions as the home page calls them through cordova.exec: on the plugin of
+ * the home tab's web view.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class IfcaPluginsUploadTodoTest {
 

@@ -1,3 +1,6 @@
+/*
+ * ButterKnife binding of PackageInfoFragment: the package list.
+ */
 package com.dalteto.mobile.activity.center;
 
 import android.support.annotation.CallSuper;

@@ -94,7 +94,7 @@ public class UploadTaskLoader {
 		// A thread that still runs is not doubled (the handler restarts the queue on each error message).
 		if (thread != null && thread.isAlive()) return;
 		// Each call builds a fresh thread from the task's saved progress, so start() after a pause
-		// resumes at info.finished rather than at zero.
+		// resumes at taskInfo.finished rather than at zero.
 		thread = new TaskThread(uploadTask, new UploadTaskHandler(context));
 		thread.setUploadTaskListener(uploadTask.listener);
 		// A new thread's pending state is NONE, so this check always passes and the thread starts.
@@ -142,7 +142,7 @@ public class UploadTaskLoader {
 
 		private int block; // 当前块索引
 		/**
-		 * When info.blockSize is 0 this becomes the file's count of 1 KB units, rounded up; e.g.
+		 * When taskInfo.blockSize is 0 this becomes the file's count of 1 KB units, rounded up; e.g.
 		 * 250000 bytes gives 245.
 		 */
 		private int blockSize; // 文件分块大小（KB）

@@ -55,7 +55,7 @@ public class ApplicationsFragmentTest {
     }
 
     /** The visible texts of the views with that id below view, in order. */
-    static List<String> texts(View view, int id) {
+    public static List<String> texts(View view, int id) {
         List<String> texts = new ArrayList<>();
         if (view.getVisibility() != View.VISIBLE) return texts;
         if (view.getId() == id) texts.add(((TextView) view).getText().toString());

@@ -6,23 +6,23 @@ import android.widget.RadioButton;
 import com.dalteto.mobile.StandIn;
 import com.dalteto.mobile.StandInServer;
 import com.dalteto.mobile.activity.main.LoginActivity;
+import com.dalteto.mobile.activity.main.LoginActivityTest;
 import com.dalteto.mobile.base.UserBaseInfo;
 import com.dalteto.mobile.ydzj.shop.R;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import static com.dalteto.mobile.activity.center.Views.started;
+import static com.dalteto.mobile.activity.center.Views.opened;
 import static com.dalteto.mobile.activity.center.Views.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Language switch in System settings (J10): it signs out on the server and returns to login. */
+/** Language switch in System settings: it signs out on the server and returns to login. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageFragmentTest {
 
@@ -33,7 +33,7 @@ public class LanguageFragmentTest {
     public void switchingToEnglishSignsOutAndTheNextSignInAsksInEnglish() {
         SystemSettingActivity settings = SystemSettingActivityTest.openSystemSettings(standIn.signIn("zhang", "zhang123"));
         withText(settings, settings.getString(R.string.setting_language)).performClick();
-        SettingActivity language = Robolectric.buildActivity(SettingActivity.class, started(SettingActivity.class.getName())).setup().get();
+        SettingActivity language = opened(SettingActivity.class);
         StandIn.waitUntil(() -> language.findViewById(R.id.rbtn_language_en) != null);
         RadioButton chinese = language.findViewById(R.id.rbtn_language_cn);
         RadioButton english = language.findViewById(R.id.rbtn_language_en);
@@ -46,10 +46,10 @@ public class LanguageFragmentTest {
 
         english.performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals(language.getString(R.string.tip_change_language), SystemSettingActivityTest.message(confirm));
+        assertEquals(language.getString(R.string.tip_change_language), LoginActivityTest.dialogMessage());
         confirm.findViewById(R.id.btn_dialog_positive).performClick();
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, started(LoginActivity.class.getName())).setup().get();
+        LoginActivity login = opened(LoginActivity.class);
         assertTrue(standIn.server.calls.contains("/b/app/signout"));
         assertEquals("", UserBaseInfo.getInstance().getUserName());
         assertTrue(language.isFinishing() && settings.isFinishing());

@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,8 +48,8 @@ public class SettingsTest {
 
     @Before
     public void openSettings() {
-        Views.session(standIn);
-        settings = Views.show(SystemSettingActivity.class);
+        standIn.session();
+        settings = Robolectric.buildActivity(SystemSettingActivity.class).setup().get();
     }
 
     /** Taps the settings row with this text and shows the screen it opens. */
@@ -135,6 +136,6 @@ public class SettingsTest {
         row.put("APP_NAME", "Meter reading");
         row.put("PACKAGE_SIZE", "1.2M");
         DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).insertData("tab_offline_package_info", row);
-        assertTrue(texts(Views.show(ClearCacheDetailActivity.class)).containsAll(Arrays.asList("Meter reading", "1.2M")));
+        assertTrue(texts(Robolectric.buildActivity(ClearCacheDetailActivity.class).setup().get()).containsAll(Arrays.asList("Meter reading", "1.2M")));
     }
 }

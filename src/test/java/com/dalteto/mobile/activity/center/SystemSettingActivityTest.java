@@ -2,11 +2,11 @@ package com.dalteto.mobile.activity.center;
 
 import android.app.Dialog;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.dalteto.mobile.StandIn;
 import com.dalteto.mobile.activity.main.HomeActivity;
 import com.dalteto.mobile.activity.main.LoginActivity;
+import com.dalteto.mobile.activity.main.LoginActivityTest;
 import com.dalteto.mobile.base.UserBaseInfo;
 import com.dalteto.mobile.dao.CompanyProjectCache;
 import com.dalteto.mobile.dao.UploadTaskDao;
@@ -16,16 +16,16 @@ import com.dalteto.mobile.ydzj.shop.R;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.dalteto.mobile.activity.center.Views.opened;
 import static com.dalteto.mobile.activity.center.Views.started;
 import static com.dalteto.mobile.activity.center.Views.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Log out from System settings (J9). */
+/** Log out from System settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemSettingActivityTest {
 
@@ -38,7 +38,7 @@ public class SystemSettingActivityTest {
         StandIn.waitUntil(() -> !CompanyProjectCache.queryProjects("").isEmpty());
         withText(settings, settings.getString(R.string.setting_logout)).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals(settings.getString(R.string.tip_logout), message(confirm));
+        assertEquals(settings.getString(R.string.tip_logout), LoginActivityTest.dialogMessage());
         confirm.findViewById(R.id.btn_dialog_positive).performClick();
 
         started(LoginActivity.class.getName());
@@ -66,10 +66,6 @@ public class SystemSettingActivityTest {
         ((ViewGroup) home.findViewById(R.id.BottomNavigationView)).getChildAt(2).performClick();
         StandIn.waitUntil(() -> home.findViewById(R.id.ly_system_setting) != null);
         home.findViewById(R.id.ly_system_setting).performClick();
-        return Robolectric.buildActivity(SystemSettingActivity.class, started(SystemSettingActivity.class.getName())).setup().get();
-    }
-
-    static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(R.id.tv_dialog_centent)).getText().toString();
+        return opened(SystemSettingActivity.class);
     }
 }

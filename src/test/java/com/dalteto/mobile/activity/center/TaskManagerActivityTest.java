@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalteto.mobile.StandIn;
+import com.dalteto.mobile.activity.application.ApplicationsFragmentTest;
 import com.dalteto.mobile.activity.offlinepackage.NetworkSetActivity;
 import com.dalteto.mobile.base.UserBaseInfo;
 import com.dalteto.mobile.dao.AppMenuManager;
@@ -100,7 +101,7 @@ public class TaskManagerActivityTest {
         pending("t3", "20001", 10);
         done("c1", "20002", "E9", "Leak", "c1.jpg");
 
-        TaskManagerActivity screen = Views.show(TaskManagerActivity.class);
+        TaskManagerActivity screen = Robolectric.buildActivity(TaskManagerActivity.class).setup().get();
         ViewGroup list = screen.findViewById(R.id.rv_task_manager);
         StandIn.waitUntil(() -> list.getChildCount() == 3);
         assertEquals(Arrays.asList("Inspection", "2", screen.getString(R.string.upload_task), "1", "Repairs", "0"), texts(list));
@@ -120,7 +121,7 @@ public class TaskManagerActivityTest {
 
     @Test
     public void uploadListDeletesPausesAndContinuesTasksUntilTheyAreUploaded() throws Exception {
-        Views.session(standIn);
+        standIn.session();
         pending("t1", "20001", 250000);
         pending("t2", "20001", 100);
         View tab = uploadList("20001").getSupportFragmentManager().getFragments().get(0).getView();
@@ -189,9 +190,6 @@ public class TaskManagerActivityTest {
 
     /** The file names the uploaded list shows. */
     private static List<String> names(View view) {
-        List<String> names = new ArrayList<>();
-        if (view.getId() == R.id.tv_uploaded_file_name) names.add(((TextView) view).getText().toString());
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) names.addAll(names(((ViewGroup) view).getChildAt(i)));
-        return names;
+        return ApplicationsFragmentTest.texts(view, R.id.tv_uploaded_file_name);
     }
 }

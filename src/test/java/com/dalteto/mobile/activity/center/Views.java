@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalteto.mobile.StandIn;
-import com.dalteto.mobile.base.UserBaseInfo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -19,7 +18,7 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Test support for the Me tab's screens: what a screen shows, the view found by its text, the screens started. */
-final class Views {
+public final class Views {
 
     private Views() {
     }
@@ -44,11 +43,6 @@ final class Views {
         return Robolectric.buildActivity(type, started(type.getName())).setup().get();
     }
 
-    /** The screen started by a plain intent for it, created and shown. */
-    static <T extends Activity> T show(Class<T> type) {
-        return Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type)).setup().get();
-    }
-
     /** The texts of the shown text views below root, in order. */
     static List<String> texts(View root) {
         List<String> out = new ArrayList<>();
@@ -56,12 +50,12 @@ final class Views {
         return out;
     }
 
-    static List<String> texts(Activity activity) {
+    public static List<String> texts(Activity activity) {
         return texts(activity.getWindow().getDecorView());
     }
 
     /** The shown view with this text, or the clickable row holding it. */
-    static View withText(Activity activity, String text) {
+    public static View withText(Activity activity, String text) {
         List<View> found = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), new ArrayList<>(), text, found);
         View view = found.isEmpty() ? null : found.get(0);
@@ -79,13 +73,6 @@ final class Views {
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             collect(((ViewGroup) view).getChildAt(i), out, text, found);
         }
-    }
-
-    /** A signed-in session of zhang as the login stores it, pointed at the stand-in server. */
-    static void session(StandIn standIn) {
-        UserBaseInfo.getInstance().saveUserName("zhang");
-        UserBaseInfo.getInstance().saveToken(standIn.server.issueToken("zhang", System.currentTimeMillis() + 3600000));
-        UserBaseInfo.getInstance().setBaseUrl(standIn.server.getBaseUrl());
     }
 
     /** The text of the log file the server received from zhang (error log or feedback), waited for. */

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Forced re-login (J8): a token the server refuses sends the user from Home back to the login screen. */
+/** Forced re-login: a token the server refuses sends the user from Home back to the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityReloginTest {
 

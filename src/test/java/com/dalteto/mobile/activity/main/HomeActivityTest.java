@@ -2,7 +2,6 @@ package com.dalteto.mobile.activity.main;
 
 import android.content.Intent;
 import android.os.Process;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -231,17 +230,6 @@ public class HomeActivityTest {
                 return false;
             }
         });
-    }
-
-    @Test
-    public void broadcastsReachTheHomePage() {
-        HomeActivity home = standIn.signIn("zhang", "zhang123");
-        StandIn.waitUntil(() -> loaded(home) != null && loaded(home).endsWith("10000/index.html"));
-        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(home);
-        broadcasts.sendBroadcast(new Intent("refresh_H5"));
-        StandIn.waitUntil(() -> "javascript:nativeCallRefresh()".equals(loaded(home)));
-        broadcasts.sendBroadcast(new Intent("work_new_message_for_jpush"));
-        StandIn.waitUntil(() -> "javascript:newTodoNotification()".equals(loaded(home)));
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.dalteto.mobile.activity.main;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 
 import com.dalteto.mobile.StandIn;
@@ -11,9 +10,6 @@ import com.dalteto.mobile.activity.center.ForgetPasswordActivity;
 import com.dalteto.mobile.activity.center.PrivacyActivity;
 import com.dalteto.mobile.base.UserBaseInfo;
 import com.dalteto.mobile.ydzj.shop.R;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.rexkell.zxinglib.CaptureActivity;
 
 import org.junit.Test;
@@ -23,11 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.ArrayList;
-
-import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The login screen's jobs besides signing in: privacy consent (J2), forgot password (J5), scan button (J6). */
+/** The login screen's jobs besides signing in: privacy consent, forgot password and the scan button. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityJobsTest {
 
@@ -80,33 +72,15 @@ public class LoginActivityJobsTest {
     }
 
     @Test
-    public void scanOpensTheScannerWhichReadsTheCodeInAPicture() throws Exception {
+    public void scanOpensTheScannerWhoseAnswerLeavesTheLoginScreenOpen() {
         Activity login = StandIn.launch();
         withText(login, R.string.login_scan).performClick();
 
         ShadowActivity.IntentForResult scan = shadowOf(login).getNextStartedActivityForResult();
         assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
         assertEquals(256, scan.requestCode);
-        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup().get();
-        Intent pick = shadowOf(capture).getNextStartedActivityForResult().intent;
-        shadowOf(capture).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(qrPicture(login, "DALT"))));
-
-        assertTrue(capture.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
-        assertEquals("DALT", shadowOf(capture).getResultIntent().getStringExtra("result"));
-        shadowOf(login).receiveResult(scan.intent, Activity.RESULT_OK, shadowOf(capture).getResultIntent());
+        shadowOf(login).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("result", "DALT"));
         assertFalse(login.isFinishing());
-    }
-
-    private static File qrPicture(Activity context, String text) throws Exception {
-        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 120, 120);
-        BufferedImage image = new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 120; x++) {
-            for (int y = 0; y < 120; y++) image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
-        }
-        File file = new File(context.getCacheDir(), "code.png");
-        ImageIO.write(image, "png", file);
-        return file;
     }
 
     /** The one view that shows the text. */

@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -78,7 +77,8 @@ public class LoginActivityTest {
         assertFalse(again.loginHistoryPopupWindow.isShowing());
     }
 
-    private static String dialogMessage() {
+    /** The message of the latest dialog, or null. */
+    public static String dialogMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView message = dialog == null ? null : dialog.findViewById(R.id.tv_dialog_centent);
         return message == null ? null : message.getText().toString();

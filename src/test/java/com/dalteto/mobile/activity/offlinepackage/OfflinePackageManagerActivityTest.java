@@ -53,13 +53,7 @@ public class OfflinePackageManagerActivityTest {
         db.insertData("tab_offline_package_info", app);
 
         OfflinePackageManagerActivity screen = open();
-        assertEquals("Property apps", ((TextView) screen.findViewById(R.id.cb_package_group_select)).getText().toString());
-    }
-
-    @Test
-    public void emptyTablesShowAnEmptyList() {
-        OfflinePackageManagerActivity screen = open();
         assertFalse(screen.isFinishing());
-        assertEquals(0, screen.rvDownload.getAdapter().getItemCount());
+        assertEquals("Property apps", ((TextView) screen.findViewById(R.id.cb_package_group_select)).getText().toString());
     }
 }

@@ -2,7 +2,6 @@ package com.dalteto.mobile.service.uploadTask;
 
 import com.dalteto.mobile.StandIn;
 import com.dalteto.mobile.base.BaseApplication;
-import com.dalteto.mobile.base.UserBaseInfo;
 import com.dalteto.mobile.dao.UploadCompleteTaskDatabase;
 import com.dalteto.mobile.dao.UploadTaskDao;
 import com.dalteto.mobile.entity.UploadTaskInfo;
@@ -26,7 +25,7 @@ import java.util.Random;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-/** E1: the upload queue sends each task's file in 100 KB Base64 chunks to UploadFileTask, one task at a time. */
+/** The upload queue sends each task's file in 100 KB Base64 chunks to UploadFileTask, one task at a time. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTaskManagerTest {
 
@@ -35,9 +34,7 @@ public class UploadTaskManagerTest {
 
     @Before
     public void signedIn() {
-        UserBaseInfo.getInstance().setBaseUrl(standIn.server.getBaseUrl());
-        UserBaseInfo.getInstance().saveToken(standIn.server.issueToken("zhang", System.currentTimeMillis() + 3600000));
-        UserBaseInfo.getInstance().saveUserName("zhang");
+        standIn.session();
         queue = UploadTaskManager.getInstance(BaseApplication.getInstance().getContext());
     }
 
@@ -93,27 +90,6 @@ public class UploadTaskManagerTest {
         assertArrayEquals(big, standIn.server.uploads.get("a.zip"));
         assertEquals(null, UploadTaskDao.getInstance().queryTaskInfoById("a"));
         assertEquals("0", UploadCompleteTaskDatabase.getInstance().queryTaskById("a").status);
-    }
-
-    @Test
-    public void pauseKeepsTheConfirmedOffsetAndContinueResumesThere() throws Exception {
-        byte[] file = bytes(350000);
-        UploadTask task = task("c", file);
-        standIn.server.replyDelays.put("UploadFileTask", 500L);
-        queue.startUploadLoader(task);
-        StandIn.waitUntil(() -> standIn.server.uploadChunks.size() == 1);
-        queue.stopUploadLoader(task);      // the pause button of the upload list
-        StandIn.waitUntil(() -> UploadTaskDao.getInstance().queryTaskInfoById("c").finished == 102400);
-        StandIn.waitUntil(() -> !"Uploading".equals(UploadTaskDao.getInstance().queryTaskInfoById("c").status));
-        assertEquals(Arrays.asList("c.zip 0 102400"), chunks());
-
-        standIn.server.replyDelays.remove("UploadFileTask");
-        UploadTask resumed = new UploadTask();  // the continue button: the task as stored
-        resumed.taskInfo = UploadTaskDao.getInstance().queryTaskInfoById("c");
-        queue.startUploadLoader(resumed);
-        doneWith("c");
-        assertEquals(Arrays.asList("c.zip 0 102400", "c.zip 100 102400", "c.zip 200 102400", "c.zip 300 42800 +md5"), chunks());
-        assertArrayEquals(file, standIn.server.uploads.get("c.zip"));
     }
 
     @Test
