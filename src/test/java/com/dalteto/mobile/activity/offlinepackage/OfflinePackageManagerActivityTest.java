@@ -56,4 +56,11 @@ public class OfflinePackageManagerActivityTest {
         assertFalse(screen.isFinishing());
         assertEquals("Property apps", ((TextView) screen.findViewById(R.id.cb_package_group_select)).getText().toString());
     }
+
+    @Test
+    public void emptyTablesShowAnEmptyList() {
+        OfflinePackageManagerActivity screen = open();
+        assertFalse(screen.isFinishing());
+        assertEquals(0, screen.rvDownload.getAdapter().getItemCount());
+    }
 }
