@@ -12,6 +12,8 @@ import com.dalteto.mobile.dao.DBCipherManager;
 import com.dalteto.mobile.dao.DatabaseHelper;
 import com.dalteto.mobile.ydzj.shop.R;
 
+import com.lzy.okserver.OkDownload;
+
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -54,13 +56,15 @@ public class StandIn extends ExternalResource {
 
     /**
      * Robolectric keeps statics from test to test (one sandbox): the app's database singletons stay open on an
-     * earlier test's file and FileProvider keeps the roots of an earlier test's folders. Drops them.
+     * earlier test's file, FileProvider keeps the roots of an earlier test's folders and OkDownload keeps its tasks
+     * by tag (a URL, whose port a later server may get again). Drops them.
      */
     public static void forgetStatics() {
         ReflectionHelpers.setStaticField(DBCipherManager.class, "instance", null);
         ReflectionHelpers.setStaticField(DBCipherManager.class, "dbHelper", null);
         ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        ((Map<?, ?>) ReflectionHelpers.getField(OkDownload.getInstance(), "taskMap")).clear();
     }
 
     /** Starts the app from its launcher and gives the activity it opens next (the login screen when no session is stored). */
