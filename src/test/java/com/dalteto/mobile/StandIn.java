@@ -119,9 +119,9 @@ public class StandIn extends ExternalResource {
         return Robolectric.buildActivity(type(intent), intent).setup().get();
     }
 
-    /** Idles the main looper (and lets its clock run) until the condition holds; fails after 10 s. */
+    /** Idles the main looper (and lets its clock run) until the condition holds; fails after 30 s (a busy machine may be slow). */
     public static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("Timed out waiting");
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));

@@ -32,7 +32,7 @@ public final class ZipUtils {
                 } else {
                     target.getParentFile().mkdirs();
                     try (OutputStream out = new FileOutputStream(target)) {
-                        copy(in, out);
+                        FileUtils.copy(in, out);
                     }
                 }
             }
@@ -47,17 +47,9 @@ public final class ZipUtils {
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
              InputStream in = new FileInputStream(source)) {
             out.putNextEntry(new ZipEntry(source.getName()));
-            copy(in, out);
+            FileUtils.copy(in, out);
             out.closeEntry();
         }
         return true;
-    }
-
-    private static void copy(InputStream in, OutputStream out) throws IOException {
-        byte[] buffer = new byte[8192];
-        int count;
-        while ((count = in.read(buffer)) != -1) {
-            out.write(buffer, 0, count);
-        }
     }
 }
