@@ -267,7 +267,7 @@ public class HomeActivity extends BaseActivity implements AppUpdateManager.Updat
                         defaultColor,
                         BitmapDrawable.createFromPath(FileUtils.getRootPath() + menuInfo.appId + "/" + menuInfo.appLogo),
                         "0",
-                        BitmapDrawable.createFromPath(FileUtils.getRootPath() + menuInfo.appId + "/" + menuInfo.appLogo.replace(".", "_click")),
+                        BitmapDrawable.createFromPath(FileUtils.getRootPath() + menuInfo.appId + "/" + menuInfo.appLogo.replace(".", "_click.")),
                         false);
             } else {
                 if ("shop".equals("jd")) {

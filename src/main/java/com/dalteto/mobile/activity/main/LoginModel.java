@@ -610,8 +610,17 @@ public class LoginModel extends ViewModel{
                 public void onResult(boolean isSuccess, JSONObject resultJson) {
                     if(isSuccess){
                         listener.launchHome();
-                        companyProjectData();
-                        menuInfo(UserBaseInfo.getInstance().getEnterpriseCode(), UserBaseInfo.getInstance().getSystemCode());
+                        Observable.concat(
+                                companyProjectData(),
+                                menuInfo(UserBaseInfo.getInstance().getEnterpriseCode(), UserBaseInfo.getInstance().getSystemCode()))
+                                .subscribe(new Subscriber<ResultInfo>() {
+                                    @Override
+                                    public void onCompleted() {}
+                                    @Override
+                                    public void onError(Throwable e) {}
+                                    @Override
+                                    public void onNext(ResultInfo resultInfo) {}
+                                });
                     }else{
                         if(listener!=null){
                             listener.launchLogin();

@@ -1,12 +1,14 @@
 package com.dalteto.mobile.activity.main;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Process;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebViewClient;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalteto.mobile.StandIn;
@@ -99,6 +101,12 @@ public class HomeActivityTest {
         assertArrayEquals(Files.readAllBytes(root("10000/home.png").toPath()),
                 readAll(client.shouldInterceptRequest(web, "ifcaimg://packages/10000/home.png").getData()));
         assertNull(client.shouldInterceptRequest(web, "ifcaimg://../../../../../etc/hosts"));
+
+        // opened again with the package on disk: the selected home tab shows the package's home_click.png
+        HomeActivity again = (HomeActivity) StandIn.launch();
+        ImageView icon = ((ViewGroup) again.findViewById(R.id.BottomNavigationView)).getChildAt(0)
+                .findViewById(R.id.bottom_navigation_icon);
+        assertTrue(icon.getDrawable() instanceof BitmapDrawable);
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

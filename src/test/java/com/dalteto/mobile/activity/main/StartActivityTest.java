@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -63,23 +64,27 @@ public class StartActivityTest {
         long now = System.currentTimeMillis();
 
         // more than a day left: Home at once, projects and menus fetched again, the token kept
+        BooleanSupplier refetched = () -> standIn.server.calls.contains("/b/app/getMenuList")
+                && standIn.server.calls.contains("/b/app/getProjectList");
         standIn.server.calls.clear();
         assertTrue(StandIn.launch() instanceof HomeActivity);
-        StandIn.waitUntil(() -> standIn.server.calls.contains("/b/app/getMenuList")
-                && standIn.server.calls.contains("/b/app/getProjectList"));
+        StandIn.waitUntil(refetched);
         assertEquals(token, user.getToken());
 
         // less than a day left: Home, and the token refreshed in the background
         user.saveTokenExpiryDate(StandInServer.expiryText(now + 3600 * 1000L));
+        standIn.server.calls.clear();
         assertTrue(StandIn.launch() instanceof HomeActivity);
-        StandIn.waitUntil(() -> !token.equals(user.getToken()));
+        StandIn.waitUntil(() -> !token.equals(user.getToken()) && refetched.getAsBoolean());
         assertTrue(user.getTokenExpiryDate().compareTo(StandInServer.expiryText(now + 6 * 24 * 3600 * 1000L)) > 0);
 
-        // expired: refreshed before Home opens
+        // expired: refreshed before Home opens, then projects and menus fetched again
         String expiredToken = user.getToken();
         user.saveTokenExpiryDate(StandInServer.expiryText(now - 60 * 1000L));
+        standIn.server.calls.clear();
         assertTrue(StandIn.launch() instanceof HomeActivity);
         assertNotEquals(expiredToken, user.getToken());
+        StandIn.waitUntil(refetched);
 
         // expired and the refresh refused: the login screen, the session cleared
         user.saveTokenExpiryDate(StandInServer.expiryText(now - 60 * 1000L));
