@@ -190,8 +190,8 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
         // 加载原图
         mBitmap = null;
         // Decodes at a quarter of each side, so a 4000 x 3000 photo becomes a 1000 x 750 mutable
-        // bitmap. The loop repeats the decode for as long as decodeFile returns null.
-        while (mBitmap == null) {
+        // bitmap. The decode runs once, and loading stops if decodeFile returns null.
+        if (mBitmap == null) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             // 不下载图片获取图片大小
             options.inJustDecodeBounds = true;
@@ -203,6 +203,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
             mBitmap = BitmapFactory.decodeFile(filePath, options);
             options.inBitmap = mBitmap;
         }
+        if (mBitmap == null) return;
         // The bitmap is turned by the absolute value of the angle ImageUtils reports for the file,
         // so 90 and -90 both give a 90 degree turn.
         int degree = ImageUtils.readPictureDegree(filePath);
@@ -223,8 +224,8 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
     private void savePhoto() {
 
         // savePhoto is reached only from the complete button, which has already been made
-        // unclickable. The button is made clickable again only when no edited bitmap is available.
-        showLoading(getString(R.string.tip_bitmap_create));
+        // unclickable. The button is made clickable again when no edited bitmap is available or
+        // the file cannot be created.
         if (editPhotoView != null) {
             mBitmap = editPhotoView.getEditBitmap();//获取编辑好的图片
             if (mBitmap == null) {
@@ -236,6 +237,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
             // The edited bitmap is saved at quality 100 over the original file and then recycled.
             // The returned file's path goes back to the caller with result code 289.
             if (FileUtils.createFile(imageFile)) {
+                showLoading(getString(R.string.tip_bitmap_create));
                 imageFile = ImageUtils.saveBitmap(mBitmap, imageFile, 100);//覆盖原图
                 if (mBitmap != null && !mBitmap.isRecycled()) {
                     mBitmap.recycle();
@@ -248,6 +250,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
                 ActivityStack.getInstance().finishActivity(this);
             } else {
                 FileOperationThreadPool.getInstance().writeLog("图片保存失败");
+                btnComplete.setClickable(true);
             }
         }
     }
