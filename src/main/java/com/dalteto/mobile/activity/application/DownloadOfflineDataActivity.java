@@ -465,7 +465,7 @@ public class DownloadOfflineDataActivity extends BaseActivity implements BaseReq
                                     // Finished items plus the current task's fraction, scaled per
                                     // item. With 4 files, 100/4 = 25; one item finished and the
                                     // current one half done gives 25 × 1.5, cast to 37.
-                                    int progress1 = (int) (100 / downloadFileSize * (downloadErrorSize + downloadSuccessSize + progress.fraction));
+                                    int progress1 = (int) (100f / downloadFileSize * (downloadErrorSize + downloadSuccessSize + progress.fraction));
                                     progressBarListener.onProgress(progress1);
                                 }
                                 exitTime = System.currentTimeMillis();
@@ -484,7 +484,7 @@ public class DownloadOfflineDataActivity extends BaseActivity implements BaseReq
                             }
                             FileOperationThreadPool.getInstance().writeLog("下载离线数据 失败: " + progress.fileName + "文件大小：" + progress.totalSize+",throwable:"+(throwable != null ? throwable.getMessage() : null));
                             if (progressBarListener != null) {
-                                int progress1 = (int) (100 / downloadFileSize * (downloadErrorSize + downloadSuccessSize + progress.fraction));
+                                int progress1 = (int) (100f * (downloadErrorSize + downloadSuccessSize) / downloadFileSize);
                                 progressBarListener.onProgress(progress1);
                                 LogUtils.log("progress:" + progress1);
                             }
@@ -492,7 +492,7 @@ public class DownloadOfflineDataActivity extends BaseActivity implements BaseReq
                             // a failed download leaves nothing behind.
                             sqliteFile.delete();
                             OkDownload.getInstance().removeTask(progress.tag);
-                            DownloadManager.getInstance().delete(model.fileUrl);
+                            DownloadManager.getInstance().delete(progress.tag);
                             // If the last task to end is a failure, the summary is still shown
                             // through downLoadSuccess.
                             if (downloadFileSize == downloadSuccessSize + downloadErrorSize) {
@@ -504,14 +504,15 @@ public class DownloadOfflineDataActivity extends BaseActivity implements BaseReq
                         public synchronized void onFinish(File sqliteFile, Progress progress) {
                             downloadSuccessSize++;
                             if (progressBarListener != null) {
-                                int progress1 = 100 / downloadFileSize * (downloadErrorSize + downloadSuccessSize);
+                                int progress1 = 100 * (downloadErrorSize + downloadSuccessSize) / downloadFileSize;
                                 progressBarListener.onProgress(progress1);
                                 LogUtils.log("progress:" + progress1);
                                 progressBarListener.showText("（" + (downloadErrorSize + downloadSuccessSize) + "/" + downloadFileSize + "）");
                             }
                             LogUtils.log("SuccessFile", fileName);
-                            // Each zip is extracted into its own folder and then deleted, whether
-                            // or not the extraction succeeded.
+                            // Each zip is extracted into its own folder and then deleted; one that
+                            // fails to extract counts as a failed download and keeps no record.
+                            boolean extracted = true;
                             if (sqliteFile.getName().contains(".zip")) {
                                 boolean unzipInfo = false;
                                 try {
@@ -528,14 +529,17 @@ public class DownloadOfflineDataActivity extends BaseActivity implements BaseReq
                                     LogUtils.log("UnzipFaile");
                                     LogUtils.log("file " + "解压失败 " + fileName);
                                     sqliteFile.delete();
+                                    extracted = false;
+                                    downloadSuccessSize--;
+                                    downloadErrorSize++;
                                 }
                             }
                             OkDownload.getInstance().removeTask(progress.tag);
-                            DownloadManager.getInstance().delete(model.fileUrl);
+                            DownloadManager.getInstance().delete(progress.tag);
                             // Only project packets carry a record. The new downloadDate, in
                             // yyyyMMddHHmmss form, becomes the PackageVersion sent next time and
                             // the version that checkDataUpdate reports. updateState is set to 2.
-                            if (progress.extra1 != null) {
+                            if (extracted && progress.extra1 != null) {
                                 DownloadOfflineAppDataInfo data = (DownloadOfflineAppDataInfo) progress.extra1;
                                 data.downloadDate = DateUtils.formatDate(new Date(), "yyyyMMddHHmmss");
                                 data.updateState=2;
