@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 
@@ -205,7 +206,9 @@ public class CenterFragment extends BaseFragment implements View.OnClickListener
 
                     @Override
                     public void onError(final Progress progress) {
-                        ((HomeActivity) getActivity()).closeDialog();
+                        if (getActivity() != null) {
+                            ((HomeActivity) getActivity()).closeDialog();
+                        }
                         final File file = new File(mContext.getExternalFilesDir(null).getAbsolutePath() + "/app/update.apk");
                         file.delete();
                         OkDownload.getInstance().removeTask(url);
@@ -213,12 +216,17 @@ public class CenterFragment extends BaseFragment implements View.OnClickListener
 
                     @Override
                     public void onFinish(File file, Progress progress) {
-                        ((HomeActivity) getActivity()).closeDialog();
+                        if (getActivity() != null) {
+                            ((HomeActivity) getActivity()).closeDialog();
+                        }
                         OkDownload.getInstance().removeTask(url);
                         try {
                             AppUpdateManager.getInstance().installApk(mContext);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), "安装失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                            }
                         }
                     }
 
