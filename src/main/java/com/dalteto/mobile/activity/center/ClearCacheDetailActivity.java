@@ -99,7 +99,7 @@ public class ClearCacheDetailActivity extends BaseActivity implements View.OnCli
                 break;
 
             case R.id.iv_toolbar_back:
-                if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
+                if (getSupportFragmentManager().getBackStackEntryCount() <= 1) {
                     ActivityStack.getInstance().finishTo(SettingActivity.class);
                 } else {
                     getSupportFragmentManager().popBackStack();
