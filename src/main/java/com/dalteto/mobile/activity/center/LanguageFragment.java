@@ -126,6 +126,7 @@ public class LanguageFragment extends BaseFragment implements RadioGroup.OnCheck
                                 if (getActivity() == null) return;
 
                                 if (success) {
+                                    SpUtils.remove(BaseApplication.getInstance().getContext(), "ifca_token");
                                     SpUtils.remove(BaseApplication.getInstance().getContext(), "token_expirydate");
                                     SpUtils.remove(BaseApplication.getInstance().getContext(), "user_name");
                                     SpUtils.remove(BaseApplication.getInstance().getContext(), "displaname");
