@@ -3,7 +3,7 @@
  * shared container with a back-stack entry, and the title extra fills the toolbar. Child pages
  * such as the gesture editor push further entries onto the same stack. Back, from the toolbar
  * arrow or the back key, logs a tracking event and pops one entry, finishing the activity when
- * only the root page remains. Fragments can add a right-hand toolbar action through
+ * only the root page, or no page, remains. Fragments can add a right-hand toolbar action through
  * setToolbarRight.
  */
 package com.dalteto.mobile.activity.center;
@@ -59,7 +59,7 @@ public class SettingActivity extends BaseActivity {
             // example, opening Gesture and then its editor gives a count of 2: back pops to 1, and
             // the next back finishes.
             int count = getSupportFragmentManager().getBackStackEntryCount();
-            if (count == 1) {
+            if (count <= 1) {
                 ActivityStack.getInstance().finishActivity(SettingActivity.class);
             } else {
                 getSupportFragmentManager().popBackStack();
@@ -125,7 +125,7 @@ public class SettingActivity extends BaseActivity {
 
                 int count = getSupportFragmentManager().getBackStackEntryCount();
 
-                if (count == 1) {
+                if (count <= 1) {
                     ActivityStack.getInstance().finishActivity(SettingActivity.class);
                 } else {
                     getSupportFragmentManager().popBackStack();
