@@ -46,13 +46,7 @@ public class TaskManagerActivity extends BaseActivity implements BaseRecyclerAda
     RecyclerView rvTaskManager;
     private TaskManagerAdapter taskManagerAdapter;
     /**
-     * Distinct agent ids in first-seen order. This class only adds to it and never clears it, so
-     * ids collected on earlier resumes are still present, and listed again, on later loads.
-     */
-    private List<String> listAgenId = new ArrayList<>();
-    /**
-     * Replaced by a new list at the start of each load; onNext reads this field, which holds the
-     * same list that was just emitted.
+     * Set in onNext, on the main thread, to the list that was just emitted.
      */
     private List<TaskManagerListData> listTaskManager;
 
@@ -82,7 +76,9 @@ public class TaskManagerActivity extends BaseActivity implements BaseRecyclerAda
         addSubscrebe(Observable.create(new Observable.OnSubscribe<List<TaskManagerListData>>() {
             @Override
             public void call(Subscriber<? super List<TaskManagerListData>> subscriber) {
-                listTaskManager = new ArrayList<>();
+                List<TaskManagerListData> listTaskManager = new ArrayList<>();
+                // Distinct agent ids in first-seen order, gathered anew by each load.
+                List<String> listAgenId = new ArrayList<>();
 
                 /**
                  * 获取未上传任务的appid
@@ -164,6 +160,7 @@ public class TaskManagerActivity extends BaseActivity implements BaseRecyclerAda
 
                 // A new adapter replaces the previous one on every load, so the click listener has
                 // to be set again on it.
+                listTaskManager = data;
                 taskManagerAdapter = new TaskManagerAdapter(mContext, listTaskManager);
                 rvTaskManager.setAdapter(taskManagerAdapter);
                 taskManagerAdapter.setOnItemClickListener(TaskManagerActivity.this);
