@@ -16,6 +16,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -149,9 +150,9 @@ public class TaskUploadListActivity extends BaseActivity {
     }
 
     /**
-     * Serves the prebuilt fragments from listFragments rather than creating new ones in getItem,
-     * so the instances that init configured and that the toolbar and page listener reference are
-     * the ones shown.
+     * Serves the prebuilt fragments from listFragments rather than creating new ones in getItem.
+     * instantiateItem records the instance actually shown, which after recreation may be one the
+     * fragment manager restored, so the toolbar and page listener reference the ones shown.
      */
     private class ViewPagerAdapter extends FragmentPagerAdapter {
 
@@ -167,6 +168,18 @@ public class TaskUploadListActivity extends BaseActivity {
         @Override
         public int getCount() {
             return listFragments.size();
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            listFragments.set(position, fragment);
+            if (position == 0) {
+                uploadingListFragment = (UploadingListFragment) fragment;
+            } else {
+                uploadedListFragment = (UploadedListFragment) fragment;
+            }
+            return fragment;
         }
     }
 }
