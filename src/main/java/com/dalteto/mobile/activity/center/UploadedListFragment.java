@@ -98,7 +98,7 @@ public class UploadedListFragment extends BaseFragment implements View.OnClickLi
         addSubscrebe(Observable.create(new Observable.OnSubscribe<List<UploadedData>>() {
             @Override
             public void call(Subscriber<? super List<UploadedData>> subscriber) {
-                listUploadData.clear();
+                List<UploadedData> listUploadData = new ArrayList<>();
                 try {
                     List<UploadCompleteTaskInfo> listTaskGroup = UploadCompleteTaskDatabase.getInstance().queryTasksByAgentId(appId);
                     LogUtils.log(listTaskGroup.size() + "listTaskGroup");
@@ -141,12 +141,13 @@ public class UploadedListFragment extends BaseFragment implements View.OnClickLi
                         }
                     }
                     List<UploadCompleteTaskInfo> list = UploadCompleteTaskDatabase.getInstance().queryTaskInfoByAgentId(appId);
-                    tvUploadedTitle.setText("上传完成（"+list.size()+")");
+                    tvUploadedTitle.post(() -> tvUploadedTitle.setText("上传完成（"+list.size()+")"));
                     subscriber.onNext(listUploadData);
                 } catch (Exception e) {
                     e.printStackTrace();
                     CrashReport.postCatchedException(e);
                     FileOperationThreadPool.getInstance().writeLog(e.toString());
+                    subscriber.onError(e);
                 }
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<UploadedData>>() {
@@ -160,6 +161,8 @@ public class UploadedListFragment extends BaseFragment implements View.OnClickLi
 
             @Override
             public void onNext(List<UploadedData> listData) {
+                listUploadData.clear();
+                listUploadData.addAll(listData);
                 listAdapter = new UploadedListAdapter(mContext,listUploadData);
                 rvUploadedView.setAdapter(listAdapter);
             }
@@ -200,9 +203,9 @@ public class UploadedListFragment extends BaseFragment implements View.OnClickLi
                     UploadCompleteTaskDatabase.getInstance().deleteTaskInfo(data.info.taskEnterId);
                 } 
             }
+            List<UploadCompleteTaskInfo> list = UploadCompleteTaskDatabase.getInstance().queryTaskInfoByAgentId(appId);
+            tvUploadedTitle.post(() -> tvUploadedTitle.setText("上传完成（"+list.size()+")"));
         });
-        List<UploadCompleteTaskInfo> list = UploadCompleteTaskDatabase.getInstance().queryTaskInfoByAgentId(appId);
-        tvUploadedTitle.setText("上传完成（"+list.size()+")");
         listAdapter.notifyDataSetChanged();
     }
 
