@@ -105,7 +105,7 @@ public class UploadingListFragment extends BaseFragment implements View.OnClickL
                addSubscrebe(Observable.create(new Observable.OnSubscribe<List<UploadTask>>() {
                     @Override
                     public void call(Subscriber<? super List<UploadTask>> subscriber) {
-                        listUploadTask.clear();
+                        List<UploadTask> loadedTasks=new ArrayList<>();
                         List<UploadTaskInfo> listUploadTaskSource=new ArrayList<>();
                         try{
                             listUploadTaskSource=UploadTaskDao.getInstance().queryTaskInfoByAgentId(appId);
@@ -116,10 +116,10 @@ public class UploadingListFragment extends BaseFragment implements View.OnClickL
                             for(UploadTaskInfo taskInfo:listUploadTaskSource){
                                 UploadTask uploadTask=new UploadTask();
                                 uploadTask.taskInfo=taskInfo;
-                                listUploadTask.add(uploadTask);
+                                loadedTasks.add(uploadTask);
                             }
                         }
-                        subscriber.onNext(listUploadTask);
+                        subscriber.onNext(loadedTasks);
                     }
                 }).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<UploadTask>>() {
@@ -135,6 +135,8 @@ public class UploadingListFragment extends BaseFragment implements View.OnClickL
 
                     @Override
                     public void onNext(List<UploadTask> data) {
+                        listUploadTask.clear();
+                        listUploadTask.addAll(data);
                         if (uploadingAdapter != null) {
                             uploadingAdapter.notifyDataSetChanged();
                         } else {
@@ -207,6 +209,9 @@ public class UploadingListFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void onClick(View v) {
+        if (uploadingAdapter == null) {
+            return;
+        }
         switch (v.getId()){
             case R.id.btn_upload_all_continue:
                 //全部开始
@@ -225,6 +230,7 @@ public class UploadingListFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void onDestroy() {
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(receiver);
         super.onDestroy();
     }
 
