@@ -130,6 +130,7 @@ public abstract class  BaseCordovaFragment extends Fragment implements CordovaIn
         if (mWebview != null) {
             mWebview.handleDestroy();
         }
+        mRootView = null;
     }
 
     @Override
