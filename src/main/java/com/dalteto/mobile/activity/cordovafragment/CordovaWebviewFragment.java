@@ -338,7 +338,6 @@ public class CordovaWebviewFragment extends BaseCordovaFragment {
                         bottomPopupWindow.setOnTakePhotoListenter(() -> {
                             //拍照点击事件
                             //创建File对象，用于存储拍照后的图片
-                            isSelectPhoto = true;
                             String uuid = UUID.randomUUID().toString();
                             tempImageFile = new File(FileUtils.getMediaRootPath() + uuid + ".jpg");
                             if (!FileUtils.createFile(tempImageFile)) {
@@ -352,6 +351,7 @@ public class CordovaWebviewFragment extends BaseCordovaFragment {
                                 return;
                             }
                             takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+                            isSelectPhoto = true;
                             startActivityForResult(takePhotoIntent, 280);
                         });
 
@@ -572,9 +572,9 @@ public class CordovaWebviewFragment extends BaseCordovaFragment {
             TextView textView = new TextView(mContext);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DisplayUtils.dp2px(mContext, 20), DisplayUtils.dp2px(mContext, 20));
             float v = mContext.getResources().getDimension(R.dimen.padding_l);
-            layoutParams.setMargins(DisplayUtils.dp2px(mContext, v),
+            layoutParams.setMargins((int) v,
                     0,
-                    DisplayUtils.dp2px(mContext, v),
+                    (int) v,
                     0
             );
             textView.setLayoutParams(layoutParams);
