@@ -289,6 +289,10 @@ public class HomeActivity extends BaseActivity implements AppUpdateManager.Updat
             BottomNavigationItem meItem = new BottomNavigationItem(this.getString(R.string.bottom_item_text_me), defaultColor, R.drawable.bottom_me, "0", R.drawable.bottom_me_blue, false);
             bottomNavigationView.addTab(meItem);
         }
+        bottomNVTags = new String[]{
+                listBottomBarMenu != null && listBottomBarMenu.size() > 0 ? listBottomBarMenu.get(0).appName : "",
+                this.getString(R.string.bottom_item_text_app),
+                this.getString(R.string.bottom_item_text_me)};
         bottomNavigationView.setOnBottomNavigationItemClickListener(this);
         switchFragment(R.id.fl_home, getFragment(0));
         bottomNavigationView.selectTab(0);
@@ -378,7 +382,7 @@ public class HomeActivity extends BaseActivity implements AppUpdateManager.Updat
         if(position == 0){
             navigationItem = new BottomNavigationItem(bottomNVTags[0], defaultColor, R.drawable.bottom_home, count + "", R.drawable.bottom_home_blue, false);
         }else if(position == 1){
-            navigationItem = new BottomNavigationItem(bottomNVTags[1], defaultColor, R.drawable.bottom_application, count + "", R.drawable.bottom_application, false);
+            navigationItem = new BottomNavigationItem(bottomNVTags[1], defaultColor, R.drawable.bottom_application, count + "", R.drawable.bottom_application_blue, false);
         }else if(position == 2){
             navigationItem = new BottomNavigationItem(bottomNVTags[2], defaultColor, R.drawable.bottom_me, count + "", R.drawable.bottom_me_blue, false);
         }
@@ -488,6 +492,17 @@ public class HomeActivity extends BaseActivity implements AppUpdateManager.Updat
                                     if (cordovaWebviewFragment != null) {
                                         String path = FileUtils.getRootPath() + listBottomBarMenu.get(0).offlineUrl;
                                         cordovaWebviewFragment.setUrlPath(path, true);
+                                    }
+                                }
+                            } else {
+                                file.delete();
+                                if (isUpdate) {
+                                    rayMainLoading.setVisibility(View.GONE);
+                                    if (bottomNavigationView != null) {
+                                        bottomNavigationView.setVisibility(View.VISIBLE);
+                                    }
+                                    if (cordovaWebviewFragment != null && !TextUtils.isEmpty(listBottomBarMenu.get(0).onlineUrl)) {
+                                        cordovaWebviewFragment.setUrlPath(listBottomBarMenu.get(0).onlineUrl, false);
                                     }
                                 }
                             }
