@@ -139,7 +139,7 @@ public class HomeModel extends ViewModel{
                     final File file = new File(FileUtils.getRootPath() + info.appId + ".zip");
 
                     String authHeader = "Bearer " + UserBaseInfo.getInstance().getToken();
-                    GetRequest request =  OkGo.get(finalUrl);
+                    GetRequest request =  OkGo.get(finalUrl).headers("Authorization", authHeader);
                     OkDownload.request(finalUrl,request)
                             .fileName(file.getName())
                             .folder(file.getParent())
@@ -274,7 +274,7 @@ public class HomeModel extends ViewModel{
 
                 final File file = new File(downLoadFileModel.writeToPath + fileName);
                 if(!FileUtils.createFile(file)){
-                    return;
+                    continue;
                 }
                 String authHeader = "Bearer " + UserBaseInfo.getInstance().getToken();
                 final String finalUrl = downLoadFileModel.fileUrl;
@@ -306,7 +306,7 @@ public class HomeModel extends ViewModel{
                                 FileOperationThreadPool.getInstance().writeLog("下载待办数据 失败: " + progress.fileName + "文件大小：" + progress.totalSize + ",throwable:" + throwable.getMessage());
                                 file.delete();
                                 OkDownload.getInstance().removeTask(progress.tag);
-                                DownloadManager.getInstance().delete(downLoadFileModel.fileUrl);
+                                DownloadManager.getInstance().delete(progress.tag);
                             }
 
                             @Override
@@ -335,7 +335,7 @@ public class HomeModel extends ViewModel{
                                 }
 
                                 OkDownload.getInstance().removeTask(progress.tag); // 下载任务完成，清除缓存信息
-                                DownloadManager.getInstance().delete(downLoadFileModel.fileUrl);
+                                DownloadManager.getInstance().delete(progress.tag);
                             }
 
                             @Override
