@@ -288,6 +288,7 @@ public class LoginActivity extends BaseActivity implements
                                             AppUpdateManager.getInstance().installApk(mContext);
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            Toast.makeText(mContext, "安装更新失败", Toast.LENGTH_LONG).show();
                                         }
                                     }
 
@@ -354,7 +355,7 @@ public class LoginActivity extends BaseActivity implements
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-            edtPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            edtPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
         } else {
             edtPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
         }
