@@ -100,15 +100,14 @@ public class StandIn extends ExternalResource {
     }
 
     /**
-     * Signs in from the launcher with the given account and gives the HomeActivity that opens, once the user
-     * info has arrived too (the login starts Home twice: after the menus and after the user info).
+     * Signs in from the launcher with the given account and gives the HomeActivity that opens once the user
+     * info has arrived.
      */
     public HomeActivity signIn(String user, String password) {
         LoginActivity login = openLogin();
         typeAndLogin(login, StandInServer.COMPANY_CODE, user, password);
         waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
         Intent home = shadowOf(login).getNextStartedActivity();
-        waitUntil(() -> shadowOf(login).getNextStartedActivity() != null);
         return (HomeActivity) Robolectric.buildActivity(type(home), home).setup().get();
     }
 

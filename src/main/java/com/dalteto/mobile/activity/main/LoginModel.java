@@ -124,6 +124,9 @@ public class LoginModel extends ViewModel{
                             @Override
                             public void onError(Throwable e) {
                                 LogUtils.log(e.getMessage());
+                                if(loginListener!=null){
+                                    loginListener.onShowError(BaseRequestDataThreadPool.getInstance().onResponseError(e));
+                                }
                             }
 
                             @Override
@@ -492,9 +495,6 @@ public class LoginModel extends ViewModel{
                 appMenuInfoList.add(infoItem);
             }
             AppMenuManager.getInstance().saveAppMenuList(appMenuInfoList);//保存菜单
-            if(loginListener!=null){
-                loginListener.launchHome();
-            }
         } catch (JSONException e) {
             e.printStackTrace();
             if(loginListener!=null){
