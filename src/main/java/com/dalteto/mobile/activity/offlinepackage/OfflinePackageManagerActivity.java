@@ -147,6 +147,8 @@ public class OfflinePackageManagerActivity extends BaseActivity implements View.
                     closeDialog();
                 });
 
+            }else{
+                runOnUiThread(() -> closeDialog());
             }
         });
     }
@@ -170,12 +172,12 @@ public class OfflinePackageManagerActivity extends BaseActivity implements View.
             OfflinePackageInfo info = updateList.get(i);
 
             int taskSize = tasks.size();
-            for (int j = 0;j < taskSize;j++){
-                DownloadTask task = tasks.get(j);
-                Progress progress = task.progress;
-                DownloadPackageInfo tag =  (DownloadPackageInfo) progress.extra1;
-                if (tag != null){
-                    if (tag.appID.equals(info.AppID)){
+            for (int j = 0;j <= taskSize;j++){
+                DownloadTask task = j < taskSize ? tasks.get(j) : null;
+                Progress progress = task != null ? task.progress : null;
+                DownloadPackageInfo tag =  progress != null ? (DownloadPackageInfo) progress.extra1 : null;
+                if (tag != null || j == taskSize){
+                    if (tag != null && tag.appID.equals(info.AppID)){
 
                         // 获取当前时间的10位时间戳（注意：java获取时间戳为13位）
                         String timestamp = "" + System.currentTimeMillis() / 1000;
@@ -200,7 +202,7 @@ public class OfflinePackageManagerActivity extends BaseActivity implements View.
                         task.start();
                         break;
                     }else{
-                        if (j == taskSize -1){
+                        if (j == taskSize){
 
                             DownloadPackageInfo into = new DownloadPackageInfo();
                             into.fileName = info.AppID + ".zip";
@@ -260,12 +262,12 @@ public class OfflinePackageManagerActivity extends BaseActivity implements View.
             OfflinePackageInfo info = startList.get(i);
 
             int taskSize = tasks.size();
-            for (int j = 0;j < taskSize;j++){
-                DownloadTask task = tasks.get(j);
-                Progress progress = task.progress;
-                DownloadPackageInfo tag =  (DownloadPackageInfo) progress.extra1;
-                if (tag != null){
-                    if (tag.appID.equals(info.AppID)){
+            for (int j = 0;j <= taskSize;j++){
+                DownloadTask task = j < taskSize ? tasks.get(j) : null;
+                Progress progress = task != null ? task.progress : null;
+                DownloadPackageInfo tag =  progress != null ? (DownloadPackageInfo) progress.extra1 : null;
+                if (tag != null || j == taskSize){
+                    if (tag != null && tag.appID.equals(info.AppID)){
 
                         // 获取当前时间的10位时间戳（注意：java获取时间戳为13位）
                         String timestamp = "" + System.currentTimeMillis() / 1000;
@@ -290,7 +292,7 @@ public class OfflinePackageManagerActivity extends BaseActivity implements View.
                         task.start();
                         break;
                     }else{
-                        if (j == taskSize -1){
+                        if (j == taskSize){
                             DownloadPackageInfo into = new DownloadPackageInfo();
                             into.fileName = info.AppID + ".zip";
                             into.appID = info.AppID;
