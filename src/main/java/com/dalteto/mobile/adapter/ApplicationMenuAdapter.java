@@ -97,7 +97,7 @@ public class ApplicationMenuAdapter extends BaseRecyclerAdapter<AppMenuInfo> {
             public void onError(BaseRecyclerViewHolder holder) {
                 ((HomeActivity) context).runOnUiThread(() -> {
                     ((DownloadImageView) holder.getView(R.id.iv_app_image)).setDownloadable(false);
-                    ((ImageView) holder.getView(R.id.iv_menu_error)).setVisibility(View.GONE);
+                    ((ImageView) holder.getView(R.id.iv_menu_error)).setVisibility(View.VISIBLE);
                 });
             }
         });
