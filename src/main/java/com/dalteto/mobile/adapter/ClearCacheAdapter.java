@@ -45,11 +45,13 @@ public class ClearCacheAdapter extends BaseRecyclerAdapter<ClearCacheListModel> 
     @Override
     protected void onBindItem(BaseRecyclerViewHolder baseRecyclerViewHolder, ClearCacheListModel clearCacheListModel, int position) {
         selectCheckBox = (CheckBox) baseRecyclerViewHolder.getView(R.id.cb_clear_cache_select);
+        selectCheckBox.setOnCheckedChangeListener(null);
         selectCheckBox.setTag(clearCacheListModel);
-        // Forces the box on when select-all is set; a false flag leaves the box's state unchanged.
-        if (allChecked) {
-            selectCheckBox.setChecked(true);
+        // Forces the item into the selection when select-all is set; the box mirrors selectedModels.
+        if (allChecked && !selectedModels.contains(clearCacheListModel)) {
+            selectedModels.add(clearCacheListModel);
         }
+        selectCheckBox.setChecked(selectedModels.contains(clearCacheListModel));
         if (editable) {
             selectCheckBox.setVisibility(View.VISIBLE);
             selectCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
