@@ -30,10 +30,12 @@ public class TaskManagerAdapter extends BaseRecyclerAdapter<TaskManagerListData>
         int iconRes = context.getResources().getIdentifier("icon_" + item.getAppid(), "mipmap", context.getPackageName());
         if(iconRes == 0 || iconRes == -1){
             // Falls back to MenuIcon/X.png under the app directory; when that file is also
-            // missing, the icon view is left unset.
+            // missing, the default app icon is shown.
             File imagePdtLogo = new File(FileUtils.getRootPath() + "MenuIcon/" + item.getAppid() + ".png");
             if (FileUtils.isFileExists(imagePdtLogo)) {
                 holder.setImageDrawable(R.id.iv_task_list_icon, Drawable.createFromPath(imagePdtLogo.getAbsolutePath()));
+            } else {
+                holder.setImageResource(R.id.iv_task_list_icon, R.mipmap.default_app_icon);
             }
         }else{
             holder.setImageResource(R.id.iv_task_list_icon, iconRes);
