@@ -230,7 +230,10 @@ public class UploadingListAdapter extends BaseRecyclerAdapter<UploadTask> {
 
         DecimalFormat decimalFormat = new DecimalFormat("0.0");
 
-        // Size text and status are redrawn whatever position the holder now shows.
+        // Size text and status are redrawn only while the holder still shows this position.
+        if (tag != position) {
+            return;
+        }
         holder.setText(R.id.tv_uploading_file_size, FileUtils.formatFileSize(info.finished) + "/" + FileUtils.formatFileSize(info.fileSize));
 
         // Same percent formula as onBindItem; e.g. 300 of 1200 bytes gives 25.0.
@@ -253,11 +256,8 @@ public class UploadingListAdapter extends BaseRecyclerAdapter<UploadTask> {
             holder.setText(R.id.tv_uploading_file_status, context.getString(R.string.upload_state_error));
         }
 
-        // Only draw progress if the holder still shows this position
-        if (tag == position) {
-            RingProgressBar bar = (RingProgressBar) holder.getView(R.id.ring_progress_bar);
-            bar.setProgress(progress / 100);
-        }
+        RingProgressBar bar = (RingProgressBar) holder.getView(R.id.ring_progress_bar);
+        bar.setProgress(progress / 100);
 
     }
 }
