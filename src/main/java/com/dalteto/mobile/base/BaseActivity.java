@@ -98,6 +98,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void showLoading(String message, boolean isCancel) {
+        closeDialog();
         if (!isFinishing()) {
             dialog = new CommonDialog.Builder(mContext)
                     .setMessage(message)
