@@ -1,8 +1,8 @@
 /*
  * The application object. onCreate keeps the single instance and starts the download engine,
  * crash reporting, push and the encrypted database library. It also counts started activities:
- * when the count drops to 0 the app has gone to the background and the is_form_foregroud pref is
- * set; when the app comes back with that pref set and a gesture password saved,
+ * when the count drops to 0, other than for a configuration change, the app has gone to the
+ * background and the is_form_foregroud pref is set; when the app comes back with that pref set and a gesture password saved,
  * GesturePasswordActivity is shown over the returning screen. StartActivity clears the pref, so a
  * cold start is not locked. getAddress gives the API base address that the login screen stores.
  */
@@ -28,9 +28,14 @@ public class BaseApplication extends Application {
 
     private static BaseApplication instance;
     /**
-     * Activities between onStart and onStop; 0 means the app is in the background.
+     * Activities between onStart and onStop; 0 means the app is in the background, unless the last
+     * one stopped only to be recreated for a configuration change.
      */
     private int startedCount;
+    /**
+     * Whether the last stopped activity was stopped only to be recreated for a configuration change.
+     */
+    private boolean changingConfigurations;
 
     public static BaseApplication getInstance() {
         return instance;
@@ -58,7 +63,8 @@ public class BaseApplication extends Application {
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityStarted(Activity activity) {
-                if (startedCount++ == 0 && (boolean) SpUtils.get(getContext(), Constant.USER.IS_FORM_FOREGROUD, false)) {
+                if (startedCount++ == 0 && !changingConfigurations
+                        && (boolean) SpUtils.get(getContext(), Constant.USER.IS_FORM_FOREGROUD, false)) {
                     BaseRequestDataThreadPool.getInstance().writeEventTrackingFunc(Constant.EventNames.APP_ON_FOREGROUD);
                     if (!TextUtils.isEmpty(UserBaseInfo.getInstance().getGesturePassword())
                             && !(activity instanceof GesturePasswordActivity)) {
@@ -69,7 +75,8 @@ public class BaseApplication extends Application {
 
             @Override
             public void onActivityStopped(Activity activity) {
-                if (--startedCount == 0) {
+                changingConfigurations = activity.isChangingConfigurations();
+                if (--startedCount == 0 && !changingConfigurations) {
                     SpUtils.put(getContext(), Constant.USER.IS_FORM_FOREGROUD, true);
                     BaseRequestDataThreadPool.getInstance().writeEventTrackingFunc(Constant.EventNames.APP_ON_BACKGROUD);
                 }
