@@ -189,6 +189,7 @@ public abstract class BasePageFratgment<T> extends BaseFragment implements BaseR
                             // items untouched.
                             if (data.size() <= 0) {
                                 view_no_data.setVisibility(View.VISIBLE);
+                                recycleView.refreshComplete();
                                 return;
                             } else {
                                 mAdapter.getDataList().clear();
