@@ -36,9 +36,10 @@ public abstract class BasePopupWindow extends PopupWindow
 
 	public void init(int animationStyle, int layoutId,int width, int height, Handler handler)
 	{
-		// Unlike the 4-argument layoutId overload, this one does not store the inflated view in
+		// Like the 4-argument layoutId overload, this one stores the inflated view in
 		// contentView.
-		init(animationStyle, LayoutInflater.from(context).inflate(layoutId, null), width, height, handler);
+		contentView = LayoutInflater.from(context).inflate(layoutId, null);
+		init(animationStyle, contentView, width, height, handler);
 	}
 
 	public void init(int animationStyle, int layoutId,int width, int height){
@@ -87,15 +88,17 @@ public abstract class BasePopupWindow extends PopupWindow
 			// handler must come from a thread that has one, normally the main thread.
 			handler = new Handler();
 		}
-		// Each call starts its own Timer thread; the task posts back to handler so dismiss runs on
-		// that handler's thread, and the isShowing check skips a window that is already closed.
-		Timer timer = new Timer();
+		// Each call starts its own Timer thread, which the task cancels once it has run; the task
+		// posts back to handler so dismiss runs on that handler's thread, and the isShowing check
+		// skips a window that is already closed.
+		final Timer timer = new Timer();
 
 		timer.schedule(new TimerTask()
 		{
 			@Override
 			public void run()
 			{
+				timer.cancel();
 				handler.post(new Runnable()
 				{
 					@Override
