@@ -109,8 +109,9 @@ public abstract class BaseWebviewActivity extends CordovaActivity{
 
     public void showLoading(String message,boolean isCancel){
         if (!mContext.isFinishing()){
-            // This replaces the dialog field without dismissing an earlier dialog, so closeDialog
-            // and onDestroy reach only the newest one; the two tip dialogs below do the same.
+            // An earlier dialog still showing is dismissed before the dialog field is replaced;
+            // the two tip dialogs below do the same.
+            if (null != dialog && dialog.isShowing()) dialog.dismiss();
             dialog = new CommonDialog
                     .Builder(mContext)
                     .setTitle(mContext.getString(R.string.app_name))
@@ -134,6 +135,7 @@ public abstract class BaseWebviewActivity extends CordovaActivity{
     public void showUploadTipDialog(String message,DialogInterface.OnClickListener onLeftClick){
         if (!mContext.isFinishing())
         {
+            if (null != dialog && dialog.isShowing()) dialog.dismiss();
             dialog = new CommonDialog.Builder(mContext)
                     .setTitle(mContext.getString(R.string.app_name))
                     .setMessage(message)
@@ -157,6 +159,7 @@ public abstract class BaseWebviewActivity extends CordovaActivity{
     public void showOneBtnTipDialog(String message,DialogInterface.OnClickListener onLeftClick){
         if (!mContext.isFinishing())
         {
+            if (null != dialog && dialog.isShowing()) dialog.dismiss();
             dialog = new CommonDialog.Builder(mContext)
                     .setTitle(mContext.getString(R.string.tip))
                     .setMessage(message)
@@ -168,8 +171,8 @@ public abstract class BaseWebviewActivity extends CordovaActivity{
     }
 
     public void showProgressDialog(int index,String message,boolean isCancel){
-        // Unlike the other show methods, this one first dismisses and drops the current dialog, so
-        // repeated progress updates leave one dialog on screen.
+        // Like the other show methods, this one first dismisses the current dialog, and it also
+        // drops it, so repeated progress updates leave one dialog on screen.
         if (null != dialog) {
             if(dialog.isShowing()){
                 dialog.dismiss();
