@@ -164,8 +164,11 @@ public class AppMenuManager {
             sb.append(1);
             
             // 条件查询的结果未被使用
-            DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).queryDistinct(db, null, 
+            cursor = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).queryDistinct(db, null, 
                     "table_application_menu", sb, "APP_ORDER ASC");
+            if (cursor != null) {
+                cursor.close();
+            }
             
             // 按排序查询全部数据
             cursor = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).queryAllOrdered(db, 
