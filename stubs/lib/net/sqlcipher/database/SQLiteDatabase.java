@@ -77,6 +77,10 @@ public class SQLiteDatabase {
         db.endTransaction();
     }
 
+    public boolean inTransaction() {
+        return db.isOpen() && db.inTransaction();
+    }
+
     public boolean isOpen() {
         return db.isOpen();
     }

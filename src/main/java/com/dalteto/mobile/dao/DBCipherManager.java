@@ -50,7 +50,12 @@ public class DBCipherManager {
 	public synchronized SQLiteDatabase openDatabase() {
 		//openCount 计数 +1，只有计数由0变为1时才真正打开数据库
 		if (openCount.incrementAndGet() == 1){
-			database = dbHelper.getWritableDatabase("DB_PASSWORD_PLACEHOLDER");
+			try {
+				database = dbHelper.getWritableDatabase("DB_PASSWORD_PLACEHOLDER");
+			} catch (RuntimeException e) {
+				openCount.decrementAndGet();
+				throw e;
+			}
 		}
 		return database;
 	}
@@ -68,8 +73,8 @@ public class DBCipherManager {
 	 * 打开数据库 方法作用
 	 */
 	public synchronized void  onOpenDatabase() {
-		if (openCount.incrementAndGet() == 1){
-			dbHelper.onOpen(database);
+		if (database == null || !database.isOpen()){
+			database = dbHelper.getWritableDatabase("DB_PASSWORD_PLACEHOLDER");
 		}
 	}
 	/**
@@ -94,7 +99,7 @@ public class DBCipherManager {
 			com.tencent.bugly.crashreport.CrashReport.postCatchedException(e);
 			FileOperationThreadPool.getInstance().writeLog("DBCipherManager insertData:" + e.getMessage());
 		} finally {
-			if (database != null){
+			if (database != null && database.inTransaction()){
 				database.endTransaction();
 			}
 			if (database != null && database.isOpen()) {
@@ -130,7 +135,9 @@ public class DBCipherManager {
 			FileOperationThreadPool.getInstance().writeLog("DBCipherManager insertDatasByTransaction:" + e.getMessage());
 			e.printStackTrace();
 		} finally {
-			database.endTransaction();
+			if (database != null && database.inTransaction()){
+				database.endTransaction();
+			}
 			if (database != null && database.isOpen()) {
 				closeDatabase();
 			}
