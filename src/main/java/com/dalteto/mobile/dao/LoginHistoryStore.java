@@ -18,7 +18,12 @@ import net.sqlcipher.database.SQLiteDatabase;
 public class LoginHistoryStore {
 
     public void save(LoginHistoryModel loginInfoModel){
-        LoginHistoryModel dbLoginInfoModel = queryLoginHistoryByName(loginInfoModel.loginName);
+        LoginHistoryModel dbLoginInfoModel;
+        try {
+            dbLoginInfoModel = queryLoginHistoryByName(loginInfoModel.loginName);
+        } catch (RuntimeException e) {
+            return;
+        }
         if (dbLoginInfoModel != null){
             if (!dbLoginInfoModel.loginPassword.equals(loginInfoModel.loginPassword)){
                 updateLoginPassword(loginInfoModel.loginName, loginInfoModel.loginPassword);
@@ -93,6 +98,7 @@ public class LoginHistoryStore {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             if (desc != null){
                 desc.close();
