@@ -18,6 +18,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 
 public class OfflineAppDataDao {
     private static OfflineAppDataDao instance;
+    private boolean lastQueryFailed;
 
     public static OfflineAppDataDao getInstance() {
         if (instance == null) {
@@ -65,6 +66,7 @@ public class OfflineAppDataDao {
 
     public synchronized DownloadOfflineAppDataInfo getDownloadInfo(String projectId, String appId) {
         DownloadOfflineAppDataInfo result = null;
+        lastQueryFailed = false;
         SQLiteDatabase mDb = null;
         net.sqlcipher.Cursor cursor = null;
         try {
@@ -86,7 +88,9 @@ public class OfflineAppDataDao {
                 result.updateState = cursor.getInt(cursor.getColumnIndex("updateState"));
             }
         } catch (Exception e) {
+            lastQueryFailed = true;
             e.printStackTrace();
+            LogUtils.log("OfflineAppDataDao getDownloadInfo:" + e.getMessage());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -101,6 +105,10 @@ public class OfflineAppDataDao {
     public synchronized void save(DownloadOfflineAppDataInfo info) {
         DownloadOfflineAppDataInfo temp = getDownloadInfo(info.projectId, info.appID);
         if (temp == null) {
+            if (lastQueryFailed) {
+                LogUtils.log("OfflineAppDataDao save: query failed, record not saved");
+                return;
+            }
             insertInfo(info);
         } else {
             try {
