@@ -72,10 +72,11 @@ public class DBCipherManager {
 	/**
 	 * 打开数据库 方法作用
 	 */
-	public synchronized void  onOpenDatabase() {
+	public synchronized SQLiteDatabase onOpenDatabase() {
 		if (database == null || !database.isOpen()){
 			database = dbHelper.getWritableDatabase("DB_PASSWORD_PLACEHOLDER");
 		}
+		return database;
 	}
 	/**
 	 * 插入一行数据 方法作用

@@ -40,7 +40,7 @@ public class UploadCompleteTaskDatabase {
         try {
             db = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).openDatabase();
             if (!db.isOpen()) {
-                DBCipherManager.getInstance(BaseApplication.getInstance().
+                db = DBCipherManager.getInstance(BaseApplication.getInstance().
                         getContext()).onOpenDatabase();
             }
             // 单引号转义，防止拼接的条件被篡改
@@ -96,7 +96,7 @@ public class UploadCompleteTaskDatabase {
         try {
             db = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).openDatabase();
             if (!db.isOpen()) {
-                DBCipherManager.getInstance(BaseApplication.getInstance().
+                db = DBCipherManager.getInstance(BaseApplication.getInstance().
                         getContext()).onOpenDatabase();
             }
             mCursor = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).queryAllOrdered(db, "table_complete_upload_task_info"
@@ -145,7 +145,7 @@ public class UploadCompleteTaskDatabase {
         try {
             db = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).openDatabase();
             if (!db.isOpen()) {
-                DBCipherManager.getInstance(BaseApplication.getInstance().
+                db = DBCipherManager.getInstance(BaseApplication.getInstance().
                         getContext()).onOpenDatabase();
             }
             mCursor = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).queryByFieldOrder(db, "table_complete_upload_task_info"
@@ -193,7 +193,7 @@ public class UploadCompleteTaskDatabase {
         try {
             db = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).openDatabase();
             if (!db.isOpen()) {
-                DBCipherManager.getInstance(BaseApplication.getInstance().
+                db = DBCipherManager.getInstance(BaseApplication.getInstance().
                         getContext()).onOpenDatabase();
             }
             mCursor = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).queryByFieldOrder(db, "table_complete_upload_task_info"
@@ -242,7 +242,7 @@ public class UploadCompleteTaskDatabase {
         try {
             db = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).openDatabase();
             if (!db.isOpen()) {
-                DBCipherManager.getInstance(BaseApplication.getInstance().
+                db = DBCipherManager.getInstance(BaseApplication.getInstance().
                         getContext()).onOpenDatabase();
             }
             // 单引号转义，防止拼接的条件被篡改
