@@ -43,6 +43,7 @@ public class BatchDownloader {
 
         OkDownload.getInstance().getThreadPool().setCorePoolSize(0);
         completedFiles = new ArrayList<>();
+        pendingUrls.clear();
 
 
         if (models == null || models.size() == 0) {
