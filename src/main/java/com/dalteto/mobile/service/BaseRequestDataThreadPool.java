@@ -316,8 +316,7 @@ public class BaseRequestDataThreadPool {
                                 try {
                                     Gson gson = new Gson();
                                     // The body is read into a local string only once, because it
-                                    // is logged, parsed and, on the different-account path, handed
-                                    // back to the caller whole.
+                                    // is logged, parsed and handed back to the caller whole.
                                     String string = abs.string();
                                     LogUtils.log(string);
 
@@ -357,7 +356,7 @@ public class BaseRequestDataThreadPool {
                                             // sees the new token when it runs. No cache is cleared
                                             // on this path.
                                             JSONObject jsonObject = new JSONObject();
-                                            jsonObject.put(RESULT, jsonObject);
+                                            jsonObject.put(RESULT, string);
                                             requestResultListener.onResult(true, jsonObject);
 
                                         } else {
@@ -396,7 +395,7 @@ public class BaseRequestDataThreadPool {
 
                                                     try {
                                                         JSONObject jsonObject = new JSONObject();
-                                                        // Unlike the same-account path, this path returns
+                                                        // Like the same-account path, this path returns
                                                         // the full raw login response text under RESULT, so
                                                         // callers can read the server fields themselves.
                                                         jsonObject.put(RESULT, string);
