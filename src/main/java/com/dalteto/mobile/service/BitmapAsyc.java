@@ -132,7 +132,7 @@ public class BitmapAsyc extends AsyncTask {
                         bitmap = bitmapPlace;
                     } else {
                         // Each photo gets its own watermark drawn on its own bitmap
-                        String waterMark = strWaterMark + "  " + AccountUtils.getCurrentTime();
+                        String waterMark = isTimeWaterMark ? strWaterMark + "  " + AccountUtils.getCurrentTime() : strWaterMark;
                         bitmap = WaterMarkUtils.addWaterMark(context, width1920Bitmap, waterMark, 8, context.getResources().getColor(R.color.edit_photo_date_text_color), 5, 20);
                     }
                 }
@@ -173,13 +173,15 @@ public class BitmapAsyc extends AsyncTask {
         try {
             File file = new File(srcPath);
             Bitmap bitmapTake = BitmapFactory.decodeFile(file.getPath());
+            Bitmap markBase = bitmapTake;
             if (isTimeWaterMark) {
                 Bitmap timeBitmap = WaterMarkUtils.addWaterMark(context, bitmapTake, AccountUtils.getCurrentTime(), 8, context.getResources().getColor(R.color.edit_photo_date_text_color), 10, 10);
                 FileUtils.createFile(file);
                 ImageUtils.saveBitmap(timeBitmap, file, 70);
+                markBase = timeBitmap;
             }
             if (!TextUtils.isEmpty(strWaterMark)) {
-                Bitmap timeBitmap = WaterMarkUtils.addWaterMark(context, bitmapTake, strWaterMark, 8, context.getResources().getColor(R.color.edit_photo_date_text_color), 10, 40);
+                Bitmap timeBitmap = WaterMarkUtils.addWaterMark(context, markBase, strWaterMark, 8, context.getResources().getColor(R.color.edit_photo_date_text_color), 10, 40);
                 FileUtils.createFile(file);
                 ImageUtils.saveBitmap(timeBitmap, file, 100);
             }
