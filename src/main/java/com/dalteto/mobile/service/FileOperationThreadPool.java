@@ -238,11 +238,13 @@ public class FileOperationThreadPool{
                             listener.onResult(false, null);
                         }
                     } else {
+                        response.close();
                         listener.onResult(false, null);
                         LogUtils.log("下载失败：" + url);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    listener.onResult(false, null);
                 }
             }
         });
@@ -560,16 +562,16 @@ public class FileOperationThreadPool{
                     return;
                 }
 
-                // block length is the whole log file, so the upload is a single block
-                long blockLength = logTxt.length();
-                long txtFileSize = logTxt.length();
+                // block length is the whole zip file, so the upload is a single block
+                long blockLength = zipFile.length();
+                long txtFileSize = zipFile.length();
                 long mod = txtFileSize % blockLength;
                 int span = (mod > 0) ? 1 : ((mod < 0) ? -1 : 0);
                 blockSize = (int) (txtFileSize / blockLength + span);
                 long position = blockNo * blockLength;
                 RandomAccessFile oRandomFile;
                 try {
-                    oRandomFile = new RandomAccessFile(logTxt, "rwd");
+                    oRandomFile = new RandomAccessFile(zipFile, "rwd");
                     oRandomFile.setLength(txtFileSize);
                 } catch (Exception e) {
                     return;
@@ -587,7 +589,7 @@ public class FileOperationThreadPool{
                             jsonObject.put("BlockIndex", blockNo);
                             jsonObject.put("ContentOfBase64", Base64.encode(bt));
                             jsonObject.put("APPID", UserBaseInfo.getInstance().getHomeId());
-                            jsonObject.put("MD5", FileUtils.getFileMd5(logTxt.getPath()));
+                            jsonObject.put("MD5", FileUtils.getFileMd5(zipFile.getPath()));
                             jsonObject.put("Title", "上传日志包");
                             jsonObject.put("Datakey", datakey);
                         } catch (JSONException e) {

@@ -11,9 +11,13 @@ import com.dalteto.mobile.StandIn;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipInputStream;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,10 +84,22 @@ public final class Views {
         String[] log = new String[1];
         StandIn.waitUntil(() -> {
             standIn.server.uploads.forEach((name, bytes) -> {
-                if (name.startsWith("android_") && name.endsWith("_zhang.zip")) log[0] = new String(bytes, StandardCharsets.UTF_8);
+                if (name.startsWith("android_") && name.endsWith("_zhang.zip")) log[0] = unzipped(bytes);
             });
             return log[0] != null;
         });
         return log[0];
+    }
+
+    /** The text of the one file in an uploaded zip. */
+    public static String unzipped(byte[] zip) {
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+            in.getNextEntry();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            for (int b; (b = in.read()) != -1; ) out.write(b);
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.dalteto.mobile.StandIn;
 import com.dalteto.mobile.StandInServer;
+import com.dalteto.mobile.activity.center.Views;
 import com.dalteto.mobile.base.UserBaseInfo;
 import com.dalteto.mobile.dao.AppMenuManager;
 import com.dalteto.mobile.dao.TodoDao;
@@ -37,6 +38,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -211,7 +213,7 @@ public class HomeActivityTest {
         StandIn.waitUntil(() -> !standIn.server.uploads.isEmpty());
         String name = standIn.server.uploads.keySet().iterator().next();
         assertTrue(name, name.matches("android_\\d{14}_zhang\\.zip"));
-        assertArrayEquals(Files.readAllBytes(root("log/upload_log_text.txt").toPath()), standIn.server.uploads.get(name));
+        assertEquals(new String(Files.readAllBytes(root("log/upload_log_text.txt").toPath()), StandardCharsets.UTF_8), Views.unzipped(standIn.server.uploads.get(name)));
         StandIn.waitUntil(() -> !root("log/" + name).exists());
     }
 
