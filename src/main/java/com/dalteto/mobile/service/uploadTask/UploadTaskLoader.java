@@ -156,12 +156,12 @@ public class UploadTaskLoader {
 		 */
 		private int threadState = ThreadState.WATTING;
 		/**
-		 * Pending request from setThreadState. It is reset to NONE at the top of each round, so
-		 * only a request made during a round takes effect.
+		 * Pending request from setThreadState. A request other than STOP is reset to NONE at the
+		 * top of each round; a STOP stays until the loop honours it.
 		 */
-		private int tempThreadState = ThreadState.NONE;
+		private volatile int tempThreadState = ThreadState.NONE;
 
-		public void setThreadState(int stopOrStart) {
+		public synchronized void setThreadState(int stopOrStart) {
 			tempThreadState = stopOrStart;
 		}
 
@@ -206,14 +206,13 @@ public class UploadTaskLoader {
 			File file = null;
 			try {
 				file = new File(uploadTask.taskInfo.filePath);
-				// Opens the file in mode rwd and sizes it to the recorded fileSize. If either step
-				// fails, the task is marked Error, code 3 is sent and the loop never runs.
-				randOut = new RandomAccessFile(file, "rwd");
-				randOut.setLength(fileSize);
+				// Opens the file read-only. If that fails, the task is marked Error, code 4 is sent
+				// and the loop never runs.
+				randOut = new RandomAccessFile(file, "r");
 			} catch (Exception e) {
 				FileOperationThreadPool.getInstance().writeLog("文件读取出错：" + e.toString());
 				uploadTask.taskInfo.status = "Error";
-				uploadTaskHandler.obtainMessage(3, uploadTask).sendToTarget();
+				uploadTaskHandler.obtainMessage(4, uploadTask).sendToTarget();
 				return;
 			}
 			// 设置上传标志
@@ -223,7 +222,11 @@ public class UploadTaskLoader {
 			// 发送给 uploadTaskHandler 的消息类型，各轮之间保留
 			int actionState = 1;
 			while (isUploading) {
-				tempThreadState = ThreadState.NONE;
+				synchronized (this) {
+					if (tempThreadState != ThreadState.STOP) {
+						tempThreadState = ThreadState.NONE;
+					}
+				}
 				LogUtils.log("线程执行中");
 				long start = System.currentTimeMillis();
 				try {
@@ -393,11 +396,10 @@ public class UploadTaskLoader {
 					jsonEx.printStackTrace();
 					LogUtils.log("上传接口参数错误：" + jsonEx.toString());
 					FileOperationThreadPool.getInstance().writeLog("上传接口参数错误：" + jsonEx.toString());
-					actionState = 3;
+					actionState = 4;
 					uploadTask.taskInfo.status = "Error";
-					uploadTaskHandler.obtainMessage(3, uploadTask).sendToTarget();
 					threadState = ThreadState.ERROR;
-					return;
+					break;
 				} catch (Exception e) {
 					// Catches I/O, network and parsing failures of the round, marks the task Error
 					// and ends the loop.
@@ -408,7 +410,6 @@ public class UploadTaskLoader {
 					actionState = 4;
 					uploadTask.taskInfo.message = "上传失败";
 					uploadTask.taskInfo.status = "Error";
-					uploadTaskHandler.obtainMessage(4, uploadTask).sendToTarget();
 					threadState = ThreadState.ERROR;
 				} finally {
 					// 根据处理结果通知并设置线程状态
@@ -466,8 +467,8 @@ public class UploadTaskLoader {
 					}
 				}
 
-				// A stop() made during this round replaces START, so the loop exits only after the
-				// chunk has been fully handled and saved.
+				// A stop() made before or during this round replaces START, so the loop exits only
+				// after the chunk has been fully handled and saved.
 				if (tempThreadState != ThreadState.NONE && threadState == ThreadState.START) {
 					threadState = tempThreadState;
 				}
@@ -475,7 +476,7 @@ public class UploadTaskLoader {
 			}
 			// Reached after a pause or an error before all bytes were confirmed. The status
 			// becomes Pause or Error, progress is saved for resuming, and the handler gets code 4
-			// in both cases.
+			// once in both cases.
 			if (uploadTask.taskInfo.finished != uploadTask.taskInfo.fileSize) {
 				if (threadState == ThreadState.STOP) {
 					// 上传暂停
@@ -485,7 +486,7 @@ public class UploadTaskLoader {
 					uploadTask.taskInfo.status = "Error";
 				}
 				UploadTaskDao.getInstance().updateTaskInfo(uploadTask.taskInfo);
-				if (uploadTaskHandler != null) {
+				if (uploadTaskHandler != null && actionState != 4) {
 					threadState = ThreadState.ERROR;
 					uploadTask.taskInfo.message = "上传失败";
 					uploadTaskHandler.obtainMessage(4, uploadTask).sendToTarget();
