@@ -39,10 +39,12 @@ public class UploadTaskManager {
      * 开始线程
      */
     public void startUploadLoader(@NonNull UploadTask uploader) {
-        // 如果容器中已经含有该线程，则直接启动
+        // 如果容器中已经含有该线程，且排在队首，则启动；排在后面的由 startNextLoader 启动
         UploadTaskLoader loader = uploadTaskLoaderMap.get(uploader.taskInfo.taskId);
         if (loader != null) {
-            loader.start();
+            if (loader == uploadTaskLoaderMap.values().iterator().next()) {
+                loader.start();
+            }
             LogUtils.log("线程已经存在");
         } else {// 如果容器中不含有该线程，则创建后加入，容器为空时启动
             loader = new UploadTaskLoader(context, uploader);
