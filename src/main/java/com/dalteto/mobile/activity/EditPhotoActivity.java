@@ -225,7 +225,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
 
         // savePhoto is reached only from the complete button, which has already been made
         // unclickable. The button is made clickable again when no edited bitmap is available or
-        // the file cannot be created.
+        // the file cannot be created or written.
         if (editPhotoView != null) {
             mBitmap = editPhotoView.getEditBitmap();//获取编辑好的图片
             if (mBitmap == null) {
@@ -239,6 +239,12 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
             if (FileUtils.createFile(imageFile)) {
                 showLoading(getString(R.string.tip_bitmap_create));
                 imageFile = ImageUtils.saveBitmap(mBitmap, imageFile, 100);//覆盖原图
+                if (imageFile == null) {
+                    closeDialog();
+                    FileOperationThreadPool.getInstance().writeLog("图片保存失败");
+                    btnComplete.setClickable(true);
+                    return;
+                }
                 if (mBitmap != null && !mBitmap.isRecycled()) {
                     mBitmap.recycle();
                     mBitmap = null;

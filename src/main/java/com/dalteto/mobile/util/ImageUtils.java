@@ -67,13 +67,17 @@ public final class ImageUtils {
     }
 
     /**
-     * Writes the bitmap to file as a JPEG of the given quality (0-100) and returns the file.
+     * Writes the bitmap to file as a JPEG of the given quality (0-100) and returns the file,
+     * or null if the file could not be written.
      */
     public static File saveBitmap(Bitmap bitmap, File file, int quality) {
         try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out)) {
+                return null;
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return file;
     }
