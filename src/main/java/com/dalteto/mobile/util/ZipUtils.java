@@ -27,6 +27,10 @@ public final class ZipUtils {
             ZipEntry entry;
             while ((entry = in.getNextEntry()) != null) {
                 File target = new File(destDir, entry.getName());
+                String base = new File(destDir).getCanonicalPath() + File.separator;
+                if (!target.getCanonicalPath().startsWith(base)) {
+                    throw new IOException("Entry outside destination: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     target.mkdirs();
                 } else {
