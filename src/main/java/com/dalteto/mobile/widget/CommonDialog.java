@@ -268,6 +268,7 @@ public class CommonDialog extends Dialog {
             final CommonDialog dialog = new CommonDialog(context, R.style.ShowloadDialogStyle);
             View layout = inflater.inflate(R.layout.dialog_loading, null);
             dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
+            dialog.setCancelable(cancelable);
             dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             TextView msgText = ((TextView) layout.findViewById(R.id.tv_loadingmsg));
             if (TextUtils.isEmpty(message)) {
