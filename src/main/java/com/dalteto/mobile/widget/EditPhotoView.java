@@ -87,8 +87,8 @@ public class EditPhotoView extends View {
      */
     private int offsetX = 0, offsetY = 0;//没有占满屏幕留下的间隙
     /**
-     * Movement of the text from the last drag event. drawContent adds it to the text centre and
-     * box edges when it draws.
+     * Movement of the text from the last drag event. drawContent adds it once to the text centre
+     * and box edges, then clears it.
      */
     private float deltaX = 0, deltaY = 0;//拖动时用到的x,y偏移
     /**
@@ -257,9 +257,9 @@ public class EditPhotoView extends View {
             }
         }
         //剪裁模式：画剪裁框和遮罩
-        if (cropable) {
-            // In crop mode the image is drawn again on top of the strokes, and then the border and
-            // the dimming mask are drawn over it.
+        if (cropable && onScreen) {
+            // On screen in crop mode the image is drawn again on top of the strokes, and then the
+            // border and the dimming mask are drawn over it; the saved bitmap gets none of these.
             canvas.drawBitmap(bitmap, null, imageRect, null);
             if (cropBorderPaint == null) {
                 cropBorderPaint = new Paint();
@@ -304,6 +304,8 @@ public class EditPhotoView extends View {
         } else {
             textLeft += deltaX;
         }
+        deltaX = 0;
+        deltaY = 0;
         if (textRect.width() > getWidth()) {
             textRight = textLeft + getWidth();
         } else {
@@ -458,8 +460,7 @@ public class EditPhotoView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         //画笔模式：记录手指轨迹
         if (editMode.equals("EDIT_PEN")) {
-            // Zeroing the drag offsets stops drawContent from moving the text again while the user
-            // draws with the pen.
+            // Drops a drag offset not yet drawn, so pen strokes never move the text.
             deltaX = 0;
             deltaY = 0;
             lastTouchX = touchX;
@@ -513,6 +514,7 @@ public class EditPhotoView extends View {
                     }
                     break;
                 case MotionEvent.ACTION_POINTER_DOWN:
+                    isDragging = false;
                     break;
                 case MotionEvent.ACTION_MOVE:
                     pointerCount = event.getPointerCount();
@@ -536,8 +538,8 @@ public class EditPhotoView extends View {
                             secondDownX = event.getX(1);
                             secondDownY = event.getY(1);
                         }
-                        // Zeroing the offsets keeps the text from drifting while it is being
-                        // scaled.
+                        // Drops a drag offset not yet drawn, so the text does not move while it
+                        // is being scaled.
                         deltaX = 0;
                         deltaY = 0;
                         handleScale(event);
@@ -717,8 +719,8 @@ public class EditPhotoView extends View {
     /**
      * Paints strokes, text and watermark directly into displayBitmap, so they stay part of it and
      * of later screen draws. In crop mode the result is a new bitmap cut from cropRect's
-     * coordinates truncated to int, and crop mode is then switched off. Otherwise displayBitmap
-     * itself is returned.
+     * coordinates, taken relative to imageRect and truncated to int, and crop mode is then
+     * switched off. Otherwise displayBitmap itself is returned.
      */
     public Bitmap getEditBitmap() {
         if (displayBitmap == null) {
@@ -729,8 +731,8 @@ public class EditPhotoView extends View {
 
         if (cropable) {
             resultBitmap = Bitmap.createBitmap(displayBitmap,
-                    (int) cropRect.left,
-                    (int) cropRect.top,
+                    (int) (cropRect.left - imageRect.left),
+                    (int) (cropRect.top - imageRect.top),
                     (int) cropRect.width(),
                     (int) cropRect.height());
             cropable = false;
@@ -761,14 +763,14 @@ public class EditPhotoView extends View {
         offsetY = viewHeight - displayHeight;//y方向偏移
         imageRect = new RectF();
         //图片在 View 中居中，四周各留一半间隙
-        imageRect.left = getLeft() + offsetX / 2;
+        imageRect.left = offsetX / 2;
         imageRect.right = imageRect.left + displayWidth;
-        imageRect.top = getTop() + offsetY / 2;
+        imageRect.top = offsetY / 2;
         imageRect.bottom = imageRect.top + displayHeight;
         //初始剪裁框：宽为图宽一半，上下各留图高的四分之一
         cropRect = new RectF();
         // Centres a crop box half the image width, with a quarter of the image height left above
-        // and below. Continuing the example with getLeft 0: left (1000 + 0 − 500) / 2 = 250, right
+        // and below. Continuing the example: left (1000 + 0 − 500) / 2 = 250, right
         // 750, top 500 + 125 = 625, bottom 1000 − 125 = 875.
         cropRect.left = (imageRect.right + imageRect.left - displayWidth / 2) / 2;
         cropRect.right = cropRect.left + (displayWidth / 2);
@@ -870,6 +872,20 @@ public class EditPhotoView extends View {
         final float scale = context.getResources().getDisplayMetrics().density;
         // Adding 0.5 before the int cast rounds to the nearest pixel rather than truncating.
         return (int) (dpValue * scale + 0.5f);
+    }
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (strokePaint == null) {
+            strokePaint = new Paint();
+            strokePaint.setStrokeWidth(10f);
+            strokePaint.setAntiAlias(true);
+            strokePaint.setStrokeJoin(Paint.Join.ROUND);
+            strokePaint.setStyle(Paint.Style.STROKE);
+        }
+        if (locationIcon == null) {
+            locationIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_location);
+        }
     }
     @Override
     protected void onDetachedFromWindow() {
