@@ -79,6 +79,7 @@ public class ZoomImageView extends ImageView implements ScaleGestureDetector.OnS
             public boolean onDoubleTap(MotionEvent e) {
                 if(isAnimating)
                     return true;
+                isAnimating = true;
                 float focusX = e.getX();
                 float focusY = e.getY();
 
@@ -191,6 +192,7 @@ public class ZoomImageView extends ImageView implements ScaleGestureDetector.OnS
                 lastFocusX = x;
                 lastFocusY = y;
                 break;
+            case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 lastPointerCount = 0;
                 break;
