@@ -85,8 +85,8 @@ public class ItemBarchartView extends View {
                 result =(int) (getPaddingTop() + getPaddingBottom() + dipToPx(50));
             }
             if (mode == MeasureSpec.AT_MOST) {
-                //当指定了大小，那么结果为size和需要的大小的最大值（防止padding值大于wrap_content的值）
-                result = Math.max(result, size);
+                //当指定了大小，那么结果为size和需要的大小的最小值
+                result = Math.min(result, size);
             }
         }
         return result;
@@ -106,9 +106,6 @@ public class ItemBarchartView extends View {
 
     private void drawRemark(Canvas canvas) {
 
-        if (TextUtils.isEmpty(remarkText)) {
-            return;
-        }
         if(TextUtils.isEmpty(labelText)){
             barLeft =(getPaddingLeft());
         }else {
@@ -116,6 +113,9 @@ public class ItemBarchartView extends View {
         }
 
         baseY = (getPaddingTop() + dipToPx(remarkTextSize) );
+        if (TextUtils.isEmpty(remarkText)) {
+            return;
+        }
         textPaint.setColor(textColor);
         textPaint.setAntiAlias(true);
         textPaint.setTextSize(dipToPx(remarkTextSize));
@@ -139,7 +139,7 @@ public class ItemBarchartView extends View {
     private void drawBar(Canvas canvas) {
         //绘制进度数据
         barTop = baseY +  dipToPx(10);
-        barRight = (barLeft + viewWidth * 0.7f) * percentValue ;
+        barRight = barLeft + viewWidth * 0.7f * percentValue ;
         barPaint.setColor(barColor);
         barPaint.setAntiAlias(true);
         barPaint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -165,7 +165,7 @@ public class ItemBarchartView extends View {
     public void setBarChartPercentValue(float percentValue){
 
         this.percentValue = percentValue;
-        this.percentText = percentValue * 100 + "%";
+        this.percentText = Math.round(percentValue * 100) + "%";
     }
 
     public void setBarChartColor(int stateColor) {
