@@ -3,7 +3,8 @@
  * for as soon as the level listener is set; picking an entry asks for the next level's entries with
  * the ids chosen so far, and picking one on the last level reports the whole choice. A tab per
  * opened level shows the entry chosen there, and tapping it goes back to that level. Entries arrive
- * through the AddressLoader handed to the listener; entries for a level no longer shown are dropped.
+ * through the AddressLoader handed to the listener; entries for a request that has since been
+ * replaced are dropped.
  */
 package com.dalteto.mobile.widget.bottomdialog;
 
@@ -26,6 +27,7 @@ public class AddressPicker extends LinearLayout {
     private final ListView listView;
     private ArrayList<DialogItem> shownItems = new ArrayList<>();
     private int currentLevel;
+    private int requestCount;
     private OnLevelChangeListener onLevelChangeListener;
     private AddressSelectListener addressSelectListener;
 
@@ -91,8 +93,9 @@ public class AddressPicker extends LinearLayout {
             tabLayout.addView(tab);
         }
         showItems(new ArrayList<>());
+        int request = ++requestCount;
         onLevelChangeListener.onLevelChange(level, idAt(0), idAt(1), idAt(2), items -> {
-            if (currentLevel == level) {
+            if (currentLevel == level && requestCount == request) {
                 showItems(items);
             }
         });
