@@ -121,10 +121,12 @@ public class SearchListDialog extends Dialog implements View.OnClickListener {
     @Override
     public boolean dispatchKeyEvent(@NonNull KeyEvent event) {
         if ((event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || (event.getKeyCode() == KeyEvent.KEYCODE_SEARCH)) {
-            InputUtil.hideKeyboard(getContext(), getCurrentFocus());
-            keyword = searchEdit.getText().toString();
-            if(listener != null) {
-                listener.searchProject(keyword);
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                InputUtil.hideKeyboard(getContext(), getCurrentFocus());
+                keyword = searchEdit.getText().toString();
+                if(listener != null) {
+                    listener.searchProject(keyword);
+                }
             }
             return true;
         }
