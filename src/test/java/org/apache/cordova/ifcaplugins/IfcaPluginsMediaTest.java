@@ -202,7 +202,9 @@ public class IfcaPluginsMediaTest {
         Robolectric.setupContentProvider(PhotoList.class, MediaStore.AUTHORITY);
         PhotoList.paths.clear();
         for (int i = 0; i < photos; i++) {
-            PhotoList.paths.add(picture(new File(app.getCacheDir(), "DCIM/p" + i + ".jpg"), 400 * (i + 1), 300 * (i + 1)).getPath());
+            File photo = picture(new File(app.getCacheDir(), "DCIM/p" + i + ".jpg"), 400 * (i + 1), 300 * (i + 1));
+            photo.setLastModified(1000000L * (i + 1));   // a folder lists its newest photo first
+            PhotoList.paths.add(photo.getPath());
         }
         pick = pickFromMenu(options, R.id.tv_picture_select_photo);
         PhotosSelectActivity album = Robolectric.buildActivity(PhotosSelectActivity.class, pick.intent).setup().get();
@@ -235,7 +237,7 @@ public class IfcaPluginsMediaTest {
         for (int i = 0; i < 2; i++) {
             JSONObject image = images.getJSONObject(i);
             assertEquals("ifcaimg://upload/" + image.getString("imageId"), image.getString("bigimageUrl"));
-            assertEquals(400 * (i + 1) + "x" + 300 * (i + 1), size(image.getString("bigimageUrl")));
+            assertEquals(400 * (2 - i) + "x" + 300 * (2 - i), size(image.getString("bigimageUrl")));  // picked in DCIM's order
             assertEquals("200x150", size(image.getString("imageUrl")));  // halved while both sides stay at least 100
         }
         assertTrue(new File(PhotoList.paths.get(0)).exists());

@@ -161,6 +161,8 @@ public class PhotosSelectActivity extends BaseActivity implements PhotoAlbumView
     public void onFoldersLoaded(List<PhotoFolder> folders) {
         // folders.get(0) below needs at least one folder; the first one is shown straight away.
         this.folders = folders;
+        // A later reload keeps the current folder, selection and the popup already built.
+        if (folderPopup != null) return;
         selectFolder(folders.get(0));
         // Must follow selectFolder, since showFolderPopup reads currentFolder's path; the popup is
         // only built here and appears when SelectFolder calls showAsDropDown.
@@ -293,7 +295,7 @@ public class PhotosSelectActivity extends BaseActivity implements PhotoAlbumView
             folderPopup.dismiss();
         } else {
             folderPopup.showAsDropDown(rl_select_folder, 0, 0);
-            // Opening the popup also asks the loader to load the folders again.
+            // Opening the popup also reloads the folder list; the popup already shown keeps its list.
             photoLoader.loadFolders(this);
         }
     }
