@@ -36,7 +36,9 @@ public class PhotosAdapter extends BaseAdapter{
         maxCount=max;
         this.photos=photos;
         if(selectedPhotos!=null&&selectedPhotos.size()>0){
-            PhotosAdapter.selectedPhotos.addAll(selectedPhotos);
+            List<Photo> current=new ArrayList<>(selectedPhotos);
+            PhotosAdapter.selectedPhotos.clear();
+            PhotosAdapter.selectedPhotos.addAll(current);
         }
     }
 
@@ -108,6 +110,7 @@ public class PhotosAdapter extends BaseAdapter{
                     for(int i=0;i<selectedPhotos.size();i++){
                         if(path.equals(selectedPhotos.get(i).path)) {
                             selectedPhotos.remove(i);
+                            i--;
                         }
                     }
                     holder.image.setColorFilter(null);
