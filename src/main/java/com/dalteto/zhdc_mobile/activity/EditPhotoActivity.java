@@ -135,7 +135,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
 
         // 對圖片進行旋轉
         mBitmap = null;
-        while (mBitmap == null) {
+        if (mBitmap == null) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             options.inSampleSize = 4;
@@ -143,6 +143,10 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
             options.inJustDecodeBounds = false;
             mBitmap = BitmapFactory.decodeFile(filePath, options);
             options.inBitmap = mBitmap;
+        }
+        if (mBitmap == null) {
+            editPhotoView = null;
+            return;
         }
         int rotation = BitmapUtils.readExifRotation(filePath);
         if (rotation != 0) {
@@ -329,7 +333,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 273 && resultCode == RESULT_OK) {
             mBitmap = null;
-            while (mBitmap == null) {
+            if (mBitmap == null) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
                 options.inSampleSize = 4;
@@ -337,6 +341,10 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
                 options.inJustDecodeBounds = false;
                 mBitmap = BitmapFactory.decodeFile(filePath, options);
                 options.inBitmap = mBitmap;
+            }
+            if (mBitmap == null) {
+                super.onActivityResult(requestCode, resultCode, data);
+                return;
             }
             int rotation = BitmapUtils.readExifRotation(filePath);
             if (rotation != 0) {
