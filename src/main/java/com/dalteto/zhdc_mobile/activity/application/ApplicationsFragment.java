@@ -161,8 +161,11 @@ public class ApplicationsFragment extends BaseFragment
             UserBaseInfo.getInstance().setIsOffline(false);
 
             //在线模式，显示工程选择
-            cbProjectSelect.setVisibility(View.VISIBLE);
-            imgProjcetSelect.setVisibility(View.VISIBLE);
+            if(!TextUtils.isEmpty(UserBaseInfo.getInstance().getProjecId()) &&
+                    !UserBaseInfo.getInstance().getProjecId().equals("none")){
+                cbProjectSelect.setVisibility(View.VISIBLE);
+                imgProjcetSelect.setVisibility(View.VISIBLE);
+            }
         }
     }
 
@@ -481,7 +484,7 @@ public class ApplicationsFragment extends BaseFragment
         popProjectSelect.showViewBelow(cbProjectSelect);
     }
 
-    @OnClick
+    @OnClick({R.id.ray_change_online, R.id.ray_change_offline})
     public void onClick(View view) {
         if (view.getId() == R.id.ray_change_offline) {//当前已切换到离线模式
             Glide.with(mContext).load(R.drawable.bg_application_offline).into(imgApplicationTop);
@@ -495,11 +498,15 @@ public class ApplicationsFragment extends BaseFragment
         } else if(view.getId() == R.id.ray_change_online) {
             Glide.with(mContext).load(R.drawable.bg_application).into(imgApplicationTop);
             view.setVisibility(View.GONE);
+            rayChangeOffline.setVisibility(View.VISIBLE);
             applicationModel.getMenusInfo(true);
             UserBaseInfo.getInstance().setIsOffline(false);
             //在线模式，显示工程选择
-            cbProjectSelect.setVisibility(View.VISIBLE);
-            imgProjcetSelect.setVisibility(View.VISIBLE);
+            if(!TextUtils.isEmpty(UserBaseInfo.getInstance().getProjecId()) &&
+                    !UserBaseInfo.getInstance().getProjecId().equals("none")){
+                cbProjectSelect.setVisibility(View.VISIBLE);
+                imgProjcetSelect.setVisibility(View.VISIBLE);
+            }
         }
     }
 
