@@ -387,7 +387,7 @@ public class DownloadOfflineDataActivity extends BaseActivity implements BaseReq
                             public void onProgress(Progress progress) {
                                 if (System.currentTimeMillis() - exitTime > 1000) {
                                     if (progressBarListener != null) {
-                                        int pro = (int) (100 / downloadFileSize * (downloadErrorSize + downloadSuccessSize + progress.fraction));
+                                        int pro = (int) (100f / downloadFileSize * (downloadErrorSize + downloadSuccessSize + progress.fraction));
                                         progressBarListener.onProgress(pro);
                                     }
                                     exitTime = System.currentTimeMillis();
@@ -404,14 +404,14 @@ public class DownloadOfflineDataActivity extends BaseActivity implements BaseReq
                                     BaseRequestDataThreadPool.getInstance().writeLog("下载离线数据 " + "失败: " + progress.fileName + "文件大小：" + progress.totalSize + ",throwable:" + throwable.getMessage());
                                 }
                                 if (progressBarListener != null) {
-                                    int pro = (int) (100 / downloadFileSize * (downloadErrorSize + downloadSuccessSize + progress.fraction));
+                                    int pro = (int) (100f / downloadFileSize * (downloadErrorSize + downloadSuccessSize + progress.fraction));
                                     progressBarListener.onProgress(pro);
                                     LogUtils.debug("progress:" + pro);
                                 }
                                 file.delete();
                                 //删除任务
                                 OkDownload.getInstance().removeTask(progress.tag);
-                                DownloadManager.getInstance().delete(downLoadFileModel.fileUrl);
+                                DownloadManager.getInstance().delete(progress.tag);
 
                                 if (downloadFileSize == downloadSuccessSize + downloadErrorSize) {
                                     downLoadSuccess();
@@ -422,13 +422,14 @@ public class DownloadOfflineDataActivity extends BaseActivity implements BaseReq
                             public synchronized void onFinish(File file, Progress progress) {
                                 downloadSuccessSize++;
                                 if (progressBarListener != null) {
-                                    int pro = (int) (100 / downloadFileSize * (downloadErrorSize + downloadSuccessSize));
+                                    int pro = (int) (100f / downloadFileSize * (downloadErrorSize + downloadSuccessSize));
                                     progressBarListener.onProgress(pro);
                                     LogUtils.debug("progress:" + pro);
                                     int downloadFile = downloadErrorSize + downloadSuccessSize;
                                     progressBarListener.showText("（" + downloadFile + "/" + downloadFileSize + "）");
                                 }
                                 LogUtils.info("SuccessFile", fileName);
+                                boolean isUnzipped = true;
                                 if (file.getName().contains(".zip")) {
                                     boolean isSuccess = false;
                                     try {
@@ -445,13 +446,16 @@ public class DownloadOfflineDataActivity extends BaseActivity implements BaseReq
                                         LogUtils.debug("UnzipFaile");
                                         LogUtils.debug("file 解压失败 " + fileName);
                                         file.delete();
+                                        isUnzipped = false;
+                                        downloadSuccessSize--;
+                                        downloadErrorSize++;
                                     }
                                 }
                                 //删除任务
                                 OkDownload.getInstance().removeTask(progress.tag);
-                                DownloadManager.getInstance().delete(downLoadFileModel.fileUrl);
+                                DownloadManager.getInstance().delete(progress.tag);
 
-                                if (progress.extra1 != null) {
+                                if (progress.extra1 != null && isUnzipped) {
                                     DownloadOfflineAppDataInfo offlineAppDataInfo = (DownloadOfflineAppDataInfo) progress.extra1;
                                     offlineAppDataInfo.downloadDate = DateFormatUtils.format(new Date(), "yyyyMMddHHmmss");
                                     offlineAppDataInfo.updateState = 2;
@@ -521,7 +525,7 @@ public class DownloadOfflineDataActivity extends BaseActivity implements BaseReq
                 RequestCheckProject params = new RequestCheckProject();
                 params.SystemCode = UserBaseInfo.getInstance().getSystemCode();
                 params.userId = UserBaseInfo.getInstance().getUserId();
-                params.Projectid = UserBaseInfo.getInstance().getProjecId();
+                params.Projectid = projectId;
                 params.data = dataList;
                 showLoading("加载中...");
                 BaseRequestDataThreadPool.getInstance().getOfflineDataUpdate(params, (success, s) -> {
