@@ -101,6 +101,7 @@ public class LanguageFragment extends BaseFragment implements RadioGroup.OnCheck
                             }
                             if (issuc) {
                                 //清除已经登陆的信息
+                                PreferenceUtils.removePreference(BaseApplication.getInstance().getContext(), "ifca_token");
                                 PreferenceUtils.removePreference(BaseApplication.getInstance().getContext(), "token_expirydate");
                                 PreferenceUtils.removePreference(BaseApplication.getInstance().getContext(), "user_name");
                                 PreferenceUtils.removePreference(BaseApplication.getInstance().getContext(), "displaname");
