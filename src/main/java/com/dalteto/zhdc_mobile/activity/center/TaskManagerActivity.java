@@ -77,6 +77,7 @@ public class TaskManagerActivity extends BaseActivity implements BaseRecyclerAda
             @Override
             public void call(Subscriber<? super List<TaskManagerListData>> subscriber) {
                 listTaskManager = new ArrayList<>();
+                listAgenId = new ArrayList<>();
                 List<UploadTaskInfo> listAat = new ArrayList<>();
                 try {
                     listAat = UploadTaskTableOperation.getInstance().queryAllTaskInfo();
