@@ -143,7 +143,7 @@ public class HomeModel extends ViewModel {
                 File fileDir = new File(FileUtils.getOfflineDir() + appMenuInfo.appId + ".zip");
 
                 String authorization = "Bearer " + UserBaseInfo.getInstance().getToken();
-                GetRequest<File> request = OkGo.get(requestURL.toString());
+                GetRequest<File> request = OkGo.<File>get(requestURL.toString()).headers("Authorization", authorization);
                 DownloadTask task = OkDownload.request(requestURL.toString(), request);
                 task.fileName(fileDir.getName()).folder(fileDir.getParent()).save()
                         .register(new DownloadListener(requestURL.toString()) {
@@ -211,7 +211,7 @@ public class HomeModel extends ViewModel {
                 e.printStackTrace();
             }
 
-            if (isSuccess) {
+            if (isSuccess && resultData != null) {
                 try {
                     JSONObject resultObject = new JSONObject(resultData);
                     String offlineUrl = resultObject.getString("onofflineUrl");
@@ -289,7 +289,7 @@ public class HomeModel extends ViewModel {
                 String fileName = downLoadFileModel.fileName;
                 File fileDir = new File(downLoadFileModel.writeToPath + fileName);
                 if (!FileUtils.ensureFile(fileDir)) {
-                    return;
+                    continue;
                 }
                 String authorization = "Bearer " + UserBaseInfo.getInstance().getToken();
                 String url = downLoadFileModel.fileUrl;
@@ -317,10 +317,10 @@ public class HomeModel extends ViewModel {
                                     com.tencent.bugly.crashreport.a.a(throwable);
                                     LogUtils.logInfo("下载待办数据 失败: " + progress.fileName + "文件大小：" + progress.totalSize + ",throwable:" + throwable.getMessage());
                                 }
-                                BaseRequestDataThreadPool.getInstance().writeLog("下载待办数据 失败: " + progress.fileName + "文件大小：" + progress.totalSize + ",throwable:" + throwable.getMessage());
+                                BaseRequestDataThreadPool.getInstance().writeLog("下载待办数据 失败: " + progress.fileName + "文件大小：" + progress.totalSize + ",throwable:" + (throwable != null ? throwable.getMessage() : null));
                                 fileDir.delete();
                                 OkDownload.getInstance().removeTask((String) progress.tag);
-                                DownloadManager.getInstance().delete(downLoadFileModel.fileUrl);
+                                DownloadManager.getInstance().delete((String) progress.tag);
                             }
 
                             @Override
@@ -354,7 +354,7 @@ public class HomeModel extends ViewModel {
 
                                 }
                                 OkDownload.getInstance().removeTask((String) progress.tag);
-                                DownloadManager.getInstance().delete(downLoadFileModel.fileUrl);
+                                DownloadManager.getInstance().delete((String) progress.tag);
 
                             }
                         });
