@@ -346,6 +346,7 @@ public class LoginActivity extends BaseActivity implements CompoundButton.OnChec
                 != PackageManager.PERMISSION_GRANTED)
         {
             Toast.makeText(mContext, "请开启相机权限", Toast.LENGTH_LONG).show();
+            return;
         }
 
         Intent intent = new Intent(this, CaptureActivity.class);
