@@ -95,7 +95,7 @@ public class ApplicationMenuAdapter extends BaseRecyclerAdapter<AppMenuInfo> {
                     DownloadImageView downloadImageView = holder.getView(R.id.iv_app_image);
                     downloadImageView.setDownloadable(false);
                     ImageView imageView = holder.getView(R.id.iv_menu_error);
-                    imageView.setVisibility(View.GONE);
+                    imageView.setVisibility(View.VISIBLE);
                 });
             }
         });
