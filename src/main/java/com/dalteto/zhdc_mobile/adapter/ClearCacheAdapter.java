@@ -51,9 +51,14 @@ public class ClearCacheAdapter extends BaseRecyclerAdapter<ClearCacheListModel> 
     protected void bindData(BaseRecyclerViewHolder holder, ClearCacheListModel data, int position) {
 
         checkBox = holder.getView(R.id.cb_clear_cache_select);
+        checkBox.setOnCheckedChangeListener(null);
         checkBox.setTag(data);
+        checkBox.setChecked(selectedItems.contains(data));
         if (selectAll) {
             checkBox.setChecked(true);
+            if (selectable && !selectedItems.contains(data)) {
+                selectedItems.add(data);
+            }
         }
         if (selectable) {
             checkBox.setVisibility(View.VISIBLE);
