@@ -36,6 +36,8 @@ public class TaskManagerAdapter extends BaseRecyclerAdapter<TaskManagerListData>
             if (FileUtils.isFileExist(imgFile)) {
                 Drawable d = Drawable.createFromPath(imgFile.getAbsolutePath());
                 holder.setImageDrawable(R.id.iv_task_list_icon, d);
+            } else {
+                holder.setImageDrawable(R.id.iv_task_list_icon, null);
             }
         }
         holder.setText(R.id.tv_task_name, item.getAppName());
