@@ -25,12 +25,12 @@ public class UploadingListAdapter extends BaseRecyclerAdapter<UploadTask> {
     private UploadingListFragment.OnUploadingPauseListener pauseListener;
     private UploadingListFragment.OnUploadingStartListener startListener;
 
-    private long lastUpdateTime = 0;
     /**
      * 上传任务状态监听类
      */
     private class UploadingTaskListener extends AbstractUploadTaskListener {
         private BaseRecyclerViewHolder holder;
+        private long lastUpdateTime = 0;
 
         public UploadingTaskListener(Object info, BaseRecyclerViewHolder holder) {
             super(info);
