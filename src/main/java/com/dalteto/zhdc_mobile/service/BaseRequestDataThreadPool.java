@@ -97,6 +97,7 @@ public class BaseRequestDataThreadPool {
     private TimeUnit KEEP_ALIVE_TIME_UNIT = TimeUnit.MINUTES;
     private BlockingQueue<Runnable> linkBlockQueue;
     private static BaseRequestDataThreadPool instance = null;
+    private static final Object EVENT_LOG_LOCK = new Object();
 
     public BaseRequestDataThreadPool() {
         if (executorService == null) {
@@ -162,7 +163,7 @@ public class BaseRequestDataThreadPool {
                         public void onError(Throwable e) {
                             JSONObject jsonObject = new JSONObject();
                             try {
-                                jsonObject.put(RESULT, e.getMessage().toString());
+                                jsonObject.put(RESULT, String.valueOf(e.getMessage()));
                             } catch (JSONException jsonException) {
                                 jsonException.printStackTrace();
                             }
@@ -220,7 +221,7 @@ public class BaseRequestDataThreadPool {
                             public void onError(Throwable e) {
                                 JSONObject jsonObject = new JSONObject();
                                 try {
-                                    jsonObject.put(RESULT, e.getMessage().toString());
+                                    jsonObject.put(RESULT, String.valueOf(e.getMessage()));
                                 } catch (JSONException jsonException) {
                                     jsonException.printStackTrace();
                                 }
@@ -264,7 +265,7 @@ public class BaseRequestDataThreadPool {
                                 LogUtils.printLog(e.toString());
                                 JSONObject jsonObject = new JSONObject();
                                 try {
-                                    jsonObject.put(RESULT, e.getMessage().toString());
+                                    jsonObject.put(RESULT, String.valueOf(e.getMessage()));
                                 } catch (JSONException jsonException) {
                                     jsonException.printStackTrace();
                                 }
@@ -340,7 +341,7 @@ public class BaseRequestDataThreadPool {
                                                     loginInfo.getSystemCode());
 
                                             JSONObject jsObject = new JSONObject();
-                                            jsObject.put(RESULT, jsObject);
+                                            jsObject.put(RESULT, jsonStr);
                                             listener.onResult(true, jsObject);
                                         }
 
@@ -381,7 +382,7 @@ public class BaseRequestDataThreadPool {
                         public void onError(Throwable e) {
                             JSONObject jsonObject = new JSONObject();
                             try {
-                                jsonObject.put(RESULT, e.getMessage().toString());
+                                jsonObject.put(RESULT, String.valueOf(e.getMessage()));
                             } catch (JSONException jsonException) {
                                 jsonException.printStackTrace();
                             }
@@ -875,8 +876,7 @@ public class BaseRequestDataThreadPool {
                 final Request request = new Request.Builder()
                         .a(url)
                         .build();
-                try {
-                    Response response = client.newCall(request).execute();
+                try (Response response = client.newCall(request).execute()) {
                     if (response.c()) {
                         String savedFileName = destFile.getName();
                         File file = FileUtils.saveStreamToFile(
@@ -893,6 +893,7 @@ public class BaseRequestDataThreadPool {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    jsonObjectCallback.onResult(false, null);
                 }
             }
         });
@@ -998,6 +999,7 @@ public class BaseRequestDataThreadPool {
 
             try {
 
+                synchronized (EVENT_LOG_LOCK) {
                 JSONArray jsonArr = new JSONArray();
                 String jsonFileName = "event_log.txt";
                 String jsonFilePath = FileUtils.getRootPath() + jsonFileName;
@@ -1017,6 +1019,7 @@ public class BaseRequestDataThreadPool {
                 jsonArr.put(jsonObject);
                 boolean isSuccess = FileUtils.writeText(jsonFilePath, jsonArr.toString(), false);
                 LogUtils.printLog("日志写入成功：" + isSuccess);
+                }
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1263,6 +1266,8 @@ public class BaseRequestDataThreadPool {
                     String tourName = bdLocation.getStreet();
                     String address = bdLocation.getAddrStr();
                     UserBaseInfo.getInstance().saveIsLocationInfo(address);
+                    mLocationClient.unRegisterLocationListener(this);
+                    mLocationClient.stop();
                 }
             });
 
@@ -1537,9 +1542,12 @@ public class BaseRequestDataThreadPool {
                                     UserBaseInfo.getInstance().setRegisterUrl(data);
                                 }
                                 listener.onResult(true, null);
+                            } else {
+                                listener.onResult(false, null);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            listener.onResult(false, null);
                         }
                     }
                 }));
@@ -1667,9 +1675,12 @@ public class BaseRequestDataThreadPool {
                                 }
                                 TodoInfoTable.getInstance().insertList(newInfoList);
                                 listener.onReturn(true);
+                            } else {
+                                listener.onReturn(false);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            listener.onReturn(false);
                         }
                     }
                 }));
@@ -1805,9 +1816,12 @@ public class BaseRequestDataThreadPool {
                                 }
                                 TodoInfoTable.getInstance().insertList(newInfoList);
                                 listener.onReturn(true);
+                            } else {
+                                listener.onReturn(false);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            listener.onReturn(false);
                         }
                     }
 
@@ -1922,9 +1936,14 @@ public class BaseRequestDataThreadPool {
                                 }
                                 LogUtils.printLog(data);
 
+                            } else if (httpResultListener != null) {
+                                httpResultListener.onResult(false, null);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (httpResultListener != null) {
+                                httpResultListener.onResult(false, null);
+                            }
                         }
                     }
 
@@ -1934,7 +1953,6 @@ public class BaseRequestDataThreadPool {
 
     /**
      * 刷新待办
-     */
     public void getRefreshTodoByUser(JsonObjectCallback httpResultListener) {
         if (executorService == null) {
             linkBlockQueue = new LinkedBlockingQueue<>();
@@ -1965,7 +1983,7 @@ public class BaseRequestDataThreadPool {
                             String jsonStr = responseBody.string().toString();
                             Gson gson = new Gson();
                             ResultResponse resultResponse = gson.fromJson(jsonStr, ResultResponse.class);
-                            LogUtils.printLog(resultResponse.getData().toString());
+                            LogUtils.printLog(String.valueOf(resultResponse.getData()));
 
                             if (resultResponse.getStatusCode() == 200) {
                                 String data = resultResponse.getData();
@@ -2060,9 +2078,14 @@ public class BaseRequestDataThreadPool {
                                     httpResultListener.onResult(true, null);
                                 }
 
+                            } else if (httpResultListener != null) {
+                                httpResultListener.onResult(false, null);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (httpResultListener != null) {
+                                httpResultListener.onResult(false, null);
+                            }
                         }
                     }
 
@@ -2182,7 +2205,7 @@ public class BaseRequestDataThreadPool {
                     String fileName = model.fileName;
                     File file = new File(model.writeToPath + fileName);
                     boolean lin = FileUtils.prepareFile(file);
-                    if (!lin) return;
+                    if (!lin) continue;
 
                     String authorization = "Bearer " + UserBaseInfo.getInstance().getToken();
                     String downloadUrl = model.fileUrl;
@@ -2219,11 +2242,11 @@ public class BaseRequestDataThreadPool {
 
                                     BaseRequestDataThreadPool.getInstance()
                                             .writeLog("下载待办数据 失败: " + progress.fileName + "文件大小：" + progress.totalSize
-                                                    + ",throwable:" + throwable.getMessage());
+                                                    + ",throwable:" + (throwable == null ? null : throwable.getMessage()));
 
                                     file.delete();
                                     OkDownload.getInstance().removeTask(progress.tag);
-                                    DownloadManager.getInstance().delete(model.fileUrl);
+                                    DownloadManager.getInstance().delete(progress.tag);
                                 }
 
                                 @Override
@@ -2260,7 +2283,7 @@ public class BaseRequestDataThreadPool {
                                     }
 
                                     OkDownload.getInstance().removeTask(progress.tag);
-                                    DownloadManager.getInstance().delete(model.fileUrl);
+                                    DownloadManager.getInstance().delete(progress.tag);
                                 }
 
                                 @Override
