@@ -94,7 +94,7 @@ public class BitmapAsyc extends AsyncTask {
                         bitmap = WatermarkUtils.drawTextToBitmap(context, textAndTime, strWaterMark.substring(strWaterMark.lastIndexOf("\n")).trim(), 8, context.getResources().getColor(R.color.edit_photo_date_text_color), 5, 10);
                     }
                     else{
-                        String waterMarkText = strWaterMark + "  " +  DateUtils.getCurrentTime();
+                        String waterMarkText = isTimeWaterMark ? strWaterMark + "  " +  DateUtils.getCurrentTime() : strWaterMark;
                         if(bitmap ==null){
                             bitmap = WatermarkUtils.drawTextToBitmap(context, newImage, waterMarkText, 8, context.getResources().getColor(R.color.edit_photo_date_text_color), 5, 20);
                         }
@@ -141,6 +141,7 @@ public class BitmapAsyc extends AsyncTask {
                 Bitmap newBitmap = WatermarkUtils.drawTextToBitmap(context, bitmap,curTime, 8, context.getResources().getColor(R.color.edit_photo_date_text_color), 10, 10);
                 FileUtils.createFile(file);
                 BitmapUtils.saveBitmap(newBitmap,file,70);
+                bitmap = newBitmap;
             }
             if(!TextUtils.isEmpty(strWaterMark)){
                 Bitmap newWaterBitmap = WatermarkUtils.drawTextToBitmap(context,bitmap,strWaterMark,8,context.getResources().getColor(R.color.edit_photo_date_text_color),10,40);
