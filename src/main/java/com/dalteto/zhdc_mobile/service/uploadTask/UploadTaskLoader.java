@@ -61,7 +61,7 @@ public class UploadTaskLoader {
         // 上传的线程状态
         private int threadState = 0;
         // 将要改为的状态
-        private int tempThreadState = ThreadState.NONE;
+        private volatile int tempThreadState = ThreadState.NONE;
         // 上传速度
         private long speed = 0;
         // 文件大小  单位：字节
@@ -121,19 +121,18 @@ public class UploadTaskLoader {
             // 设置上传信息
             uploadTask.taskInfo.status = "Uploading";
             // 获取更新上传界面Handler信息
-            uploadTaskHandler.obtainMessage(1, uploadTask);
+            uploadTaskHandler.obtainMessage(1, uploadTask).sendToTarget();
             File tempFile;
             RandomAccessFile tempAccess;
             // 打开文件
             try {
                 tempFile = new File(uploadTask.taskInfo.filePath);
-                tempAccess = new RandomAccessFile(tempFile, "rwd");
-                tempAccess.setLength(fileSize);
+                tempAccess = new RandomAccessFile(tempFile, "r");
             } catch (Exception e) {
                 CrashReport.postCatchedException(e);
                 BaseRequestDataThreadPool.getInstance().writeLog("文件读取出错：" + e.toString());
                 uploadTask.taskInfo.status = "Error";
-                uploadTaskHandler.obtainMessage(3, uploadTask).sendToTarget();
+                uploadTaskHandler.obtainMessage(4, uploadTask).sendToTarget();
                 return;
             }
             long currentTime = 0;
@@ -144,8 +143,6 @@ public class UploadTaskLoader {
             // 本次处理结果，同时作为发给Handler的消息类型：5 块上传成功，3 上传完成，其他为上传失败
             int status = ThreadState.START;
             while (threadState == ThreadState.START) {
-                // 默认状态
-                tempThreadState = ThreadState.NONE;
                 LogUtils.log("线程执行中");
                 currentTime = System.currentTimeMillis();
                 try {
@@ -205,12 +202,15 @@ public class UploadTaskLoader {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             CrashReport.postCatchedException(e);
-                            status = ThreadState.ERROR;
+                            status = 4;
                             LogUtils.log("上传接口参数错误：" + e.toString());
                             BaseRequestDataThreadPool.getInstance().writeLog("上传接口参数错误：" + e.toString());
                             uploadTask.taskInfo.status = "Error";
-                            uploadTaskHandler.obtainMessage(3, uploadTask).sendToTarget();
                             threadState = ThreadState.ERROR;
+                            try {
+                                tempAccess.close();
+                            } catch (IOException ex) {
+                            }
                             return;
                         }
 
@@ -379,7 +379,9 @@ public class UploadTaskLoader {
                     uploadTask.taskInfo.status = "Error";
                 }
                 UploadTaskTableOperation.getInstance().updateTaskInfo(uploadTask.taskInfo);
-                if (uploadTaskHandler != null) {
+                if (uploadTaskHandler != null && threadState == ThreadState.STOP) {
+                    uploadTaskHandler.obtainMessage(ThreadState.STOP, uploadTask).sendToTarget();
+                } else if (uploadTaskHandler != null) {
                     // 将状态为设置为ERROR
                     threadState = ThreadState.ERROR;
                     uploadTask.taskInfo.message = "上传失败";
@@ -443,6 +445,9 @@ public class UploadTaskLoader {
      * 开始上传。
      */
     public void start() {
+        if (thread != null && thread.isAlive()) {
+            return;
+        }
         // 新建线程  构造TaskThread
         thread = new TaskThread(uploadTask, new UploadTaskHandler(context));
         thread.setUploadTaskListener(uploadTask.listener);
