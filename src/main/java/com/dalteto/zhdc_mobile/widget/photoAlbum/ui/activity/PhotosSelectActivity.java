@@ -294,8 +294,10 @@ public class PhotosSelectActivity extends BaseActivity implements PhotoLoadView 
 
         Intent intent = new Intent();
         List<Photo> returnList = new ArrayList<>();
-        returnList.addAll(photoAdapter.getSelectedPhotos());
-        photoAdapter.getSelectedPhotos().clear();
+        if(photoAdapter != null){
+            returnList.addAll(photoAdapter.getSelectedPhotos());
+            photoAdapter.getSelectedPhotos().clear();
+        }
         intent.putExtra("IMAGES", (Serializable) returnList);
         setResult(2, intent);
         finish();
