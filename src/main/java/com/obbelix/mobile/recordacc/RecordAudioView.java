@@ -93,9 +93,9 @@ public class RecordAudioView extends View {
         if (mode == MeasureSpec.EXACTLY) {
         }
         else if (mode == MeasureSpec.AT_MOST) {
-            Math.max(dpToPx(this.size), size);
+            size = Math.min(dpToPx(this.size), size);
         }else {
-            dpToPx(this.size);
+            size = dpToPx(this.size);
         }
         return size;
     }
