@@ -66,6 +66,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
@@ -81,7 +82,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 public class IfcaPlugins extends CordovaPlugin {
 
     public IfcaPlugins plugin;
-    HashMap<String, CallbackContext> callbackContextHashMap = new HashMap<>();
+    ConcurrentHashMap<String, CallbackContext> callbackContextHashMap = new ConcurrentHashMap<>();
     private File tempImageFile;//文件地址
     private BottomPopupWindow bottomPopupWindow;
     private Uri takePhotoUri;
@@ -889,6 +890,9 @@ public class IfcaPlugins extends CordovaPlugin {
                 if (!url.contains("http")) {
                     isLocal = true;
                     url = FileUtils.getRootPath() + url;
+                    if (!isInside(FileUtils.getRootPath(), url)) {
+                        return;
+                    }
                 }
                 CordovaWebActivity.launchCordovaWeb(cordova.getActivity(), url, "", isLocal);
             } catch (JSONException e) {
@@ -1757,9 +1761,11 @@ public class IfcaPlugins extends CordovaPlugin {
      * @param taskId     任务ID
      */
     private void uploadOnline(JSONObject json, List<UploadPhotoInfo> listImages, String title, String taskId) {
-        initBroadCastFunc();
-        IntentFilter intentFilter = new IntentFilter("uploading_complete");
-        LocalBroadcastManager.getInstance(cordova.getActivity()).registerReceiver(broadcastReceiver, intentFilter);
+        if (broadcastReceiver == null) {
+            initBroadCastFunc();
+            IntentFilter intentFilter = new IntentFilter("uploading_complete");
+            LocalBroadcastManager.getInstance(cordova.getActivity()).registerReceiver(broadcastReceiver, intentFilter);
+        }
         FileOperationThreadPool.getInstance().zipTaskPackage(() -> {
             String strZipId = UUID.randomUUID().toString();
             String fileName = strZipId + ".zip";
@@ -1869,7 +1875,7 @@ public class IfcaPlugins extends CordovaPlugin {
             if (enabledphotoLocation) { //带位置信息
                 String strInfo = UserBaseInfo.getInstance().getIsLocationInfo();
                 strWaterMark += "\n" + strInfo;
-                new BitmapAsyc(imgList, isTimeWaterMark, strWaterMark, "UploadSelectPhoto", thumbnailbase64, new BitmapResultListener() {
+                new BitmapAsyc(imgList, enabledphotoTimeWaterMark, strWaterMark, "UploadSelectPhoto", thumbnailbase64, new BitmapResultListener() {
                     @Override
                     public void onSuccess(JSONArray imgArray) {
                         cordova.getActivity().runOnUiThread(() -> {
