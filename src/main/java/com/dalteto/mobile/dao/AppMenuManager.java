@@ -148,7 +148,7 @@ public class AppMenuManager {
             db = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).openDatabase();
         
             if (!db.isOpen()) {
-                DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).onOpenDatabase();
+                db = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).onOpenDatabase();
             }           
             
             StringBuffer sb = new StringBuffer();
@@ -231,7 +231,7 @@ public class AppMenuManager {
             db = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).openDatabase();
         
             if (!db.isOpen()) {
-                DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).onOpenDatabase();
+                db = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).onOpenDatabase();
             }          
             
             cursor = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).queryByWhere(db, 
@@ -288,7 +288,7 @@ public class AppMenuManager {
             db = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).openDatabase();
         
             if (!db.isOpen()) {
-                DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).onOpenDatabase();
+                db = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).onOpenDatabase();
             }
             
             StringBuffer sb = new StringBuffer();
@@ -371,7 +371,7 @@ public class AppMenuManager {
             db = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).openDatabase();
         
             if (!db.isOpen()) {
-                DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).onOpenDatabase();
+                db = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).onOpenDatabase();
             }
             
             // 根据指定条件查询数据
@@ -429,7 +429,7 @@ public class AppMenuManager {
             db = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).openDatabase();
         
             if (!db.isOpen()) {
-                DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).onOpenDatabase();
+                db = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).onOpenDatabase();
             }
             
             // 根据指定条件查询数据
@@ -493,7 +493,7 @@ public class AppMenuManager {
             db = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).openDatabase();
         
             if (!db.isOpen()) {
-                DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).onOpenDatabase();
+                db = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).onOpenDatabase();
             }
             
             String isOnlineValue;
@@ -573,7 +573,7 @@ public class AppMenuManager {
             db = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).openDatabase();
         
             if (!db.isOpen()) {
-                DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).onOpenDatabase();
+                db = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).onOpenDatabase();
             }           
             
             StringBuffer sb = new StringBuffer();
@@ -643,7 +643,7 @@ public class AppMenuManager {
             db = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).openDatabase();
         
             if (!db.isOpen()) {
-                DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).onOpenDatabase();
+                db = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).onOpenDatabase();
             }
             
             StringBuffer sb = new StringBuffer();
@@ -709,7 +709,7 @@ public class AppMenuManager {
             db = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).openDatabase();
         
             if (!db.isOpen()) {
-                DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).onOpenDatabase();
+                db = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).onOpenDatabase();
             }
             
             StringBuffer sb = new StringBuffer();

@@ -51,7 +51,7 @@ public class DownloadedAppManager {
             try {
                 descDB = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).openDatabase();
                 if (!descDB.isOpen()){
-                    DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).onOpenDatabase();
+                    descDB = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).onOpenDatabase();
                 }
                 cursor = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).queryAll(descDB, "table_downloaded_app");
                 while (cursor.moveToNext()) {

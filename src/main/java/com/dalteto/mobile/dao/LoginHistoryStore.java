@@ -50,7 +50,7 @@ public class LoginHistoryStore {
         try {
             descDB = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).openDatabase();
             if (!descDB.isOpen()){
-                DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).onOpenDatabase();
+                descDB = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).onOpenDatabase();
             }
             desc = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).queryAll(descDB, "table_login_history");
             LoginHistoryModel loginHistoryModel;
@@ -86,7 +86,7 @@ public class LoginHistoryStore {
         try {
             descDB = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).openDatabase();
             if (!descDB.isOpen()){
-                DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).onOpenDatabase();
+                descDB = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).onOpenDatabase();
             }
             desc = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).queryByField(descDB, "table_login_history", "LOGIN_NAME", name);
             if (desc != null) {
@@ -120,7 +120,7 @@ public class LoginHistoryStore {
         try {
             descDB = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).openDatabase();
             if (!descDB.isOpen()){
-                DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).onOpenDatabase();
+                descDB = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).onOpenDatabase();
             }
             DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).updateData("table_login_history", "LOGIN_NAME", name, "LOGIN_PASSWORD", password);
         } catch (Exception e) {

@@ -37,7 +37,7 @@ public class OfflineAppDataDao {
         try {
             mDb = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).openDatabase();
             if (!mDb.isOpen())
-                DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).onOpenDatabase();
+                mDb = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).onOpenDatabase();
             cursor = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).queryByField(mDb, "table_project_data",
                     "projectID", projectId);
             while (cursor.moveToNext()) {
@@ -72,7 +72,7 @@ public class OfflineAppDataDao {
         try {
             mDb = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).openDatabase();
             if (!mDb.isOpen())
-                DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).onOpenDatabase();
+                mDb = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).onOpenDatabase();
             StringBuffer whereArgs = new StringBuffer();
             whereArgs.append("projectID").append(" ='").append(escapeSqlValue(projectId)).append("' and ").append(
                     "appID").append(" ='").append(escapeSqlValue(appId)).append("'");

@@ -29,7 +29,7 @@ public class OfflinePackageDao {
         try {
             db = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).openDatabase();
             if (!db.isOpen()) {
-                DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).onOpenDatabase();
+                db = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).onOpenDatabase();
             }
             cursor = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).queryAll(db, "tab_offline_package_info");
             while (cursor.moveToNext()) {
@@ -69,7 +69,7 @@ public class OfflinePackageDao {
         try {
             db = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).openDatabase();
             if (!db.isOpen()) {
-                DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).onOpenDatabase();
+                db = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).onOpenDatabase();
             }
             cursor = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).queryByIntFieldOrder(db, "tab_offline_package_info", "APP_GROUP_ID", groupId, "APP_ORDER desc");
 
@@ -112,7 +112,7 @@ public class OfflinePackageDao {
         try {
             db = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).openDatabase();
             if (!db.isOpen()) {
-                DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).onOpenDatabase();
+                db = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).onOpenDatabase();
             }
             cursor = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).queryByIntField(db, "tab_offline_package_info", "IS_DOWNLOADED", isDownloaded);
 
@@ -166,7 +166,7 @@ public class OfflinePackageDao {
         try {
             db = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).openDatabase();
             if (!db.isOpen()) {
-                DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).onOpenDatabase();
+                db = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).onOpenDatabase();
             }
             StringBuffer where = new StringBuffer();
             where.append("APP_GROUP_ID").append(" =").append(groupFieldOrder).
@@ -212,7 +212,7 @@ public class OfflinePackageDao {
         try {
             db = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).openDatabase();
             if (!db.isOpen()) {
-                DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).onOpenDatabase();
+                db = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).onOpenDatabase();
             }
             StringBuffer where = new StringBuffer();
             where.append("IS_DOWNLOADED").append(" !=").append(1);

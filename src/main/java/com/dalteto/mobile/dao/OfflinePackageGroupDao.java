@@ -28,7 +28,7 @@ public class OfflinePackageGroupDao {
         try {
             db = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).openDatabase();
             if (!db.isOpen()) {
-                DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).onOpenDatabase();
+                db = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).onOpenDatabase();
             }
             cursor = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).queryAll(db, "table_offline_group");
             while (cursor.moveToNext()) {

@@ -67,7 +67,7 @@ public class TodoByReceiveUserDao {
         try {
             mDB = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).openDatabase();
             if (!mDB.isOpen())
-                DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).onOpenDatabase();
+                mDB = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).onOpenDatabase();
             cursor = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).queryByIntField(mDB, "table_todo_receive", "isModify", 1);
             while (cursor.moveToNext()) {
                 TodoByReceiveUser result = new TodoByReceiveUser();
@@ -110,7 +110,7 @@ public class TodoByReceiveUserDao {
         try {
             mDB = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).openDatabase();
             if (!mDB.isOpen())
-                DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).onOpenDatabase();
+                mDB = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).onOpenDatabase();
             StringBuffer whereArgs = new StringBuffer();
             whereArgs.append("downloadDataVersion").append(" != '' and ").append("todo_id").append(" =='").append(escapeSqlValue(id)).append
                     ("'");

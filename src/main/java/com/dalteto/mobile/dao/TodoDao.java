@@ -84,7 +84,7 @@ public class TodoDao {
             db = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).openDatabase();
             if (!db.isOpen())
             {
-                DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).onOpenDatabase();
+                db = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).onOpenDatabase();
             }
 
             // 查询条件
@@ -152,7 +152,7 @@ public class TodoDao {
             db = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).openDatabase();
             if (!db.isOpen())
             {
-                DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).onOpenDatabase();
+                db = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).onOpenDatabase();
             }
 
 
@@ -208,7 +208,7 @@ public class TodoDao {
             db = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).openDatabase();
             if (!db.isOpen())
             {
-                DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).onOpenDatabase();
+                db = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).onOpenDatabase();
             }
             // 查询条件
             StringBuffer queryStr = new StringBuffer();
@@ -267,7 +267,7 @@ public class TodoDao {
             db = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).openDatabase();
             if (!db.isOpen())
             {
-                DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).onOpenDatabase();
+                db = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).onOpenDatabase();
             }
             // 查询条件
             StringBuffer queryStr = new StringBuffer();
@@ -326,7 +326,7 @@ public class TodoDao {
             db = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).openDatabase();
             if ( !db.isOpen() )
             {
-                DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).onOpenDatabase();
+                db = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).onOpenDatabase();
             }
 
             cursor = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).queryAll( db, "table_todo_info" );
@@ -418,7 +418,7 @@ public class TodoDao {
             db = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).openDatabase();
             if (!db.isOpen())
             {
-                DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).onOpenDatabase();
+                db = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).onOpenDatabase();
             }
 
             StringBuffer command = new StringBuffer();

@@ -48,7 +48,7 @@ public class UploadTaskDao {
             database = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).openDatabase();
 
             if (!database.isOpen()) {
-                DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).onOpenDatabase();
+                database = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).onOpenDatabase();
             }
             cursor = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).queryAllOrdered(database, "table_upload_task_info",
                     "CREATE_DATE asc");
@@ -120,7 +120,7 @@ public class UploadTaskDao {
             database = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).openDatabase();
 
             if (!database.isOpen()) {
-                DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).onOpenDatabase();
+                database = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).onOpenDatabase();
             }
             cursor = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).queryByField(database, "table_upload_task_info",
                     "TASK_ID", taskId);
@@ -190,7 +190,7 @@ public class UploadTaskDao {
             database = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).openDatabase();
 
             if (!database.isOpen()) {
-                DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).onOpenDatabase();
+                database = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).onOpenDatabase();
             }
             cursor = DBCipherManager.getInstance(BaseApplication.getInstance().getContext()).queryByFieldOrder(database, "table_upload_task_info",
                     "AGENT_ID", AgentId, "CREATE_DATE asc");
