@@ -547,7 +547,6 @@ public class CordovaWebActivity extends BaseWebviewActivity {
                             mContext.getWindow().setAttributes(lp);
                         });
                         bottomPopupWindow.setOnTakePhotoListenter(() -> {
-                            isSelectPhoto = true;
                             String fileName = UUID.randomUUID().toString();
                             tempImageFile = new File(FileUtils.getMediaRootPath() + fileName + ".jpg");
                             if (FileUtils.createFile(tempImageFile)) {
@@ -561,6 +560,7 @@ public class CordovaWebActivity extends BaseWebviewActivity {
                                     return;
                                 }
                                 intent.putExtra(MediaStore.EXTRA_OUTPUT, tempPicUri);
+                                isSelectPhoto = true;
                                 startActivityForResult(intent, 280);
                             }
                         });
@@ -871,7 +871,7 @@ public class CordovaWebActivity extends BaseWebviewActivity {
                     , DisplayUtils.dp2px(mContext, 20));
             float paddingL = mContext.getResources().getDimension(R.dimen.padding_l);
 
-            layoutParams.setMargins(DisplayUtils.dp2px(mContext, paddingL), 0, DisplayUtils.dp2px(mContext, paddingL), 0);
+            layoutParams.setMargins((int) paddingL, 0, (int) paddingL, 0);
             tvButton.setLayoutParams(layoutParams);
             String name = (String) button.get("name");
             int resId = R.mipmap.submit;
