@@ -434,7 +434,7 @@ public class HomeActivity extends BaseActivity implements AppUpdateManager.Updat
                 + "PackageVersion" + "=" + oldParkageVersion;
         File file = new File(FileUtils.getRootPath() + appid + ".zip");
         String basetokenBearer = "Bearer " + UserBaseInfo.getInstance().getToken();
-        GetRequest<File> getRequest = OkGo.<File>get(downloadUrl);
+        GetRequest<File> getRequest = OkGo.<File>get(downloadUrl).headers("Authorization", basetokenBearer);
         OkDownload.request(downloadUrl, getRequest)
                 .priority(10)
                 .fileName(file.getName())
