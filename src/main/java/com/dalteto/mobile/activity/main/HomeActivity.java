@@ -604,6 +604,7 @@ public class HomeActivity extends BaseActivity implements AppUpdateManager.Updat
                                 AppUpdateManager.getInstance().installApk(mContext);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(mContext, "安装更新失败", Toast.LENGTH_LONG).show();
                             }
                         }
 
