@@ -2036,9 +2036,9 @@ public class BaseRequestDataThreadPool {
                     String fileName = downLoadFileModel.fileName;
                     File file = new File(downLoadFileModel.writeToPath + fileName);
                     if (!FileUtils.createFile(file)) {
-                        // The first file that cannot be created ends the loop, so no later entry
-                        // in the list is downloaded in this run.
-                        break;
+                        // A file that cannot be created skips only its own entry; later entries
+                        // are still downloaded.
+                        continue;
                     }
                     //把token传进请求头里
                     String token = "Bearer " + UserBaseInfo.getInstance().getToken();
@@ -2072,12 +2072,12 @@ public class BaseRequestDataThreadPool {
                             if (throwable != null) {
                                 LogUtils.log("下载待办数据 失败: " + progress.fileName + "文件大小：" + progress.totalSize + ",throwable:" + throwable.getMessage());
                             }
-                            FileOperationThreadPool.getInstance().writeLog("下载待办数据 失败: " + progress.fileName + "文件大小：" + progress.totalSize + ",throwable:" + throwable.getMessage());
-                            // A failed download removes the partial zip, the task by its tag and
-                            // OkGo's record by the URL.
+                            FileOperationThreadPool.getInstance().writeLog("下载待办数据 失败: " + progress.fileName + "文件大小：" + progress.totalSize + ",throwable:" + (throwable != null ? throwable.getMessage() : null));
+                            // A failed download removes the partial zip, and the task and OkGo's
+                            // record by the task's tag.
                             file.delete();
                             OkDownload.getInstance().removeTask(progress.tag);
-                            DownloadManager.getInstance().delete(downLoadFileModel.fileUrl);
+                            DownloadManager.getInstance().delete(progress.tag);
                         }
 
                         /**
@@ -2115,7 +2115,7 @@ public class BaseRequestDataThreadPool {
                             // Task and record cleanup runs for successful, failed and non-zip
                             // finishes alike.
                             OkDownload.getInstance().removeTask(progress.tag);
-                            DownloadManager.getInstance().delete(downLoadFileModel.fileUrl);
+                            DownloadManager.getInstance().delete(progress.tag);
                         }
 
                         @Override
