@@ -214,7 +214,7 @@ public class HomeModel extends ViewModel{
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            if (result) {
+            if (result && data != null) {
                 try {
                     JSONObject jsonO = new JSONObject(data);
                     if(TextUtils.isEmpty(jsonO.getString("onofflineUrl"))||jsonO.getString("onofflineUrl").equals("null")){
@@ -303,7 +303,7 @@ public class HomeModel extends ViewModel{
                                 if (throwable != null) {
                                     LogUtils.log("下载待办数据 失败: " + progress.fileName+ "文件大小：" + progress.totalSize + ",throwable:" + throwable.getMessage());
                                 }
-                                FileOperationThreadPool.getInstance().writeLog("下载待办数据 失败: " + progress.fileName + "文件大小：" + progress.totalSize + ",throwable:" + throwable.getMessage());
+                                FileOperationThreadPool.getInstance().writeLog("下载待办数据 失败: " + progress.fileName + "文件大小：" + progress.totalSize + ",throwable:" + (throwable != null ? throwable.getMessage() : null));
                                 file.delete();
                                 OkDownload.getInstance().removeTask(progress.tag);
                                 DownloadManager.getInstance().delete(progress.tag);
