@@ -453,7 +453,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
         if (requestCode == 273) {
             if (resultCode == Activity.RESULT_OK) {
                 mBitmap = null;
-                while (mBitmap == null) {
+                if (mBitmap == null) {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     // 不下载图片获取图片大小
                     options.inJustDecodeBounds = true;
@@ -464,6 +464,10 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
                     // 获取原图
                     mBitmap = BitmapFactory.decodeFile(filePath, options);
                     options.inBitmap = mBitmap;
+                }
+                if (mBitmap == null) {
+                    super.onActivityResult(requestCode, resultCode, data);
+                    return;
                 }
                 int degree = ImageUtils.readPictureDegree(filePath);
                 if (degree != 0) {
