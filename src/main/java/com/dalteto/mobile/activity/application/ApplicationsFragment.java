@@ -195,7 +195,8 @@ public class ApplicationsFragment extends BaseFragment implements CompoundButton
 
 
         // The saved offline flag overrides the visibility set above: offline always hides the
-        // selector and online always shows it, and the matching top image and menu set are loaded.
+        // selector and online shows it only when a project is set, and the matching top image and
+        // menu set are loaded.
         if (UserBaseInfo.getInstance().getIsOffline()) {
             Glide.with(mContext).load(R.drawable.bg_application_offline).into(imgApplicationTop);
             applicationModel.getMenusInfo(false);
@@ -213,8 +214,10 @@ public class ApplicationsFragment extends BaseFragment implements CompoundButton
             }
             applicationModel.getMenusInfo(true);
             UserBaseInfo.getInstance().setIsOffline(false);
-            cbProjectSelect.setVisibility(View.VISIBLE);
-            imgProjcetSelect.setVisibility(View.VISIBLE);
+            if (!TextUtils.isEmpty(UserBaseInfo.getInstance().getProjecId()) && !UserBaseInfo.getInstance().getProjecId().equals("none")) {
+                cbProjectSelect.setVisibility(View.VISIBLE);
+                imgProjcetSelect.setVisibility(View.VISIBLE);
+            }
         }
     }
 
@@ -548,7 +551,8 @@ public class ApplicationsFragment extends BaseFragment implements CompoundButton
     public void onClick(View view) {
         // Offline: loads the offline image, swaps the offline button for the online one, rebuilds
         // the menus from offline data and saves the flag. Online: loads the online image and
-        // menus, swaps the online button for the offline one and shows the project selector.
+        // menus, swaps the online button for the offline one and shows the project selector when
+        // a project is set.
         switch (view.getId()) {
             case R.id.ray_change_offline://切换离线
                 //切换离线状态
@@ -569,8 +573,10 @@ public class ApplicationsFragment extends BaseFragment implements CompoundButton
                 rayChangeOffline.setVisibility(View.VISIBLE);
                 applicationModel.getMenusInfo(true);
                 UserBaseInfo.getInstance().setIsOffline(false);
-                cbProjectSelect.setVisibility(View.VISIBLE);
-                imgProjcetSelect.setVisibility(View.VISIBLE);
+                if (!TextUtils.isEmpty(UserBaseInfo.getInstance().getProjecId()) && !UserBaseInfo.getInstance().getProjecId().equals("none")) {
+                    cbProjectSelect.setVisibility(View.VISIBLE);
+                    imgProjcetSelect.setVisibility(View.VISIBLE);
+                }
                 break;
             default:
                 break;
