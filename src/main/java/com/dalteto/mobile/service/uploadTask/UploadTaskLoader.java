@@ -201,7 +201,7 @@ public class UploadTaskLoader {
 		public void run() {
 			LogUtils.log("启动线程");
 			uploadTask.taskInfo.status = "Uploading";
-			uploadTaskHandler.obtainMessage(1, uploadTask);
+			uploadTaskHandler.obtainMessage(1, uploadTask).sendToTarget();
 			RandomAccessFile randOut = null;
 			File file = null;
 			try {
