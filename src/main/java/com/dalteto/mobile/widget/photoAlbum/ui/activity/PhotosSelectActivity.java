@@ -381,8 +381,10 @@ public class PhotosSelectActivity extends BaseActivity implements PhotoAlbumView
         Intent intent = new Intent();
         List<Photo> photos = new ArrayList<>();
         // The selection is copied before clear so the returned list keeps the chosen photos.
-        photos.addAll(photoAdapter.getSelectedPhotos());
-        photoAdapter.getSelectedPhotos().clear();
+        if (photoAdapter != null) {
+            photos.addAll(photoAdapter.getSelectedPhotos());
+            photoAdapter.getSelectedPhotos().clear();
+        }
         intent.putExtra("IMAGES", (Serializable) photos);
         setResult(2, intent);
         finish();
