@@ -189,7 +189,7 @@ public class BaseRequestDataThreadPool {
                             // message under RESULT, so callers show or log that text directly.
                             JSONObject jsonObject = new JSONObject();
                             try {
-                                jsonObject.put(RESULT, e.getMessage().toString());
+                                jsonObject.put(RESULT, String.valueOf(e.getMessage()));
                             } catch (JSONException ex) {
                                 ex.printStackTrace();
                             }
@@ -256,7 +256,7 @@ public class BaseRequestDataThreadPool {
                                 // to go ahead anyway.
                                 JSONObject jsonObject = new JSONObject();
                                 try {
-                                    jsonObject.put(RESULT, e.getMessage().toString());
+                                    jsonObject.put(RESULT, String.valueOf(e.getMessage()));
                                 } catch (JSONException ex) {
                                     ex.printStackTrace();
                                 }
@@ -303,7 +303,7 @@ public class BaseRequestDataThreadPool {
                                 LogUtils.log(e.toString());
                                 JSONObject jsonObject = new JSONObject();
                                 try {
-                                    jsonObject.put(RESULT, e.getMessage().toString());
+                                    jsonObject.put(RESULT, String.valueOf(e.getMessage()));
                                 } catch (JSONException ex) {
                                     ex.printStackTrace();
                                 }
@@ -455,7 +455,7 @@ public class BaseRequestDataThreadPool {
                             // object.
                             JSONObject jsonObject = new JSONObject();
                             try {
-                                jsonObject.put(RESULT, e.getMessage().toString());
+                                jsonObject.put(RESULT, String.valueOf(e.getMessage()));
                             } catch (JSONException ex) {
                                 ex.printStackTrace();
                             }
