@@ -1320,9 +1320,12 @@ public class BaseRequestDataThreadPool {
 
                                     resultCallback.onResult(true,null);
 
+                                } else {
+                                    resultCallback.onResult(false,null);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                resultCallback.onResult(false,null);
                             }
                         }
                     });
