@@ -1493,9 +1493,12 @@ public class BaseRequestDataThreadPool {
                                     //把服务器的数据保存到数据库
                                     TodoDao.getInstance().saveAll(saveTodoInfos);
                                     onTodoReturnListener.onReturn(true);
+                                } else {
+                                    onTodoReturnListener.onReturn(false);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                onTodoReturnListener.onReturn(false);
                             }
                         }
                     });
@@ -1505,7 +1508,7 @@ public class BaseRequestDataThreadPool {
     /**
      * Runs the same fetch-and-merge as getTodoInfo against the getTodoList overload taking (0,
      * 500, false, "business"). Each item's fields come from Notification.MessageContent.Extras,
-     * with the id taken from Datakey. The listener gets false only from onError.
+     * with the id taken from Datakey. The listener gets false on any failure.
      */
     public void getTodoByReceiveUser(String UserName, @NonNull OnTodoReturnListener onTodoReturnListener) {
         if(executorService == null) {
@@ -1638,9 +1641,12 @@ public class BaseRequestDataThreadPool {
                                     //把服务器的数据保存到数据库
                                     TodoDao.getInstance().saveAll(saveTodoInfos);
                                     onTodoReturnListener.onReturn(true);
+                                } else {
+                                    onTodoReturnListener.onReturn(false);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                onTodoReturnListener.onReturn(false);
                             }
                         }
                     });
