@@ -1761,9 +1761,14 @@ public class BaseRequestDataThreadPool {
                                     }
                                     // The raw data is logged only after a successful save.
                                     LogUtils.log(data);
+                                } else if (resultCallback != null) {
+                                    resultCallback.onResult(false, null);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (resultCallback != null) {
+                                    resultCallback.onResult(false, null);
+                                }
                             }
                         }
                     });
@@ -1802,7 +1807,7 @@ public class BaseRequestDataThreadPool {
                                 Gson gson = new Gson();
                                 String str = abs.string().toString();
                                 ResultResponse response = gson.fromJson(str, ResultResponse.class);
-                                LogUtils.log(response.getData().toString());
+                                LogUtils.log(String.valueOf(response.getData()));
                                 if (response.getStatusCode() == 200) {
                                     //拿到待办
                                     String data = response.getData();
@@ -1902,9 +1907,14 @@ public class BaseRequestDataThreadPool {
                                     if(resultCallback != null) {
                                         resultCallback.onResult(true, null);
                                     }
+                                } else if (resultCallback != null) {
+                                    resultCallback.onResult(false, null);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (resultCallback != null) {
+                                    resultCallback.onResult(false, null);
+                                }
                             }
                         }
                     });
