@@ -108,6 +108,7 @@ public class BaseRequestDataThreadPool {
      * pool.
      */
     private static BaseRequestDataThreadPool instance;
+    private static final Object EVENT_LOG_LOCK = new Object();
     /**
      * Static and shared by every instance. It stays null until the constructor or the first public
      * method creates it, which is why each method repeats the null check before it submits.
@@ -971,32 +972,35 @@ public class BaseRequestDataThreadPool {
             // A null or empty action is ignored and nothing is written.
             if(TextUtils.isEmpty(action))
                 return;
-            try {
-                JSONArray jsonArray = new JSONArray();
-                // The whole file holds one JSON array. Each call reads it, adds one entry and
-                // rewrites the file (append flag false), so the file stays valid JSON but every
-                // call costs time in proportion to the file's size.
-                final String TRACKING_PATH = FileUtils.getRootPath() + "event_log.txt";
-                if(FileUtils.isFileExists(TRACKING_PATH)) {
-                    String trackingInfo = FileUtils.readFileToString(TRACKING_PATH);
-                    if(trackingInfo != null) {
-                        // If the file holds text that is not a JSON array, JSONException skips the
-                        // write. New events are then dropped until that file is removed.
-                        jsonArray = new JSONArray(trackingInfo);
+            // One writer at a time, so two events written together both reach the file.
+            synchronized (EVENT_LOG_LOCK) {
+                try {
+                    JSONArray jsonArray = new JSONArray();
+                    // The whole file holds one JSON array. Each call reads it, adds one entry and
+                    // rewrites the file (append flag false), so the file stays valid JSON but every
+                    // call costs time in proportion to the file's size.
+                    final String TRACKING_PATH = FileUtils.getRootPath() + "event_log.txt";
+                    if(FileUtils.isFileExists(TRACKING_PATH)) {
+                        String trackingInfo = FileUtils.readFileToString(TRACKING_PATH);
+                        if(trackingInfo != null) {
+                            // If the file holds text that is not a JSON array, JSONException skips the
+                            // write. New events are then dropped until that file is removed.
+                            jsonArray = new JSONArray(trackingInfo);
+                        }
                     }
-                }
-                JSONObject jsonObject = new JSONObject();
-                // Each entry has three fields: the current user name, the action and the formatted
-                // time of the call.
-                jsonObject.put("LoginName", UserBaseInfo.getInstance().getUserName());
-                jsonObject.put("EventName", action);
-                jsonObject.put("OperatingTime", TimeUtils.format(new Date()));
-                jsonArray.put(jsonObject);
+                    JSONObject jsonObject = new JSONObject();
+                    // Each entry has three fields: the current user name, the action and the formatted
+                    // time of the call.
+                    jsonObject.put("LoginName", UserBaseInfo.getInstance().getUserName());
+                    jsonObject.put("EventName", action);
+                    jsonObject.put("OperatingTime", TimeUtils.format(new Date()));
+                    jsonArray.put(jsonObject);
 
-                boolean isResult = FileUtils.appendToFile(TRACKING_PATH, jsonArray.toString(), false);
-                LogUtils.log("日志写入成功：" + isResult);
-            } catch(JSONException e) {
-                e.printStackTrace();
+                    boolean isResult = FileUtils.appendToFile(TRACKING_PATH, jsonArray.toString(), false);
+                    LogUtils.log("日志写入成功：" + isResult);
+                } catch(JSONException e) {
+                    e.printStackTrace();
+                }
             }
         });
     }
