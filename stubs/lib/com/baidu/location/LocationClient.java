@@ -28,6 +28,10 @@ public class LocationClient {
         listeners.add(listener);
     }
 
+    public void unRegisterLocationListener(BDAbstractLocationListener listener) {
+        listeners.remove(listener);
+    }
+
     public void setLocOption(LocationClientOption option) {
         this.option = option;
     }
@@ -44,5 +48,11 @@ public class LocationClient {
                 listener.onReceiveLocation(location);
             }
         });
+    }
+
+    /**
+     * Ends positioning; the stand-in keeps none running after the one report of start().
+     */
+    public void stop() {
     }
 }

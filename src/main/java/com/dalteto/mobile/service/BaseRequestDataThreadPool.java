@@ -2297,6 +2297,8 @@ public class BaseRequestDataThreadPool {
                 @Override
                 public void onReceiveLocation(BDLocation bdLocation) {
                     UserBaseInfo.getInstance().saveIsLocationInfo(bdLocation.getAddrStr());
+                    mLocationClient.unRegisterLocationListener(this);
+                    mLocationClient.stop();
                 }
             });
             LocationClientOption option = new LocationClientOption();
