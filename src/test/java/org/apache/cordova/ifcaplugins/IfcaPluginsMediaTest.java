@@ -251,6 +251,15 @@ public class IfcaPluginsMediaTest {
         assertEquals(2, ((List<?>) shadowOf(album).getResultIntent().getSerializableExtra("IMAGES")).size());
     }
 
+    @Test
+    public void albumWithoutStorageFinishesWithNoPhotos() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        pick = pickFromMenu("{}", R.id.tv_picture_select_photo);
+        PhotosSelectActivity album = Robolectric.buildActivity(PhotosSelectActivity.class, pick.intent).setup().get();
+        album.findViewById(R.id.tv_finish_size).performClick();
+        assertEquals(0, ((List<?>) shadowOf(album).getResultIntent().getSerializableExtra("IMAGES")).size());
+    }
+
     /** Runs the recorder a screen started (camera and microphone granted), starting and stopping with its button. */
     public static RecordVideoActivity record(Intent intent) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);

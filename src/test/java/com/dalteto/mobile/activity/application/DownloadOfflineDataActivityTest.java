@@ -16,6 +16,7 @@ import com.dalteto.mobile.util.FileUtils;
 import com.dalteto.mobile.util.SpUtils;
 import com.dalteto.mobile.widget.dialog.SearchListDialog;
 import com.dalteto.mobile.ydzj.shop.R;
+import com.lzy.okgo.db.DownloadManager;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -89,6 +90,7 @@ public class DownloadOfflineDataActivityTest {
         DownloadOfflineAppDataInfo row = OfflineAppDataDao.getInstance().getDownloadInfo("P2", "20001");
         assertEquals(2, row.updateState);
         assertEquals(14, row.downloadDate.length());
+        assertTrue(DownloadManager.getInstance().getAll().stream().noneMatch(record -> record.extra1 instanceof DownloadOfflineAppDataInfo));
     }
 
     private static void saved(String projectId, String appId, String downloadDate) {

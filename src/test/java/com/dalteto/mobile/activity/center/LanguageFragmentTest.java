@@ -52,6 +52,7 @@ public class LanguageFragmentTest {
         LoginActivity login = opened(LoginActivity.class);
         assertTrue(standIn.server.calls.contains("/b/app/signout"));
         assertEquals("", UserBaseInfo.getInstance().getUserName());
+        assertEquals("", UserBaseInfo.getInstance().getToken());
         assertTrue(language.isFinishing() && settings.isFinishing());
         UserBaseInfo.getInstance().setBaseUrl(standIn.server.getBaseUrl());
         StandIn.typeAndLogin(login, StandInServer.COMPANY_CODE, "zhang", "zhang123");

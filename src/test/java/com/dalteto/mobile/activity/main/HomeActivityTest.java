@@ -23,6 +23,7 @@ import com.dalteto.mobile.service.FileOperationThreadPool;
 import com.dalteto.mobile.util.FileUtils;
 import com.dalteto.mobile.ydzj.shop.R;
 import com.google.gson.JsonObject;
+import com.lzy.okgo.db.DownloadManager;
 
 import org.apache.cordova.engine.SystemWebView;
 import org.json.JSONArray;
@@ -190,6 +191,8 @@ public class HomeActivityTest {
         assertEquals(2, TodoDao.getInstance().count());
         assertFalse(root("20001/TodoData/T1.zip").exists());
         StandIn.waitUntil(() -> TodoDao.getInstance().getPendingDownload().isEmpty());
+        // no download record of a to-do is left behind (the offline package screens read them all as packages)
+        StandIn.waitUntil(() -> DownloadManager.getInstance().getAll().stream().noneMatch(record -> record.extra1 instanceof TodoInfo));
     }
 
     @Test

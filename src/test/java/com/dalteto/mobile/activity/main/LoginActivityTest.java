@@ -22,7 +22,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -39,6 +42,8 @@ public class LoginActivityTest {
 
         UserBaseInfo user = UserBaseInfo.getInstance();
         StandIn.waitUntil(() -> !user.getUserId().isEmpty() && !user.getRegisterUrl().isEmpty());
+        shadowOf(getMainLooper()).idle();
+        assertNull("Home opens once, after the user info", shadowOf(login).getNextStartedActivity());
         assertEquals("u-1001", user.getUserId());
         assertEquals("Zhang Wei", user.getDisplayName());
         assertEquals(StandInServer.COMPANY_CODE, user.getEnterpriseCode());

@@ -93,6 +93,15 @@ public class UploadTaskManagerTest {
     }
 
     @Test
+    public void anUploadLeavesTheFileAsItIs() throws Exception {
+        UploadTask changed = task("f", bytes(1000));
+        changed.taskInfo.fileSize = 2000;   // recorded before the file was changed
+        queue.startUploadLoader(changed);
+        StandIn.waitUntil(() -> !standIn.server.uploadChunks.isEmpty() && queue.getUploadLoaderMap().isEmpty());
+        assertEquals(1000, new File(changed.taskInfo.filePath).length());
+    }
+
+    @Test
     public void aRefusedChunkKeepsTheTaskForLaterAndTheQueueGoesOn() throws Exception {
         UploadTask lost = task("d", bytes(250000));
         lost.taskInfo.finished = 102400;   // saved progress of a part the server no longer has
