@@ -48,12 +48,12 @@ public class UserBaseInfo {
 
     //保存登录成功后返回的信息
     public void savaLoginResultInfo(String userName, String displayName,
-                                    String tokenExpiryDate, String apiKey, String refreshToken, String appID, String enterpriseCode, String systemCode) {
+                                    String tokenExpiryDate, String apiKey, String refreshToken, String base64Data, String enterpriseCode, String systemCode) {
         this.saveUserName(userName);
         this.saveDisplayName(displayName);
         this.saveToken(apiKey);
         this.saveTokenExpiryDate(tokenExpiryDate);
-        this.save64DataBase(appID);
+        this.save64DataBase(base64Data);
         this.saveEnterpriseCode(enterpriseCode);
         this.saveSystemCode(systemCode);
         this.saveTokenRefresh(refreshToken);
