@@ -201,7 +201,7 @@ public class UploadTaskLoader {
 		public void run() {
 			LogUtils.log("启动线程");
 			uploadTask.taskInfo.status = "Uploading";
-			uploadTaskHandler.obtainMessage(1, uploadTask).sendToTarget();
+			uploadTaskHandler.obtainMessage(UploadTaskHandler.START, uploadTask).sendToTarget();
 			RandomAccessFile randOut = null;
 			File file = null;
 			try {
@@ -212,7 +212,7 @@ public class UploadTaskLoader {
 			} catch (Exception e) {
 				FileOperationThreadPool.getInstance().writeLog("文件读取出错：" + e.toString());
 				uploadTask.taskInfo.status = "Error";
-				uploadTaskHandler.obtainMessage(4, uploadTask).sendToTarget();
+				uploadTaskHandler.obtainMessage(UploadTaskHandler.IO_ERROR, uploadTask).sendToTarget();
 				return;
 			}
 			// 设置上传标志
@@ -220,7 +220,7 @@ public class UploadTaskLoader {
 
 			boolean isUploading = (threadState == ThreadState.START);
 			// 发送给 uploadTaskHandler 的消息类型，各轮之间保留
-			int actionState = 1;
+			int actionState = UploadTaskHandler.START;
 			while (isUploading) {
 				synchronized (this) {
 					if (tempThreadState != ThreadState.STOP) {
@@ -330,10 +330,10 @@ public class UploadTaskLoader {
 									} else {
 										block += BLOCK_COUNT;
 									}
-									actionState = 5;
+									actionState = UploadTaskHandler.BLOCK_SUCCESS;
 								} else {
 									threadState = ThreadState.STOP;
-									actionState = 3;
+									actionState = UploadTaskHandler.FINISHED;
 								}
 								// The offset advances only after the server accepts the chunk, so
 								// a rejected chunk is read again from the same position on the
@@ -346,7 +346,7 @@ public class UploadTaskLoader {
 								LogUtils.log("上传上传块错误");
 								// BLOCKERROR ends the loop with failure code 4, and currentPos is
 								// not advanced.
-								actionState = 4;
+								actionState = UploadTaskHandler.IO_ERROR;
 								threadState = ThreadState.STOP;
 							} else if (msgInfo.equals("SUCCEED")) {
 								LogUtils.log("上传最后块成功");
@@ -359,10 +359,10 @@ public class UploadTaskLoader {
 									} else {
 										block += BLOCK_COUNT;
 									}
-									actionState = 5;
+									actionState = UploadTaskHandler.BLOCK_SUCCESS;
 								} else {
 									threadState = ThreadState.STOP;
-									actionState = 3;
+									actionState = UploadTaskHandler.FINISHED;
 								}
 								currentPos += currentBlockSize;
 							}
@@ -374,19 +374,19 @@ public class UploadTaskLoader {
 							// A server-reported 400, a 500 or any other code ends the loop as an
 							// error with code 4.
 							threadState = ThreadState.ERROR;
-							actionState = 4;
+							actionState = UploadTaskHandler.IO_ERROR;
 							break;
 						case 500:
 							LogUtils.log("线程500");
 							FileOperationThreadPool.getInstance().writeUploadLog("上传StatusCode:500");
 							FileOperationThreadPool.getInstance().writeLog("线程500");
 							threadState = ThreadState.ERROR;
-							actionState = 4;
+							actionState = UploadTaskHandler.IO_ERROR;
 							break;
 						default:
 							LogUtils.log("线程default");
 							threadState = ThreadState.ERROR;
-							actionState = 4;
+							actionState = UploadTaskHandler.IO_ERROR;
 							break;
 						}
 					}
@@ -396,7 +396,7 @@ public class UploadTaskLoader {
 					jsonEx.printStackTrace();
 					LogUtils.log("上传接口参数错误：" + jsonEx.toString());
 					FileOperationThreadPool.getInstance().writeLog("上传接口参数错误：" + jsonEx.toString());
-					actionState = 4;
+					actionState = UploadTaskHandler.IO_ERROR;
 					uploadTask.taskInfo.status = "Error";
 					threadState = ThreadState.ERROR;
 					break;
@@ -407,13 +407,13 @@ public class UploadTaskLoader {
 					e.printStackTrace();
 					FileOperationThreadPool.getInstance().writeLog("读取上传文件块出错" + e.toString());
 					LogUtils.log("读取上传文件块出错" + e.toString());
-					actionState = 4;
+					actionState = UploadTaskHandler.IO_ERROR;
 					uploadTask.taskInfo.message = "上传失败";
 					uploadTask.taskInfo.status = "Error";
 					threadState = ThreadState.ERROR;
 				} finally {
 					// 根据处理结果通知并设置线程状态
-					if (actionState == 5) {
+					if (actionState == UploadTaskHandler.BLOCK_SUCCESS) {
 						LogUtils.log("上传块成功");
 						FileOperationThreadPool.getInstance().writeLog("上传块成功");
 						// Code 5 saves the confirmed offset and speed so a later start() can
@@ -425,7 +425,7 @@ public class UploadTaskLoader {
 						if (uploadTaskHandler != null) {
 							uploadTaskHandler.obtainMessage(actionState, uploadTask).sendToTarget();
 						}
-					} else if (actionState == 3) {
+					} else if (actionState == UploadTaskHandler.FINISHED) {
 						LogUtils.log("上传完成");
 						// Code 3 removes the task row from UploadTaskDao and inserts a matching
 						// record into UploadCompleteTaskDatabase, with status "0" and the upload
@@ -486,10 +486,10 @@ public class UploadTaskLoader {
 					uploadTask.taskInfo.status = "Error";
 				}
 				UploadTaskDao.getInstance().updateTaskInfo(uploadTask.taskInfo);
-				if (uploadTaskHandler != null && actionState != 4) {
+				if (uploadTaskHandler != null && actionState != UploadTaskHandler.IO_ERROR) {
 					threadState = ThreadState.ERROR;
 					uploadTask.taskInfo.message = "上传失败";
-					uploadTaskHandler.obtainMessage(4, uploadTask).sendToTarget();
+					uploadTaskHandler.obtainMessage(UploadTaskHandler.IO_ERROR, uploadTask).sendToTarget();
 				}
 				FileOperationThreadPool.getInstance().writeLog("上传失败，线程休眠");
 				LogUtils.log("上传失败，线程休眠");
