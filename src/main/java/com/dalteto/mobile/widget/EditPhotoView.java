@@ -818,9 +818,10 @@ public class EditPhotoView extends View {
     }
 
     /**
-     * Releases the three bitmaps and drops the paint objects; onDraw then draws nothing because
-     * displayBitmap is null. When resultBitmap and displayBitmap are the same object, the first
-     * check recycles it. locationIcon is only dereferenced, not recycled.
+     * Releases the three bitmaps and drops the paints made while drawing; onDraw then draws
+     * nothing because displayBitmap is null. When resultBitmap and displayBitmap are the same
+     * object, the first check recycles it. The stroke paint and locationIcon stay, so a later
+     * setImage draws strokes and the address watermark again.
      */
     public void recycle() {
         try {
@@ -848,13 +849,6 @@ public class EditPhotoView extends View {
                 watermarkPaint.reset();
                 watermarkPaint = null;
             }
-            if (strokePaint != null) {
-                strokePaint.reset();
-                strokePaint = null;
-            }
-            if (locationIcon != null) {
-                locationIcon = null;
-            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -872,20 +866,6 @@ public class EditPhotoView extends View {
         final float scale = context.getResources().getDisplayMetrics().density;
         // Adding 0.5 before the int cast rounds to the nearest pixel rather than truncating.
         return (int) (dpValue * scale + 0.5f);
-    }
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        if (strokePaint == null) {
-            strokePaint = new Paint();
-            strokePaint.setStrokeWidth(10f);
-            strokePaint.setAntiAlias(true);
-            strokePaint.setStrokeJoin(Paint.Join.ROUND);
-            strokePaint.setStyle(Paint.Style.STROKE);
-        }
-        if (locationIcon == null) {
-            locationIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_location);
-        }
     }
     @Override
     protected void onDetachedFromWindow() {
