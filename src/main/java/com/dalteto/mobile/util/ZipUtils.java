@@ -25,9 +25,9 @@ public final class ZipUtils {
     public static boolean unzip(String zipPath, String destDir) throws IOException {
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(zipPath))) {
             ZipEntry entry;
+            String base = new File(destDir).getCanonicalPath() + File.separator;
             while ((entry = in.getNextEntry()) != null) {
                 File target = new File(destDir, entry.getName());
-                String base = new File(destDir).getCanonicalPath() + File.separator;
                 if (!target.getCanonicalPath().startsWith(base)) {
                     throw new IOException("Entry outside destination: " + entry.getName());
                 }
