@@ -2,9 +2,10 @@
  * The application object. onCreate keeps the single instance and starts the download engine,
  * crash reporting, push and the encrypted database library. It also counts started activities:
  * when the count drops to 0, other than for a configuration change, the app has gone to the
- * background and the is_form_foregroud pref is set; when the app comes back with that pref set and a gesture password saved,
- * GesturePasswordActivity is shown over the returning screen. StartActivity clears the pref, so a
- * cold start is not locked. getAddress gives the API base address that the login screen stores.
+ * background and the is_form_foregroud pref is set; when the app comes back with that pref set
+ * and a gesture password saved, GesturePasswordActivity is shown over the returning screen.
+ * StartActivity clears the pref, so a cold start is not locked. getAddress gives the API base
+ * address that the login screen stores.
  */
 package com.dalteto.mobile.base;
 
