@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.dalteto.mobile.dao.OfflinePackageDao;
+import com.dalteto.mobile.base.BaseApplication;
 import com.dalteto.mobile.base.UserBaseInfo;
 import com.dalteto.mobile.util.AesUtil;
 import com.dalteto.mobile.util.FileUtils;
@@ -281,6 +282,7 @@ public class OfflinePackageGroupAdapter extends BaseRecyclerAdapter<OfflinePacka
 
             DownloadPackageInfo downloadInfo = new DownloadPackageInfo();
             downloadInfo.fileName = info.AppID + ".zip";
+            downloadInfo.url = BaseApplication.getAddress() + "downloadPackage?AppId=" + info.AppID + "&PackageVersion=";
             downloadInfo.appID = info.AppID;
             downloadInfo.packageId = info.PackageId;
             downloadInfo.packageETag = info.PackageETag;

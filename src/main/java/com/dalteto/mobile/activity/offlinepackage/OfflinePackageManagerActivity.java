@@ -13,6 +13,7 @@ import butterknife.BindView;
 
 import com.dalteto.mobile.ydzj.shop.R;
 import com.dalteto.mobile.adapter.OfflinePackageGroupAdapter;
+import com.dalteto.mobile.base.BaseApplication;
 import com.dalteto.mobile.base.BaseActivity;
 import com.dalteto.mobile.base.UserBaseInfo;
 import com.dalteto.mobile.callback.ResultCallback;
@@ -206,6 +207,7 @@ public class OfflinePackageManagerActivity extends BaseActivity implements View.
 
                             DownloadPackageInfo into = new DownloadPackageInfo();
                             into.fileName = info.AppID + ".zip";
+                            into.url = BaseApplication.getAddress() + "downloadPackage?AppId=" + info.AppID + "&PackageVersion=";
                             into.appID = info.AppID;
                             into.packageId = info.PackageId;
                             into.packageETag = info.PackageETag;
@@ -295,6 +297,7 @@ public class OfflinePackageManagerActivity extends BaseActivity implements View.
                         if (j == taskSize){
                             DownloadPackageInfo into = new DownloadPackageInfo();
                             into.fileName = info.AppID + ".zip";
+                            into.url = BaseApplication.getAddress() + "downloadPackage?AppId=" + info.AppID + "&PackageVersion=";
                             into.appID = info.AppID;
                             into.packageId = info.PackageId;
                             into.packageETag = info.PackageETag;

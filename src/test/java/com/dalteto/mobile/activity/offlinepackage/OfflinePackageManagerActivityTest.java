@@ -9,9 +9,11 @@ import com.dalteto.mobile.base.BaseApplication;
 import com.dalteto.mobile.dao.DBCipherManager;
 import com.dalteto.mobile.dao.OfflinePackageDao;
 import com.dalteto.mobile.dao.OfflinePackageGroupDao;
+import com.dalteto.mobile.util.FileUtils;
 import com.dalteto.mobile.ydzj.shop.R;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,8 +24,13 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import java.io.File;
+
 @RunWith(RobolectricTestRunner.class)
 public class OfflinePackageManagerActivityTest {
+
+    @Rule
+    public StandIn standIn = new StandIn();
 
     @Before
     public void emptyTables() {
@@ -40,6 +47,21 @@ public class OfflinePackageManagerActivityTest {
 
     @Test
     public void listsTheGroupsOfTheOfflinePackageTables() {
+        storeGroupWithPackage("30001");
+        OfflinePackageManagerActivity screen = open();
+        assertFalse(screen.isFinishing());
+        assertEquals("Property apps", ((TextView) screen.findViewById(R.id.cb_package_group_select)).getText().toString());
+    }
+
+    @Test
+    public void startAllDownloadsAndUnpacksAStoredPackage() {
+        standIn.session();
+        storeGroupWithPackage("20001");
+        open().findViewById(R.id.btn_all_start).performClick();
+        StandIn.waitUntil(() -> new File(FileUtils.getRootPath() + "20001/index.html").exists());
+    }
+
+    private static void storeGroupWithPackage(String appId) {
         DBCipherManager db = DBCipherManager.getInstance(BaseApplication.getInstance().getContext());
         ContentValues group = new ContentValues();
         group.put("GROUP_ID", 7);
@@ -47,14 +69,10 @@ public class OfflinePackageManagerActivityTest {
         db.insertData("table_offline_group", group);
         ContentValues app = new ContentValues();
         app.put("APP_GROUP_ID", 7);
-        app.put("APP_ID", "30001");
+        app.put("APP_ID", appId);
         app.put("APP_NAME", "Meter reading");
         app.put("IS_DOWNLOADED", 0);
         db.insertData("tab_offline_package_info", app);
-
-        OfflinePackageManagerActivity screen = open();
-        assertFalse(screen.isFinishing());
-        assertEquals("Property apps", ((TextView) screen.findViewById(R.id.cb_package_group_select)).getText().toString());
     }
 
     @Test
