@@ -487,50 +487,39 @@ public class FileOperationThreadPool{
 
     // 离线包 获取最新离线包版本号
     public void getOfflinePackageVersion(final String appId) {
-        if (executorService == null) {
-            linkBlockQueue = new LinkedBlockingQueue<Runnable>();
-            executorService = new ThreadPoolExecutor(THREAD_SIZE,
-                    THREAD_SIZE * 2,
-                    KEEP_ALIVE_TIME,
-                    KEEP_ALIVE_TIME_UNIT,
-                    linkBlockQueue);
-        }
-        executorService.execute(() -> {
-            ApiServiceFactory.create(API.class)
-                    .getPackageVersion(appId)
-                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                    .subscribeOn(rx.schedulers.Schedulers.io())
-                    .subscribe(new Subscriber<ResponseBody>() {
-                        @Override
-                        public void onCompleted() {
-                        }
+        // Runs on the calling thread, so the stored version is up to date when this returns.
+        ApiServiceFactory.create(API.class)
+                .getPackageVersion(appId)
+                .subscribe(new Subscriber<ResponseBody>() {
+                    @Override
+                    public void onCompleted() {
+                    }
 
-                        @Override
-                        public void onError(Throwable e) {
-                            LogUtils.log(e.getMessage());
-                        }
+                    @Override
+                    public void onError(Throwable e) {
+                        LogUtils.log(e.getMessage());
+                    }
 
-                        @Override
-                        public void onNext(ResponseBody responseBody) {
-                            try {
-                                ResultResponse baseResponse = new Gson()
-                                        .fromJson(responseBody.string().toString(),
-                                                ResultResponse.class);
-                                if (baseResponse.getStatusCode() == 200) {
-                                    String result = baseResponse.getData();
-                                    AppMenuInfo menu = AppMenuManager.getInstance().getMenuByAppIdForUpdate(appId);
-                                    if (!menu.PackageVersion.equals(result)) {
-                                        menu.PackageVersion = result;
-                                        menu.isPackageUpdate = 0;
-                                        AppMenuManager.getInstance().updateMenu(menu);
-                                    }
+                    @Override
+                    public void onNext(ResponseBody responseBody) {
+                        try {
+                            ResultResponse baseResponse = new Gson()
+                                    .fromJson(responseBody.string().toString(),
+                                            ResultResponse.class);
+                            if (baseResponse.getStatusCode() == 200) {
+                                String result = baseResponse.getData();
+                                AppMenuInfo menu = AppMenuManager.getInstance().getMenuByAppIdForUpdate(appId);
+                                if (!menu.PackageVersion.equals(result)) {
+                                    menu.PackageVersion = result;
+                                    menu.isPackageUpdate = 0;
+                                    AppMenuManager.getInstance().updateMenu(menu);
                                 }
-                            } catch (Exception e) {
-                                e.printStackTrace();
                             }
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
-                    });
-        });
+                    }
+                });
     }
 
 

@@ -2360,56 +2360,47 @@ public class BaseRequestDataThreadPool {
      * 获取离线包版本号
      */
     public void getOfflinePackageVersion(String AppId) {
-        if (executorService == null) {
-            linkBlockQueue = new LinkedBlockingQueue<>();
-            executorService = new ThreadPoolExecutor(THREAD_SIZE, THREAD_SIZE * 2,
-                    KEEP_ALIVE_TIME, KEEP_ALIVE_TIME_UNIT, linkBlockQueue);
-        }
+        // Runs on the calling thread, so the stored version is up to date when this returns.
+        RetrofitClient.getService(API.class).getPackageVersion(AppId)
+                .b(new h<ResponseBody>() {
+                    @Override
+                    public void onCompleted() {
 
-        executorService.execute(() -> {
-            RetrofitClient.getService(API.class).getPackageVersion(AppId)
-                    .a(AndroidSchedulers.mainThread())
-                    .b(Schedulers.b())
-                    .b(new h<ResponseBody>() {
-                        @Override
-                        public void onCompleted() {
+                    }
 
-                        }
+                    @Override
+                    public void onError(Throwable e) {
+                        LogUtils.printLog(e.getMessage());
 
-                        @Override
-                        public void onError(Throwable e) {
-                            LogUtils.printLog(e.getMessage());
+                    }
 
-                        }
-
-                        @Override
-                        public void onNext(ResponseBody responseBody) {
-                            try {
-                                String jsonStr = responseBody.string().toString();
-                                Gson gson = new Gson();
-                                ResultResponse resultResponse = gson.fromJson(jsonStr, ResultResponse.class);
-                                int code = resultResponse.getStatusCode();
-                                if (code == 200) {
-                                    String data = resultResponse.getData();
-                                    AppMenuInfo info = AppMenuInfoTableOperation.getInstance().getDownloadPackage(AppId);
-                                    String oldData = info.PackageVersion;
-                                    if (!oldData.equals(data)) {
-                                        info.PackageVersion = data;
-                                        info.isPackageUpdate = 0;
-                                        //更新AppMenuInfo表中的字段
-                                        AppMenuInfoTableOperation.getInstance().updatePackageStatus(info);
-
-                                    }
+                    @Override
+                    public void onNext(ResponseBody responseBody) {
+                        try {
+                            String jsonStr = responseBody.string().toString();
+                            Gson gson = new Gson();
+                            ResultResponse resultResponse = gson.fromJson(jsonStr, ResultResponse.class);
+                            int code = resultResponse.getStatusCode();
+                            if (code == 200) {
+                                String data = resultResponse.getData();
+                                AppMenuInfo info = AppMenuInfoTableOperation.getInstance().getDownloadPackage(AppId);
+                                String oldData = info.PackageVersion;
+                                if (!oldData.equals(data)) {
+                                    info.PackageVersion = data;
+                                    info.isPackageUpdate = 0;
+                                    //更新AppMenuInfo表中的字段
+                                    AppMenuInfoTableOperation.getInstance().updatePackageStatus(info);
 
                                 }
-                            } catch (Exception e) {
-                                e.printStackTrace();
+
                             }
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
+                    }
 
 
-                    });
-        });
+                });
     }
 
     public interface OnTodoReturnListener {
