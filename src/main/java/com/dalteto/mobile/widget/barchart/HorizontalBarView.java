@@ -34,6 +34,7 @@ public class HorizontalBarView extends LinearLayout {
 
     public void setBarChartDatas(List<HashMap<String, Object>> barChartDatas) {
         this.barChartDatas = barChartDatas;
+        removeAllViews();
         if(barChartDatas != null && barChartDatas.size() > 0){
             for(int i = 0; i < barChartDatas.size(); i++){
                 ItemBarchartView barChartView = new ItemBarchartView(context);

@@ -182,7 +182,8 @@ public class ItemBarchartView extends View {
 
     public void setBarChartData(HashMap<String, Object> barChartData) {
 
-        this.remarkText = barChartData.get("remark").toString();
+        Object remark = barChartData.get("remark");
+        this.remarkText = remark == null ? null : remark.toString();
         invalidate();
 
     }
